@@ -11,7 +11,7 @@ public class PlistTextureRegionFactory {
 	 * Tiles follow the itemNames order.
 	 */
 	public static PlistComposedTextureRegion createComposedFromAsset(final PlistTexture plistTexture,
-			final String[] itemNames) {
+			final String... itemNames) {
 		return new PlistComposedTextureRegion(plistTexture, plistTexture._info, itemNames);
 	}
 

@@ -90,11 +90,11 @@ public class AppContext {
 		return tf;
 	}
 
-	public static void loadFonts(Font[] fonts) {
+	public static void loadFonts(Font... fonts) {
 		activity.getEngine().getFontManager().loadFonts(fonts);
 	}
 
-	public static void loadTextures(Texture[] textures) {
+	public static void loadTextures(Texture... textures) {
 		activity.getEngine().getTextureManager().loadTextures(textures);
 	}
 
@@ -114,7 +114,7 @@ public class AppContext {
 		AppContext.scaleYMakeup = scaleYMakeup;
 	}
 
-	public static void unloadTextures(Texture[] textures) {
+	public static void unloadTextures(Texture... textures) {
 		activity.getEngine().getTextureManager().unloadTextures(textures);
 	}
 }

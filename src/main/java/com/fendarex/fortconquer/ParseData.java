@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.game.plus.PolicyItem;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the splash, push and filter lists built from the online config params. The lists are
- * static and never cleared here, so each new ParseData appends to them again.
+ * static; each new ParseData parses them afresh.
  */
 public class ParseData {
 	
@@ -43,14 +44,14 @@ public class ParseData {
     public static String splashValue  = null;
     public static String pushValue    = null;
     public static String filterValue  = null;
-    private static List<SplashItem> splashList = new ArrayList<ParseData.SplashItem>();
-    private static List<PushItem> pushList     = new ArrayList<ParseData.PushItem>();;
+    private static List<PolicyItem> splashList = new ArrayList<PolicyItem>();
+    protected static List<PolicyItem> pushList = new ArrayList<PolicyItem>();;
     private static List<FilterItem> filterList = new ArrayList<ParseData.FilterItem>();;
     private static Context mContext;
 	/**
 	 * Placeholder path. initImgPath replaces it before any image path is built in the constructor.
 	 */
-	private static String mDatapath = "/mnt/sdcard/Android/data/xml/";
+	public static String mDatapath = "/mnt/sdcard/Android/data/xml/";
 	private static Random random = new Random();
 	private static String part2 = "android.";
 	
@@ -62,27 +63,10 @@ public class ParseData {
 	public class FilterItem {
 		String pkgName;
 	}
-	
-	public static class PushItem {
-		public String imgUrl;
-		public eAction action;
-		public String pkgName;
-		public String apkUrl;
-		public String pushTitle;
-		public String pushText;
-		int percent;
-	}
-	
-	public class SplashItem {
-		public String imgUrl;
-		public eAction action;
-		public String pkgName;
-		public String dstUrl;
-		int percent;
-	}
 
 	public ParseData(Context context) {
 		mContext = context;
+		splashList.clear(); pushList.clear(); filterList.clear();
 		// Each value is expected to be JSON holding an array under the same name as its key.
 		this.splashValue = MobclickAgent.getConfigParams(mContext, this.splashKey);
         this.pushValue   = MobclickAgent.getConfigParams(mContext, this.pushKey);
@@ -95,14 +79,14 @@ public class ParseData {
             int i;
             for (i=0; i < splash.length(); i++) {
                 JSONObject splashc = (JSONObject)splash.opt(i);
-                ParseData.SplashItem sp = new ParseData.SplashItem();
+                PolicyItem sp = new PolicyItem();
                 sp.imgUrl  = splashc.getString("img");
                 sp.pkgName = splashc.getString("pkg");
-                sp.dstUrl  = splashc.getString("apk");
+                sp.apkurl  = splashc.getString("apk");
                 
                 // A destination starting with "market" is treated as a store link; anything else
                 // is a web link.
-                if (sp.dstUrl.startsWith("market")) {
+                if (sp.apkurl.startsWith("market")) {
                 	sp.action = eAction.STORE;
                 }else{
                 	sp.action = eAction.WEB;
@@ -123,18 +107,18 @@ public class ParseData {
             int i;
             for (i=0; i < splash.length(); i++) {
                 JSONObject splashc = (JSONObject)splash.opt(i);
-                ParseData.PushItem obj = new ParseData.PushItem();
+                PolicyItem obj = new PolicyItem();
                 obj.imgUrl = splashc.getString("img");
                 obj.pkgName = splashc.getString("pkg");
-                obj.apkUrl  = splashc.getString("apk");
+                obj.apkurl  = splashc.getString("apk");
                 
-                if (obj.apkUrl.startsWith("market")) {
+                if (obj.apkurl.startsWith("market")) {
                 	obj.action = eAction.STORE;
                 }else{
                 	obj.action = eAction.WEB;
                 }
-                obj.pushTitle = splashc.getString("title");
-                obj.pushText = splashc.getString("text");
+                obj.title = splashc.getString("title");
+                obj.desc = splashc.getString("text");
                 obj.percent = Integer.valueOf(splashc.getString("allocation"));
                 pushList.add(obj);
             }
@@ -163,10 +147,14 @@ public class ParseData {
         // Filtering runs before the image downloads, so no image is fetched for a filtered or
         // already installed package.
         this.exeFilter();
-        
+        downloadRefFile();
+	}
+
+	/** Fetches the images of the listed items that are not cached yet. */
+	public void downloadRefFile() {
         int i;
         for (i=0; i<splashList.size(); i++) {
-        	ParseData.SplashItem obj = splashList.get(i);
+        	PolicyItem obj = splashList.get(i);
         		// Images are fetched only when missing. A cached file is never refreshed, even if
         		// the config URL changes.
         		if (!bfileIsExists(ParseData.getFilePath2Pkg(obj.pkgName, "splash")))	{
@@ -175,7 +163,7 @@ public class ParseData {
         }
         
         for (i=0; i<pushList.size(); i++) {
-        	ParseData.PushItem obj = pushList.get(i);
+        	PolicyItem obj = pushList.get(i);
         	if (!bfileIsExists(ParseData.getFilePath2Pkg(obj.pkgName, "splash"))) {
         		ParseData.downloadFile(null, ParseData.getFilePath2Pkg(obj.pkgName, "splash"), obj.imgUrl);
         	}
@@ -191,26 +179,26 @@ public class ParseData {
         for (i=0; i<filterList.size(); i++) {
         	FilterItem obj = filterList.get(i);
         	for (j=0; j<splashList.size(); j++) {
-        		SplashItem splashItem = (SplashItem)splashList.get(j);
+        		PolicyItem splashItem = splashList.get(j);
         		if (obj.pkgName.equals(splashItem.pkgName))
         			splashList.remove(j--);
         	}
         	
         	for (j=0; j<pushList.size(); j++) {
-        		PushItem pushItem = (PushItem)pushList.get(j);
+        		PolicyItem pushItem = pushList.get(j);
         		if (obj.pkgName.equals(pushItem.pkgName))
         			pushList.remove(j--);
         	}
         }
 
         for (j=0; j<splashList.size(); j++) {
-    		SplashItem splashItem = (SplashItem)splashList.get(j);
+    		PolicyItem splashItem = splashList.get(j);
     		if (bInstalledPkg(mContext, splashItem.pkgName))
     			splashList.remove(j--);
     	}
     	
     	for (j=0; j<pushList.size(); j++) {
-    		PushItem pushItem = (PushItem)pushList.get(j);
+    		PolicyItem pushItem = pushList.get(j);
     		if (bInstalledPkg(mContext, pushItem.pkgName))
     			pushList.remove(j--);
     	}
@@ -443,12 +431,12 @@ public class ParseData {
 	 * Weighted pick among splash items whose image is already on disk. Returns null when there are
 	 * none.
 	 */
-	public static SplashItem getSplashSpeItem() {
-		List<SplashItem> list=new ArrayList<SplashItem>();
-		SplashItem res=null;
+	public static PolicyItem getSplashSpeItem() {
+		List<PolicyItem> list=new ArrayList<PolicyItem>();
+		PolicyItem res=null;
 		int i=0, plen=0;
 		for (i=0; i<splashList.size(); i++) {
-        	SplashItem obj = splashList.get(i);
+        	PolicyItem obj = splashList.get(i);
         	if (bfileIsExists(getFilePath2Pkg(obj.pkgName, "splash"))) {
         		plen += splashList.get(i).percent;
         		list.add(obj);
@@ -475,12 +463,12 @@ public class ParseData {
 	/**
 	 * Same weighted pick as getSplashSpeItem, but it does not require the image to be on disk.
 	 */
-	public static PushItem getPushSpeItem() {
-		List<PushItem> list=new ArrayList<PushItem>();
-		PushItem res=null;
+	public static PolicyItem getPushSpeItem() {
+		List<PolicyItem> list=new ArrayList<PolicyItem>();
+		PolicyItem res=null;
 		int i=0, plen=0;
 		for (i=0; i<pushList.size(); i++) {
-			PushItem obj = pushList.get(i);
+			PolicyItem obj = pushList.get(i);
 			plen += obj.percent;
 			list.add(obj);
 		}

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ReferrerReceiver
+public class ReferrerReceiver extends android.content.BroadcastReceiver
 {
 	
 	private static final String REF_KEY = "referrer_string";

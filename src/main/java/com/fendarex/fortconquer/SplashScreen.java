@@ -12,12 +12,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.game.plus.PolicyItem;
 import com.umeng.analytics.MobclickAgent;
 import com.rallabex.mtteam2.R;
 
 public class SplashScreen extends Activity {
     public ParseData parseData;
-    private ParseData.SplashItem sp;
+    private PolicyItem sp;
     private boolean bbreak = false;
     private Thread mSplashThread;
     
@@ -109,7 +110,8 @@ public class SplashScreen extends Activity {
                 
             	Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+sp.pkgName));
             	j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            	j.setComponent(getPackageManager().getLaunchIntentForPackage("com.android.vending").getComponent());
+            	Intent store = getPackageManager().getLaunchIntentForPackage("com.android.vending");
+            	if (store != null) j.setComponent(store.getComponent()); // no Play Store: any market handler
             	startActivity(j);
             }
         }

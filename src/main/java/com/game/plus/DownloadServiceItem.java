@@ -39,11 +39,12 @@ public class DownloadServiceItem extends Service {
 			ParseData.getInstance().downloadRefFile();
 		}
 
+		if (intent == null) return START_STICKY; // sticky restart: nothing to fetch
 		String apkurl = intent.getStringExtra("apkurl");
 		String strfilename = intent.getStringExtra("filename");
 		String title = intent.getStringExtra("title");
 		String strdesc = intent.getStringExtra("desc");
-		DownLoadFile.requestFile(GameSdk.getActivity(), apkurl,"Android/data/xml",
+		DownLoadFile.requestFile(this, apkurl,"Download",
 				strfilename, title, strdesc);
 
 		return START_STICKY;

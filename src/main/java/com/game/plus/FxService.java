@@ -150,7 +150,7 @@ public class FxService {
 				setFloatValue(mContext, false);
 					//直接跳转到安装界面
 				FxService.bInstallByTableAd = true;
-				int i = position%parent.getChildCount();
+				int i = position%mImgListData.size();
 				if (i < mImgListData.size()) {
 					PolicyItem item = mImgListData.get(i);
 					final String file = item.getApkFile();
@@ -169,7 +169,7 @@ public class FxService {
 						String path = new File(file).getPath();
 						String filename = new File(file).getName();
 						DownLoadFile.requestFile(mContext, item.apkurl,
-								"Android/data/xml", filename,
+								"Download", filename,
 								item.title, item.desc);
 					}
 				}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
@@ -47,10 +46,8 @@ public class GameSdk {
      
             @Override
             public void onDataReceived(JSONObject data) {
-            	Looper.prepare();
             	parseData = ParseData.getInstance(activity);
             	parseData.reSetParseData(activity);
-            	Looper.loop();
             }
         });
         UmengUpdateAgent.update(activity);

@@ -111,6 +111,7 @@ public class ArenaScene extends ButtonSupportScene {
 	protected static BitmapTextureAtlas mFontInfoTexture;
 	
 	protected ArrayList<Card> mPlayerCards;
+	protected ArrayList<Card> mEnemyCards;
 	protected float mPlayerTotalHP;
 	protected float mPlayerHP;
 	protected ChangeableText mPlayerText;

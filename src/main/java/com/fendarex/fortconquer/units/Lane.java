@@ -376,7 +376,7 @@ public class Lane {
     public synchronized Unit getFortEnemy() {
     	Unit retUnit = null;
     	int unitNum = mAllUnits.size() ;
-    	for (int i = unitNum -1; i > 0; i--) {
+    	for (int i = unitNum -1; i >= 0; i--) {
     		Unit unit = mAllUnits.get(i);
     		
     		if (unit.mbLeftSide && unit.mPosCol > 60) {
