@@ -131,12 +131,9 @@ public class Engine implements View.OnTouchListener {
 		}
 	}
 
+	// The thread ends after its current tick.
 	public synchronized void stop() {
-		final Thread thread = this.mUpdateThread;
 		this.mUpdateThread = null;
-		if (thread != null) {
-			thread.interrupt();
-		}
 	}
 
 	// One tick: queued runnables, engine update handlers, the scene, then the camera and its HUD.
@@ -148,7 +145,11 @@ public class Engine implements View.OnTouchListener {
 				this.mRunnables.clear();
 			}
 			for (final Runnable runnable : runnables) {
-				runnable.run();
+				try {
+					runnable.run();
+				} catch (final RuntimeException e) {
+					Log.e("AndEngine", "Exception in a runnable on the update thread", e);
+				}
 			}
 			final IUpdateHandler[] handlers;
 			synchronized (this.mUpdateHandlers) {

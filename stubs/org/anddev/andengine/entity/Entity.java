@@ -34,10 +34,6 @@ public class Entity implements IEntity {
 	private final ArrayList<IEntityModifier> mEntityModifiers = new ArrayList<IEntityModifier>();
 	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
 
-	public Entity() {
-		this(0, 0);
-	}
-
 	public Entity(final float pX, final float pY) {
 		this.mInitialX = this.mX = pX;
 		this.mInitialY = this.mY = pY;
@@ -352,9 +348,12 @@ public class Entity implements IEntity {
 			handlers = this.mUpdateHandlers.toArray(new IUpdateHandler[this.mUpdateHandlers.size()]);
 		}
 		for (final IUpdateHandler handler : handlers) {
-			if (this.mUpdateHandlers.contains(handler)) {
-				handler.onUpdate(pSecondsElapsed);
+			synchronized (this.mUpdateHandlers) {
+				if (!this.mUpdateHandlers.contains(handler)) {
+					continue;
+				}
 			}
+			handler.onUpdate(pSecondsElapsed);
 		}
 		final IEntity[] children;
 		synchronized (this.mChildren) {

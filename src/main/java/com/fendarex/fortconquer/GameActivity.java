@@ -121,6 +121,9 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 
 	@Override
 	public Scene onLoadScene() {
+		// A new engine has no scene shown and no textures loaded yet.
+		SmartScene.sCurrentTexturesAL = null;
+		sCurrentScene = null;
 		mLogoScene = new LogoScene(this);
 		mLogoScene.init();
 		mLogoScene.loadTexture();
@@ -161,6 +164,7 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 				mGameScene.init();
 				mStageData = new StageData(mGameScene, sCurrentStage);
 				mStartMenuScene = new StartMenuScene(GameActivity.this);
+				mStartMenuScene.init();
 				mStatusScene = new StatusScene(GameActivity.this);
 				mUnitSelectScene = new UnitSelectScene(GameActivity.this);
 				mUpgradeScene = new UpgradeScene(GameActivity.this);

@@ -18,8 +18,6 @@ public class MusicFactory {
 			// Robolectric on Java 17 cannot close it unless java.io is opened to it
 		}
 		mediaPlayer.prepare();
-		final Music music = new Music(mediaPlayer);
-		pMusicManager.mMusics.add(music);
-		return music;
+		return new Music(mediaPlayer);
 	}
 }

@@ -8,8 +8,6 @@ import java.io.IOException;
 public class SoundFactory {
 	public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath) throws IOException {
 		pContext.getAssets().open(pAssetPath).close();
-		final Sound sound = new Sound();
-		pSoundManager.mSounds.add(sound);
-		return sound;
+		return new Sound();
 	}
 }

@@ -33,6 +33,10 @@ public class Scene extends Entity {
 		this.mBackground = pBackground;
 	}
 
+	public ArrayList<ITouchArea> getTouchAreas() {
+		return this.mTouchAreas;
+	}
+
 	public void registerTouchArea(final ITouchArea pTouchArea) {
 		synchronized (this.mTouchAreas) {
 			this.mTouchAreas.add(pTouchArea);

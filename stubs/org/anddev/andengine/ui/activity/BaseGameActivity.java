@@ -73,6 +73,12 @@ public abstract class BaseGameActivity extends Activity {
 		this.mEngine.stop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		this.mEngine.stop();
+		super.onDestroy();
+	}
+
 	// Losing the focus stops the engine; regaining it while resumed starts it again.
 	@Override
 	public void onWindowFocusChanged(final boolean pHasWindowFocus) {

@@ -7,6 +7,7 @@ import org.anddev.andengine.opengl.texture.ITexture;
 
 public class SpriteGroup extends Entity {
 	public SpriteGroup(final ITexture pTexture, final int pCapacity) {
+		super(0, 0);
 	}
 
 	public void attachChild(final BaseSprite pBaseSprite) {

@@ -1,0 +1,114 @@
+package com.fendarex.fortconquer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fendarex.fortconquer.scenes.SmartScene;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Starts the game as a device would and plays it: touches, keys and bounded waits. */
+public class GameHarness {
+	public static ActivityController<GameActivity> controller;
+	public static GameActivity game;
+
+	/** Launches GameActivity and waits for the start menu. */
+	public static GameActivity startGame() throws Exception {
+		// CCPrefs keeps the first preferences it saw; each Robolectric test has a new application.
+		java.lang.reflect.Field prefs = CCPrefs.class.getDeclaredField("_preferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		GameActivity.mStartMenuScene = null;
+		// Robolectric's MediaPlayer plays any asset as a short track, as a device's would.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(200, 0);
+			}
+		});
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		game = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameActivity.mStartMenuScene != null && GameActivity.sCurrentScene == GameActivity.mStartMenuScene;
+			}
+		}, 30);
+		return game;
+	}
+
+	/** Lets real time pass while the main looper runs what falls due, until cond holds. */
+	public static void waitFor(Callable<Boolean> cond, double seconds) throws Exception {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (!cond.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			pass(0.02);
+		}
+	}
+
+	public static void pass(double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void waitForScene(final SmartScene scene, double seconds) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameActivity.sCurrentScene == scene;
+			}
+		}, seconds);
+	}
+
+	static View engineView() {
+		return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** A touch at the game's 800x480 coordinates, given to the view in its own pixels. */
+	public static void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		View view = engineView();
+		if (view.getWidth() > 0 && view.getHeight() > 0) {
+			x = x * view.getWidth() / GameActivity.CAMERA_WIDTH;
+			y = y * view.getHeight() / GameActivity.CAMERA_HEIGHT;
+		}
+		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	public static void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		pass(0.1);
+	}
+
+	public static void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			pass(0.02);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		pass(0.1);
+	}
+
+	public static void key(int keyCode) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		pass(0.1);
+	}
+}
