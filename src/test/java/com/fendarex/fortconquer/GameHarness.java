@@ -26,6 +26,19 @@ public class GameHarness {
 
 	/** Launches GameActivity and waits for the start menu. */
 	public static GameActivity startGame() throws Exception {
+		prepare();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		game = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameActivity.mStartMenuScene != null && GameActivity.sCurrentScene == GameActivity.mStartMenuScene;
+			}
+		}, 30);
+		return game;
+	}
+
+	/** What a new install on a device has: no cached preferences, and playable media. */
+	public static void prepare() throws Exception {
 		// CCPrefs keeps the first preferences it saw; each Robolectric test has a new application.
 		java.lang.reflect.Field prefs = CCPrefs.class.getDeclaredField("_preferences");
 		prefs.setAccessible(true);
@@ -37,14 +50,6 @@ public class GameHarness {
 				return new ShadowMediaPlayer.MediaInfo(200, 0);
 			}
 		});
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		game = controller.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return GameActivity.mStartMenuScene != null && GameActivity.sCurrentScene == GameActivity.mStartMenuScene;
-			}
-		}, 30);
-		return game;
 	}
 
 	/** Lets real time pass while the main looper runs what falls due, until cond holds. */
@@ -110,5 +115,31 @@ public class GameHarness {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		pass(0.1);
+	}
+
+	/** A player who has finished the guide taps Play on the start menu: the status scene. */
+	public static void goToStatus() throws Exception {
+		startGame();
+		CCPrefs.saveInt(game, "guide_input", 1);
+		CCPrefs.saveInt(game, "guide_step", 16);
+		tap(400, 340);
+		waitForScene(GameActivity.mStatusScene, 10);
+	}
+
+	/** The value at a path of fields (private ones too), e.g. field(scene, "msTopBar", "msBtnHome"). */
+	public static Object field(Object owner, String... path) throws Exception {
+		for (String name : path) {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			owner = f.get(owner);
+		}
+		return owner;
+	}
+
+	/** Taps the centre of the shape at that path of fields. */
+	public static void tapOn(Object owner, String... path) throws Exception {
+		org.anddev.andengine.entity.shape.RectangularShape s = (org.anddev.andengine.entity.shape.RectangularShape) field(owner, path);
+		float[] c = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
+		tap(c[0], c[1]);
 	}
 }

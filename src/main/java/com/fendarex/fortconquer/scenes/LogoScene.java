@@ -172,9 +172,6 @@ public class LogoScene extends SmartScene {
 		sDH = new ComposedAnimatedSprite(
 				400 - rDroidhen.getTileWidth() / 2,
 				80f, rDroidhen);
-		sDH = new ComposedAnimatedSprite(
-				0f,
-				80f, rDroidhen);
 		// Starts fully off the left edge, 14 units above the vertical middle of sDH.
 		sLine = new ComposedAnimatedSprite(
 				-rLine.getTileWidth(),
@@ -316,6 +313,12 @@ public class LogoScene extends SmartScene {
 		// Every sprite except the line starts transparent, so nothing shows before its modifier
 		// runs.
 		attachChild(sLine);
+		attachChild(sDH);
+		attachChild(sDHLight);
+		attachChild(sDHText);
+		attachChild(sDHTextLight);
+		attachChild(sGameText);
+		attachChild(sGameTextLight);
 		sDHLight.setAlpha(0.0f); 
 		sDHTextLight.setAlpha(0.0f); 
 		sGameTextLight.setAlpha(0.0f); 
