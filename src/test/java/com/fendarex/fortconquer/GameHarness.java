@@ -39,6 +39,9 @@ public class GameHarness {
 
 	/** What a new install on a device has: no cached preferences, and playable media. */
 	public static void prepare() throws Exception {
+		// The previous test's game stops, as the old process would.
+		if (game != null && !game.isDestroyed())
+			controller.pause().stop().destroy();
 		// CCPrefs keeps the first preferences it saw; each Robolectric test has a new application.
 		java.lang.reflect.Field prefs = CCPrefs.class.getDeclaredField("_preferences");
 		prefs.setAccessible(true);

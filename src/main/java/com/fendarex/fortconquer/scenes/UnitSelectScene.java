@@ -191,6 +191,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 				// store opens, and false is returned.
 				if (!Player.changeCoins(-AppContext.getPlayer().getUnlockPackMoney())) {
 					ComfirmDlg.close();
+					bIsShowingDialog = false;
 					AppContext.getActivity().mCoinStoreScene.setupScene();
 					return bResult;
 				}
