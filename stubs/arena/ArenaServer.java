@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ArenaServer {
-	/** name -> request body: level, name, then one card a line */
+	/** player id (else name) -> request body: level, name, then one card a line */
 	private final Map<String, String> mDecks = new LinkedHashMap<String, String>();
 
 	public static void main(String[] args) throws Exception {
@@ -27,7 +27,7 @@ public class ArenaServer {
 		server.createContext("/arena", new HttpHandler() {
 			public void handle(HttpExchange ex) {
 				try {
-					byte[] reply = decks.match(read(ex.getRequestBody())).getBytes("UTF-8");
+					byte[] reply = decks.match(ex.getRequestHeaders().getFirst("Player-Id"), read(ex.getRequestBody())).getBytes("UTF-8");
 					ex.sendResponseHeaders(200, reply.length);
 					OutputStream out = ex.getResponseBody();
 					out.write(reply);
@@ -52,13 +52,15 @@ public class ArenaServer {
 	}
 
 	/** Stores the sender's deck and returns "OK\n" + the nearest other deck, or "NONE". */
-	synchronized String match(String body) {
+	synchronized String match(String id, String body) {
 		String[] lines = body.split("\n", 3);
+		if (id == null)
+			id = lines[1];
 		int level = Integer.parseInt(lines[0].trim());
 		String best = null;
 		int bestDiff = Integer.MAX_VALUE;
 		for (Map.Entry<String, String> e : mDecks.entrySet()) {
-			if (e.getKey().equals(lines[1]))
+			if (e.getKey().equals(id))
 				continue;
 			int diff = Math.abs(Integer.parseInt(e.getValue().split("\n", 2)[0].trim()) - level);
 			if (diff < bestDiff) {
@@ -66,7 +68,7 @@ public class ArenaServer {
 				best = e.getValue();
 			}
 		}
-		mDecks.put(lines[1], body);
+		mDecks.put(id, body);
 		return best == null ? "NONE\n" : "OK\n" + best;
 	}
 }

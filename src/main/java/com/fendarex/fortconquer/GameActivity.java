@@ -134,6 +134,8 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 
 	@Override
 	public void onLoadComplete() {
+		// Made here, on the UI thread: its handler needs this thread's looper.
+		mFxService = new FxService(this);
 		mAdArea = new View(this);
 		mAdArea.setBackgroundColor(0xff202020);
 		mAdArea.setVisibility(View.GONE);
@@ -217,24 +219,18 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 		});
 	}
 
-	private FxService getFxService() {
-		if (mFxService == null)
-			mFxService = new FxService(this);
-		return mFxService;
-	}
-
 	public void openMoreGameScreen() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				getFxService().createTableAdView(GameActivity.this);
+				mFxService.createTableAdView(GameActivity.this);
 			}
 		});
 	}
 
 	public void openMoreGameInterval() {
-		if (getFxService().bTableadtimeGap(this, MORE_GAME_GAP)) {
+		if (mFxService.bTableadtimeGap(this, MORE_GAME_GAP)) {
 			openMoreGameScreen();
-			getFxService().saveTableTimeNow(this);
+			mFxService.saveTableTimeNow(this);
 		}
 	}
 
@@ -262,7 +258,7 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 				mProgressDialog = ProgressDialog.show(GameActivity.this, null, "Ordering…", true);
 				// 2 shows the promoted games; 1 has no billing of its own and goes by SMS as 0 does.
 				if (ParseAil.getInstance() != null && ParseAil.getInstance().getPayType() == 2) {
-					getFxService().createTableAdView(GameActivity.this);
+					mFxService.createTableAdView(GameActivity.this);
 				} else {
 					SMSPurchase.getInstance().smsOrder(GameActivity.this, itemId, mIAPListener);
 				}

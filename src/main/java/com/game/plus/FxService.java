@@ -70,7 +70,7 @@ public class FxService {
 		wmParams.y = 0;
 
 		
-		ParseData.initImgPath();
+		ParseData.getInstance(mContext).initImgPath();
 		propertiesFile = ParseData.mDatapath + "properties";
 		
 		

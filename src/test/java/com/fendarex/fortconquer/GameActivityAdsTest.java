@@ -39,7 +39,6 @@ public class GameActivityAdsTest {
 		waitForScene(GameActivity.mStatusScene, 10);
 		waitVisibility(ad, View.GONE);
 
-		new ParseData(game); // as SplashScreen does before the game: the gallery keeps its times under its data path
 		int views = windows();
 		game.openMoreGameScreen();
 		pass(0.1);

@@ -62,6 +62,8 @@ public class ArenaAgent {
 		conn.setConnectTimeout(8000);
 		conn.setReadTimeout(8000);
 		conn.setDoOutput(true);
+		// Players who kept the default name are told apart by their device.
+		conn.setRequestProperty("Player-Id", String.valueOf(DeviceInformation.getDeviceId()));
 		OutputStream out = conn.getOutputStream();
 		out.write(body.getBytes("UTF-8"));
 		out.close();
@@ -81,6 +83,9 @@ public class ArenaAgent {
 				if (line.length() > 0)
 					cards.add(Card.str2card(line));
 			}
+			// The arena seats 1 to 6 cards a side; any other deck is a bad reply.
+			if (cards.isEmpty() || cards.size() > 6)
+				throw new IllegalStateException("bad deck: " + cards.size());
 			GameActivity.mArenaScene.receiveNetworkData(level, name, cards);
 		} finally {
 			in.close();
