@@ -145,4 +145,28 @@ public class GameHarness {
 		float[] c = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
 		tap(c[0], c[1]);
 	}
+
+	/** A returning player at that stage chooses the first card and taps START: the stage's intro. */
+	public static void startStage(int stage) throws Exception {
+		prepare();
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		CCPrefs.setLevelPassed(app, 0, stage - 1);
+		goToStatus();
+		if (stage >= 5) {
+			// From stage 5 the full game is bought first: the billing stand-in answers paid.
+			mm.sms.purchasesdk.SMSPurchase.setPaidForTest(true);
+			tapOn(GameActivity.mStatusScene, "msBtnL");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return CCPrefs.isActFeeGame(game);
+				}
+			}, 10);
+			mm.sms.purchasesdk.SMSPurchase.setPaidForTest(false);
+		}
+		tapOn(GameActivity.mStatusScene, "msBtnL");
+		waitForScene(game.mUnitSelectScene, 10);
+		tap(98, 145);
+		tap(740, 440);
+		waitForScene(GameActivity.mGameScene, 10);
+	}
 }

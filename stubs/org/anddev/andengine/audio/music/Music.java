@@ -5,9 +5,18 @@ import android.media.MediaPlayer;
 
 public class Music {
 	private final MediaPlayer mMediaPlayer;
+	private boolean mLooping;
 
+	// Looping restarts the track when it completes.
 	Music(final MediaPlayer pMediaPlayer) {
 		this.mMediaPlayer = pMediaPlayer;
+		pMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(final MediaPlayer pPlayer) {
+				if (Music.this.mLooping) {
+					pPlayer.start();
+				}
+			}
+		});
 	}
 
 	public MediaPlayer getMediaPlayer() {
@@ -35,7 +44,7 @@ public class Music {
 	}
 
 	public void setLooping(final boolean pLooping) {
-		this.mMediaPlayer.setLooping(pLooping);
+		this.mLooping = pLooping;
 	}
 
 	public void setVolume(final float pVolume) {

@@ -34,8 +34,6 @@ public class ArenaSceneTest {
 		mUrl = "http://localhost:" + port + "/arena";
 		goToStatus();
 		CCPrefs.saveString(game, "arena_server", mUrl);
-		// Music off: Robolectric's looping MediaPlayer floods the main looper within seconds.
-		GameActivity.sSoundPlayer.setMusicEnabled(false);
 	}
 
 	@After
