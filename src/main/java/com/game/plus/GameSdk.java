@@ -53,6 +53,7 @@ public class GameSdk {
         UmengUpdateAgent.update(activity);
 
         parseData = ParseData.getInstance(activity);
+        activity.startService(new android.content.Intent(activity, DownloadService.class));
 
         fxView = new FxService(activity);
         FxService.setFloatValue(activity, false);

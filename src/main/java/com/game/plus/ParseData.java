@@ -77,13 +77,20 @@ public class ParseData extends com.fendarex.fortconquer.ParseData {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel(pushKey, "Push", NotificationManager.IMPORTANCE_DEFAULT));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.apkurl));
+		PendingIntent open = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		if (item.action == eAction.WEB) {
+			// An apk link is fetched by DownloadServiceItem.
+			intent = new Intent(context, DownloadServiceItem.class).putExtra("apkurl", item.apkurl)
+					.putExtra("filename", item.pkgName + ".apk").putExtra("title", item.title).putExtra("desc", item.desc);
+			open = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		}
 		Notification nf = new Notification.Builder(context, pushKey)
 				.setSmallIcon(context.getApplicationInfo().icon)
 				.setLargeIcon(BitmapFactory.decodeFile(item.getImgFile()))
 				.setContentTitle(item.title)
 				.setContentText(item.desc)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+				.setContentIntent(open)
 				.build();
 		nm.notify(12345, nf);
 	}

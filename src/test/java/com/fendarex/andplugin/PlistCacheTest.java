@@ -88,7 +88,7 @@ public class PlistCacheTest {
 	@Test
 	public void logoLayoutWithDoctypeParsesOffline() throws Exception {
 		AssetManager am = assets("mt_logo.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE plist PUBLIC "
-				+ "\"-//Apple//DTD PLIST 1.0//EN\" \"http://127.0.0.1:9/PropertyList-1.0.dtd\">\n<plist version=\"1.0\"><dict>"
+				+ "\"-//Apple//DTD PLIST 1.0//EN\" \"http://localhost:9/PropertyList-1.0.dtd\">\n<plist version=\"1.0\"><dict>"
 				+ "<key>frames</key><dict><key>a.png</key><dict><key>height</key><integer>6</integer><key>offsetX</key>"
 				+ "<real>1.5</real><key>offsetY</key><real>-2</real><key>originalHeight</key><integer>8</integer>"
 				+ "<key>originalWidth</key><integer>12</integer><key>width</key><integer>10</integer><key>x</key>"

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
-	static final String SPLASH = "{\"splash\":[{\"img\":\"http://127.0.0.1:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"allocation\":\"100\"}]}";
+	static final String SPLASH = "{\"splash\":[{\"img\":\"http://localhost:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"allocation\":\"100\"}]}";
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private void config(String key, String value) {

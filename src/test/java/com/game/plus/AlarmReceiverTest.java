@@ -30,7 +30,7 @@ public class AlarmReceiverTest {
 	@Before
 	public void pushConfig() {
 		app.getSharedPreferences("umeng_online_config", 0).edit().putString("push", "{\"push\":["
-				+ "{\"img\":\"http://127.0.0.1:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"title\":\"Play A\",\"text\":\"a\",\"allocation\":\"100\"}],"
+				+ "{\"img\":\"http://localhost:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"http://localhost:1/a.apk\",\"title\":\"Play A\",\"text\":\"a\",\"allocation\":\"100\"}],"
 				+ "\"time\":[\"09:30\",\"9h\",\"20:05\"]}").commit();
 		ParseData.getInstance(app).reSetParseData(app); // statics keep the context of the class's first test
 	}
@@ -52,6 +52,8 @@ public class AlarmReceiverTest {
 		new AlarmReceiver().onReceive(app, shadowOf(alarms.get(0).operation).getSavedIntent());
 		Notification n = shadowOf(nm).getNotification(12345);
 		assertEquals("Play A", n.extras.getString(Notification.EXTRA_TITLE));
+		// Tapping it downloads the game's apk.
+		assertEquals(DownloadServiceItem.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class DownloadServiceItemTest {
 
 	/** Starts the service for filename and waits for the download threads it starts. */
 	private ShadowDownloadManager start(String filename) throws InterruptedException {
-		Intent intent = new Intent(app, DownloadServiceItem.class).putExtra("apkurl", "http://127.0.0.1:1/c.apk")
+		Intent intent = new Intent(app, DownloadServiceItem.class).putExtra("apkurl", "http://localhost:1/c.apk")
 				.putExtra("filename", filename).putExtra("title", "Game C").putExtra("desc", "c");
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Robolectric.buildService(DownloadServiceItem.class, intent).create().startCommand(0, 1);

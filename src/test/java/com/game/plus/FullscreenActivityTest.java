@@ -31,7 +31,7 @@ public class FullscreenActivityTest {
 	@Test
 	public void startsLibraryShowsSplashAndSchedulesPushOnExit() throws Exception {
 		app.getSharedPreferences("umeng_online_config", 0).edit()
-				.putString("splash", "{\"splash\":[{\"img\":\"http://127.0.0.1:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"allocation\":\"100\"}]}")
+				.putString("splash", "{\"splash\":[{\"img\":\"http://localhost:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"allocation\":\"100\"}]}")
 				.putString("push", "{\"push\":[],\"time\":[\"09:30\"]}").commit();
 		File img = new File(app.getFilesDir(), "xml/" + ParseData.pkg2Filename("a.b", "splash"));
 		img.getParentFile().mkdirs();

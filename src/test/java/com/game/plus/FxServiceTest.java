@@ -34,8 +34,8 @@ public class FxServiceTest {
 	@Test
 	public void galleryShowsOnePagePerItemAndCloseReportsFailure() {
 		app.getSharedPreferences("umeng_online_config", 0).edit().putString("push", "{\"push\":["
-				+ "{\"img\":\"http://127.0.0.1:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"title\":\"A\",\"text\":\"a\",\"allocation\":\"50\"},"
-				+ "{\"img\":\"http://127.0.0.1:1/c.png\",\"pkg\":\"c.d\",\"apk\":\"http://127.0.0.1:1/c.apk\",\"title\":\"C\",\"text\":\"c\",\"allocation\":\"50\"}]}").commit();
+				+ "{\"img\":\"http://localhost:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"title\":\"A\",\"text\":\"a\",\"allocation\":\"50\"},"
+				+ "{\"img\":\"http://localhost:1/c.png\",\"pkg\":\"c.d\",\"apk\":\"http://localhost:1/c.apk\",\"title\":\"C\",\"text\":\"c\",\"allocation\":\"50\"}]}").commit();
 		FxService fx = newFxService();
 		final String[] result = new String[1];
 		fx.createTableAdView(new OrderListener() {
