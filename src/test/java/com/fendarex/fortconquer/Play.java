@@ -69,6 +69,7 @@ public class Play {
 		Intent launch = new Intent();
 		launch.setClassName(app, System.getProperty("play.launch"));
 		start(launch);
+		followStarts();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
 			String[] w = line.trim().split("\\s+");
@@ -106,7 +107,11 @@ public class Play {
 			if (a.isFinishing())
 				close();
 		} else if (c.equals("wait")) {
-			GameHarness.pass(Double.parseDouble(w[1]));
+			// What the system starts meanwhile comes up as it would on a device.
+			for (double t = Double.parseDouble(w[1]); t > 0; t -= 0.1) {
+				GameHarness.pass(Math.min(t, 0.1));
+				followStarts();
+			}
 		} else if (c.equals("screen")) {
 			screen();
 		} else if (c.equals("type")) {
@@ -179,8 +184,9 @@ public class Play {
 			else
 				System.out.println("started outside the app: " + i);
 		}
-		while (top() != null && top().isFinishing())
-			close();
+		for (int i = activities.size() - 1; i >= 0; i--)
+			if (activities.get(i).get().isFinishing())
+				activities.remove(i).pause().stop().destroy();
 	}
 
 	private void touch(int action, float x, float y) {
