@@ -114,6 +114,12 @@ public class GameHarness {
 		pass(0.1);
 	}
 
+	/** Back, then the scene it leads to. */
+	public static void backTo(SmartScene scene) throws Exception {
+		key(KeyEvent.KEYCODE_BACK);
+		waitForScene(scene, 10);
+	}
+
 	public static void key(int keyCode) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

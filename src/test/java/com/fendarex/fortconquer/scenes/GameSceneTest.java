@@ -46,6 +46,19 @@ public class GameSceneTest {
 		}, 5);
 	}
 
+	/** The stage ends only after 10 s, then its complete dialog shows. */
+	private StageCompleteDlg ended(GameSceneState state) throws Exception {
+		waitState(state, 15);
+		assertTrue(StageData.getTotalTime() > 10);
+		final StageCompleteDlg dlg = gs.mStageCompleteDlg;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dlg.hasParent() && dlg.isVisible();
+			}
+		}, 15);
+		return dlg;
+	}
+
 	private void running(int stage) throws Exception {
 		startStage(stage);
 		gs = GameActivity.mGameScene;
@@ -199,14 +212,7 @@ public class GameSceneTest {
 		int crystals = Player.getCrystals();
 		int cards = game.mPlayer.getAllCards().size();
 		gs.mEnemy.getFort().mHealth = 0;
-		waitState(GameSceneState.GAME_PASS, 15);
-		assertTrue(StageData.getTotalTime() > 10);
-		final StageCompleteDlg dlg = gs.mStageCompleteDlg;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dlg.hasParent() && dlg.isVisible();
-			}
-		}, 15);
+		final StageCompleteDlg dlg = ended(GameSceneState.GAME_PASS);
 		assertEquals(0, ((ComposedAnimatedSprite) field(dlg, "sLTitle")).getCurrentTileIndex());
 		assertEquals(10, CCPrefs.getLevelPassed(game, 0));
 		assertEquals(11, GameActivity.sCurrentStage);
@@ -235,14 +241,7 @@ public class GameSceneTest {
 	public void losingShowsGameOverAndRetryGoesToStatus() throws Exception {
 		running(1);
 		game.mPlayer.getFort().mHealth = 0;
-		waitState(GameSceneState.GAME_FAIL, 15);
-		assertTrue(StageData.getTotalTime() > 10);
-		final StageCompleteDlg dlg = gs.mStageCompleteDlg;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dlg.hasParent() && dlg.isVisible();
-			}
-		}, 15);
+		final StageCompleteDlg dlg = ended(GameSceneState.GAME_FAIL);
 		assertEquals(1, ((ComposedAnimatedSprite) field(dlg, "sLTitle")).getCurrentTileIndex());
 		assertEquals(0, CCPrefs.getLevelPassed(game, 0));
 		assertEquals(1, GameActivity.sCurrentStage);

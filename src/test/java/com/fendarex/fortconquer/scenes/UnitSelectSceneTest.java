@@ -34,11 +34,6 @@ public class UnitSelectSceneTest {
 		waitForScene(select, 10);
 	}
 
-	private void back(SmartScene to) throws Exception {
-		key(KeyEvent.KEYCODE_BACK);
-		waitForScene(to, 10);
-	}
-
 	@Test
 	public void startNeedsACardAndChoicesAreCappedAtTheBag() throws Exception {
 		goToStatus();
@@ -61,7 +56,7 @@ public class UnitSelectSceneTest {
 		for (int i = 1; i < 4; i++)
 			tapOn(cards.get(i), "mCardFrame");
 		assertEquals(3, chosen.size());
-		back(GameActivity.mStatusScene);
+		backTo(GameActivity.mStatusScene);
 		assertNotNull(CCPrefs.getString(game, CCPrefs.CHOSEN_PREFIX + 2));
 		assertNull(CCPrefs.getString(game, CCPrefs.CHOSEN_PREFIX + 3));
 		goToSelect();
@@ -85,8 +80,8 @@ public class UnitSelectSceneTest {
 		assertSame(game.mCoinStoreScene, GameActivity.sCurrentScene);
 		assertEquals(3, game.mPlayer.getBagNumber());
 		assertEquals(1000, Player.getCoins());
-		back(select);
-		back(GameActivity.mStatusScene);
+		backTo(select);
+		backTo(GameActivity.mStatusScene);
 		goToSelect();
 		Player.changeCoins(1500);
 		tapOn(slots[3]);

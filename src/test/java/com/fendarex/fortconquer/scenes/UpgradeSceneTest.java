@@ -36,11 +36,6 @@ public class UpgradeSceneTest {
 		tap(485, 335);
 	}
 
-	private void backTo(SmartScene scene) throws Exception {
-		key(KeyEvent.KEYCODE_BACK);
-		waitForScene(scene, 10);
-	}
-
 	@Test
 	public void wallCostsCoinsAndStopeCrystalsElseTheCoinStoreOpens() throws Exception {
 		goToStatus();
