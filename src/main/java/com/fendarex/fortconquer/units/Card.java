@@ -290,9 +290,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 			return false;
 		if (!(paramObject instanceof Card))
 			return false;
-		if (id == ((Card) paramObject).id)
-			return true;
-		return mUnit.isPropertyEq(((Card) paramObject).getUnit());
+		return id == ((Card) paramObject).id;
 	}
 
 	public Card evolve(Card paramCard) {
@@ -861,7 +859,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 	/**
 	 * Returns null for null or empty input. Unknown keys are ignored, missing ones default to 0,
 	 * and a malformed number throws NumberFormatException. The parsed card gets a fresh id, so it
-	 * equals its source only through unit properties.
+	 * does not equal its source; readChosenCard pairs it by unit properties.
 	 */
 	public static Card str2card(String value) {
 		Card result = null;

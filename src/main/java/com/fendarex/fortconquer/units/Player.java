@@ -627,11 +627,14 @@ public class Player {
 				continue;
 			}
 			Card c = Card.str2card(s);
-			if (sCards.contains(c)) {
-				// Takes the id from the owned instance so the chosen copy carries the owned card's
-				// id.
-				c.id = sCards.get(sCards.indexOf(c)).id;
-				mCardSelected.add(c);
+			// The read card has a fresh id: it takes the id of the first owned card with the same
+			// properties that isn't chosen yet, so each owned card is matched once.
+			for (Card owned : sCards) {
+				if (owned.getUnit().isPropertyEq(c.getUnit()) && !mCardSelected.contains(owned)) {
+					c.id = owned.id;
+					mCardSelected.add(c);
+					break;
+				}
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.fendarex.fortconquer.CCPrefs;
 import com.fendarex.fortconquer.GameActivity;
+import com.fendarex.fortconquer.units.Card;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,41 @@ public class GuideTest {
 		// only the next step may follow
 		assertFalse(Guide.showGuide(Guide.STEP.GAME_DRAG));
 		assertEquals(Guide.STEP.SELECT, Guide.getCurrentStep());
+	}
+
+	/** After the first win: Market, the good under the arrow (equal to a starter card), then Evolve takes three quadrupeds. */
+	@Test
+	public void boughtGoodIsEvolvedWithTheStarterQuadrupeds() throws Exception {
+		startGame();
+		CCPrefs.saveInt(game, "guide_input", 1);
+		CCPrefs.saveInt(game, "guide_step", Guide.STEP.GAME_NEXT);
+		tap(400, 340);
+		waitForScene(GameActivity.mStatusScene, 10);
+		tapOn(GameActivity.mStatusScene, "msBtnL");
+		waitForScene(game.mUnitSelectScene, 10);
+		assertEquals(Guide.STEP.TO_MARKET, Guide.getCurrentStep());
+		tapOn(game.mUnitSelectScene, "msBtnMarket");
+		waitForScene(game.mShopScene, 10);
+		assertEquals(Guide.STEP.BUY, Guide.getCurrentStep());
+		Card good = ((Card[]) field(game.mShopScene, "mAllGoods"))[6];
+		assertEquals(good.toString(), game.mPlayer.getAllCards().get(2).toString());
+		tapOn(good, "mCardFrame");
+		tap(485, 335);
+		assertEquals(Guide.STEP.TO_EVOLVE, Guide.getCurrentStep());
+		assertEquals(5, game.mPlayer.getAllCards().size());
+		tap(144, 45); // the Evolve tab in the guide's hole
+		waitForScene(game.mUnitEvolveScene, 10);
+		assertEquals(Guide.STEP.EVOLVE_SELECT, Guide.getCurrentStep());
+		for (int k = 0; k < 3; k++)
+			tap(103 + 165 * k + 75, 197);
+		assertNotNull(field(game.mUnitEvolveScene, "mSelLimbsCard"));
+		assertEquals(Guide.STEP.EVOLVE, Guide.getCurrentStep());
+		tap(701, 429);
+		assertEquals(3, game.mPlayer.getAllCards().size());
+		tap(400, 240);
+		assertEquals(Guide.STEP.CLOSE, Guide.getCurrentStep());
+		tap(752, 38);
+		waitForScene(game.mUnitSelectScene, 10);
+		assertEquals(Guide.STEP.GO_FIGHT, Guide.getCurrentStep());
 	}
 }

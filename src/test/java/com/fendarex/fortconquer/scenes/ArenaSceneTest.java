@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.fendarex.fortconquer.CCPrefs;
 import com.fendarex.fortconquer.GameActivity;
-import com.fendarex.fortconquer.units.Card;
 import com.fendarex.fortconquer.units.Player;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,10 +71,10 @@ public class ArenaSceneTest {
 	@Test
 	public void rivalFoundChargedAndBattlePays() throws Exception {
 		start();
-		// Another player, one level up, sends two of this player's cards with 1 HP each.
+		// Another player, one level up, sends a deck holding the same card twice, with 1 HP.
 		StringBuilder body = new StringBuilder("2\nRival\n");
-		for (Card c : game.mPlayer.getAllCards().subList(0, 2))
-			body.append(c.toString().replaceAll("hp=[^;]*", "hp=1")).append('\n');
+		for (int i = 0; i < 2; i++)
+			body.append(game.mPlayer.getAllCards().get(0).toString().replaceAll("hp=[^;]*", "hp=1")).append('\n');
 		HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();

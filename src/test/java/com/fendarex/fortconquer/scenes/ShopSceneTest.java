@@ -83,6 +83,41 @@ public class ShopSceneTest {
 		assertNotNull(shop.mAllGoods[0]);
 	}
 
+	/** The Werewolf good equals a starter card, yet once bought it is a card of its own: shown, chosen (also after a restart) and sold. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aBoughtGoodEqualToAnOwnedCardIsACardOfItsOwn() throws Exception {
+		toShop();
+		String werewolf = game.mPlayer.getAllCards().get(1).toString();
+		assertEquals(werewolf, shop.mAllGoods[5].toString());
+		tapCardThenOk(2);
+		assertEquals(5, game.mPlayer.getAllCards().size());
+		backTo(game.mUnitSelectScene);
+		for (Card c : (List<Card>) field(game.mUnitSelectScene, "mAllCards"))
+			if (werewolf.equals(c.toString()))
+				tapOn(c, "mCardFrame");
+		assertEquals(2, game.mPlayer.getChosenCards().size());
+		backTo(GameActivity.mStatusScene);
+		// the game is closed and started again
+		toShop();
+		List<Card> cards = game.mPlayer.getAllCards(), chosen = game.mPlayer.getChosenCards();
+		assertEquals(2, chosen.size());
+		assertNotEquals(cards.indexOf(chosen.get(0)), cards.indexOf(chosen.get(1)));
+		assertTrue(cards.contains(chosen.get(0)) && cards.contains(chosen.get(1)));
+		tap(ShopScene.POS.UI_TABS.X[1] + 40, ShopScene.POS.UI_TABS.Y[1] + 20); // the Sell tab
+		List<Card> shown = (List<Card>) field(shop, "mAllCards");
+		assertEquals(5, shown.size());
+		for (int n = 4; n >= 3; n--) {
+			int k = 0;
+			while (!werewolf.equals(shown.get(k).toString()))
+				k++;
+			tapCardThenOk(k);
+			assertEquals(n, cards.size());
+		}
+		for (Card c : cards)
+			assertNotEquals(werewolf, c.toString());
+	}
+
 	@Test
 	public void refreshGoods() throws Exception {
 		toShop();

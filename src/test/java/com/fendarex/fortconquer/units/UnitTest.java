@@ -32,7 +32,6 @@ public class UnitTest {
 		c.setValue(77);
 		Card back = Card.str2card(c.toString());
 		assertTrue(back.getUnit().isPropertyEq(c.getUnit()));
-		assertEquals(c, back);
 		assertEquals(77, back.getValue());
 		back.getUnit().rebuildAttributes(back.getUnit().calcLevelFromAttr() + 1);
 		assertFalse(back.getUnit().isPropertyEq(c.getUnit()));
