@@ -22,8 +22,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.anddev.andengine.util.MathUtils;
@@ -53,6 +56,8 @@ public class ParseData {
 	 */
 	public static String mDatapath = "/mnt/sdcard/Android/data/xml/";
 	private static Random random = new Random();
+	// files being fetched now: a second fetch of one would share and delete its temp file
+	private static final Set<String> sFetching = Collections.synchronizedSet(new HashSet<String>());
 	private static String part2 = "android.";
 	
 	public enum eAction {
@@ -358,7 +363,7 @@ public class ParseData {
 	 * handler may be null.
 	 */
 	public static void downloadFile(final Handler handler, final String file, final String newurl) {
-		if (bInvalidNet(mContext)) {
+		if (bInvalidNet(mContext) && sFetching.add(file)) {
 			// Data goes to a temp file first and is only renamed to the target when complete.
 			// bfileIsExists therefore never sees a partial image.
 			final String tmpfile = file + "tmp"; 
@@ -421,6 +426,8 @@ public class ParseData {
 					} catch (Exception e) {
 						e.printStackTrace();
 						sendMsg(handler, HTTP_MSG_WHAT.DOWNLOAD_TIMEOUT, 0, 0);
+					} finally {
+						sFetching.remove(file);
 					}
 				}
 			}.start();

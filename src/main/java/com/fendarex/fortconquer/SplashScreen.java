@@ -131,8 +131,8 @@ public class SplashScreen extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPause(this);
     }
     

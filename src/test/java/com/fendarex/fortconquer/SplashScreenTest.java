@@ -1,6 +1,7 @@
 package com.fendarex.fortconquer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -50,7 +52,11 @@ public class SplashScreenTest {
 	@Test
 	public void showsPromotionAndTapStartsGameAndStore() throws Exception {
 		config("splash", SPLASH);
-		SplashScreen s = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ActivityController<SplashScreen> c = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen s = c.get();
+		// Umeng hears the splash resume, and its pause only when it is left
+		assertTrue(AnalyticsTest.events().contains("onResume " + SplashScreen.class.getName()));
+		assertFalse(AnalyticsTest.events().contains("onPause " + SplashScreen.class.getName()));
 		assertNotNull(s.findViewById(R.id.sp).getBackground());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		s.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -62,6 +68,8 @@ public class SplashScreenTest {
 			Thread.sleep(50);
 		assertTrue(s.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		c.pause();
+		assertTrue(AnalyticsTest.events().contains("onPause " + SplashScreen.class.getName()));
 	}
 
 	@Test

@@ -10,7 +10,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +41,32 @@ public class DownloadServiceItemTest {
 			if (!before.contains(t))
 				t.join(5000);
 		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/** DownloadService makes ParseData, which fetches the images, then fetches them again: each is fetched once and kept. */
+	@Test
+	public void promoImagesAreFetchedOnceAndKept() throws Exception {
+		final AtomicInteger hits = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				hits.incrementAndGet();
+				ex.sendResponseHeaders(200, 100);
+				ex.getResponseBody().write(new byte[100]);
+				ex.close();
+			}
+		});
+		server.start();
+		app.getSharedPreferences("umeng_online_config", 0).edit().putString("splash", "{\"splash\":[{\"img\":\"http://localhost:"
+				+ server.getAddress().getPort() + "/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"allocation\":\"100\"}]}").commit();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(5000);
+		server.stop(0);
+		assertEquals(1, hits.get());
+		assertEquals(100, new File(app.getFilesDir(), "xml/" + ParseData.pkg2Filename("a.b", "splash")).length());
 	}
 
 	@Test

@@ -883,7 +883,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 					// 75i), while its cooldown is running, when minerals are short, or before
 					// guide step 4.
 					if ((mGameActivity.mPlayer.getChosenCards() == null || !((sx >= 237 + 75 * i) && (sx < 237 + 75 * (i + 1))))
-							|| null == mCDScaleAtModifier[i] || (!mCDScaleAtModifier[i].isFinished() && mCDScaleAtModifier[i].getSecondsElapsed() > 0)
+							|| null == mCDScaleAtModifier || null == mCDScaleAtModifier[i] || (!mCDScaleAtModifier[i].isFinished() && mCDScaleAtModifier[i].getSecondsElapsed() > 0)
 							|| mGameActivity.mPlayer.getResource() < unitPrice || Guide.getCurrentStep()<4) {
 						continue;
 					}

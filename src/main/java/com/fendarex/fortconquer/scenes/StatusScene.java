@@ -553,6 +553,9 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		attachChild(msStartL);
 		attachChild(msStartR);
 		attachChild(msTName);
+		if (msTUnlockTip != null) {
+			attachChild(msTUnlockTip);
+		}
 		
 		attachChild(msLWon);
 		attachChild(msLLost);
@@ -818,15 +821,15 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 	}
 	
 	/**
-	 * Runs once a second from mTimeModifier. A point is added only on the tick whose wall-clock
-	 * second is 0, 20 or 40.
+	 * Runs once a second from mTimeModifier. A point is credited, through handleEnergyRestore, only
+	 * on the tick whose wall-clock second is 0, 20 or 40.
 	 */
 	protected void updateTimeString() {
 		Time n = new Time();
 		n.setToNow();
 		// one stamina point is restored every 20 seconds
 		if ((20 - (n.second % 20)) == 20) {
-			Player.updatePlayerStamina(1); 
+			handleEnergyRestore();
 		}
 		
 		updateStaminaText();

@@ -464,6 +464,8 @@ public class Unit extends UnitPart {
 		}
 		if (isEnemy() && mLane != null && !mLane.mGameScene.mEnemy.lost()) {
 			Player.updateLastStageKill();
+			// a kill earns the killed unit's price, the per-head fee (人头费) of UNIT_BASE_PROPS
+			Player.updateLastStageCoins(getStoneCost());
 		}
 		mState = UnitState.UNIT_DEAD;
 		if (mLane != null) {

@@ -87,6 +87,9 @@ public class GameSceneTest {
 		assertEquals(GameSceneState.GAME_PAUSE, GameScene.mState);
 		key(KeyEvent.KEYCODE_BACK);
 		waitState(GameSceneState.GAME_RUNNING, 15);
+		// in the first battle since launch, a card touched while the main UI slides in is ignored
+		touch(MotionEvent.ACTION_DOWN, 274, 440);
+		touch(MotionEvent.ACTION_UP, 274, 440);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return StageData.getTotalTime() >= 1;
@@ -202,6 +205,8 @@ public class GameSceneTest {
 		}, 5);
 		assertFalse(units(l).contains(e));
 		assertEquals(1, Player.getLastStageKill());
+		// the kill earns the enemy's price, shown as the kill bonus when the stage ends
+		assertEquals(e.getStoneCost(), Player.getLastStageCoins());
 	}
 
 	/** J25 win at stage 10: rewards credited and saved, Next grants the free dragon (race 17). */

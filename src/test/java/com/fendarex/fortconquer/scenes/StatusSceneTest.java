@@ -2,6 +2,7 @@ package com.fendarex.fortconquer.scenes;
 
 import static com.fendarex.fortconquer.GameHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,10 @@ import com.fendarex.fortconquer.CCPrefs;
 import com.fendarex.fortconquer.GameActivity;
 import com.fendarex.fortconquer.units.Player;
 
+import java.util.concurrent.Callable;
+
 import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.entity.text.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +36,8 @@ public class StatusSceneTest {
 	@Test
 	public void renameKeepsOldNameWhenEmptyAndCutsAt20() throws Exception {
 		goToStatus();
+		// the arena tip shows at stage 5 or lower
+		assertTrue(((Text) field(GameActivity.mStatusScene, "msTUnlockTip")).hasParent());
 		rename("Alice");
 		assertEquals("Alice", CCPrefs.getString(game, CCPrefs.PLAYER_NAME));
 		assertEquals("Alice", ((ChangeableText) field(GameActivity.mStatusScene, "msTName")).getText());
@@ -54,9 +60,18 @@ public class StatusSceneTest {
 		assertEquals(0, CCPrefs.getLong(game, CCPrefs.TIME_STAMP, 1) % 20000);
 		key(KeyEvent.KEYCODE_BACK);
 		waitForScene(GameActivity.mStartMenuScene, 10);
-		int before = Player.getPlayerStamina();
+		final int before = Player.getPlayerStamina();
 		CCPrefs.saveLong(game, CCPrefs.TIME_STAMP, System.currentTimeMillis() + 60000);
 		tap(400, 340);
 		assertEquals(before, Player.getPlayerStamina());
+		// a point restored while the scene is shown is not restored again on leaving
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Player.getPlayerStamina() == before + 1;
+			}
+		}, 45);
+		key(KeyEvent.KEYCODE_BACK);
+		waitForScene(GameActivity.mStartMenuScene, 10);
+		assertEquals(before + 1, Player.getPlayerStamina());
 	}
 }
