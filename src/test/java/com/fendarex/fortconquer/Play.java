@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.IShape;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
 import org.anddev.andengine.entity.sprite.BaseSprite;
 import org.anddev.andengine.entity.text.Text;
 import org.junit.Test;
@@ -43,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.fendarex.andplugin.PlistComposedTextureRegion;
 import com.fendarex.andplugin.PlistTextureRegion;
+import com.fendarex.fortconquer.kits.NumberSprite;
 
 /**
  * The start command: launches the game under Robolectric as a device would, then reads commands
@@ -116,19 +121,30 @@ public class Play {
 			screen();
 		} else if (c.equals("type")) {
 			EditText field = find(dialog().getWindow().getDecorView(), EditText.class);
-			field.setText(line.substring(5));
+			field.setText(line.length() > 5 ? line.substring(5) : "");
 		} else if (c.equals("press")) {
 			((AlertDialog) dialog()).getButton(w[1].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		} else if (c.equals("pref")) {
+			if (w[2].equals("actfeegame")) {
+				System.out.println("refused: only a paid purchase unlocks the full game");
+				return;
+			}
 			SharedPreferences p = w[1].equals("default") ? PreferenceManager.getDefaultSharedPreferences(app) : app.getSharedPreferences(w[1], 0);
 			String value = line.substring(line.indexOf(w[2], 5 + w[1].length()) + w[2].length()).trim();
+			String type = w[w.length - 1];
 			Object old = p.getAll().get(w[2]);
+			if (w.length > 4 && type.matches("int|long|bool|string"))
+				value = value.substring(0, value.length() - type.length()).trim();
+			else
+				type = old instanceof Integer ? "int" : old instanceof Long ? "long" : old instanceof Boolean || value.equals("true") || value.equals("false") ? "bool" : "string";
 			SharedPreferences.Editor e = p.edit();
-			if (old instanceof Integer) e.putInt(w[2], Integer.parseInt(value));
-			else if (old instanceof Long) e.putLong(w[2], Long.parseLong(value));
-			else if (old instanceof Boolean || value.equals("true") || value.equals("false")) e.putBoolean(w[2], Boolean.parseBoolean(value));
+			if (type.equals("int")) e.putInt(w[2], Integer.parseInt(value));
+			else if (type.equals("long")) e.putLong(w[2], Long.parseLong(value));
+			else if (type.equals("bool")) e.putBoolean(w[2], Boolean.parseBoolean(value));
 			else e.putString(w[2], value);
 			e.commit();
+		} else if (c.equals("sim")) {
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(w[1]);
 		} else if (c.equals("broadcast")) {
 			app.sendBroadcast(extras(new Intent(w[1]), w));
 		} else if (c.equals("alarm")) {
@@ -191,13 +207,23 @@ public class Play {
 
 	private void touch(int action, float x, float y) {
 		Activity a = top();
-		if (a instanceof GameActivity) {
+		List<View> windows = windows();
+		if (a instanceof GameActivity && windows.isEmpty()) {
 			GameHarness.touch(action, x, y);
 			return;
 		}
 		long now = SystemClock.uptimeMillis();
 		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		a.getWindow().getDecorView().dispatchTouchEvent(ev);
+		(windows.isEmpty() ? a.getWindow().getDecorView() : windows.get(windows.size() - 1)).dispatchTouchEvent(ev);
+	}
+
+	/** Windows the app adds through WindowManager above the activities and dialogs. */
+	private List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)
+				windows.add(v);
+		return windows;
 	}
 
 	private Dialog dialog() {
@@ -233,6 +259,10 @@ public class Play {
 			}
 			if (camera.getHUD() != null)
 				dump(camera.getHUD(), "  hud ", 0);
+			// The activity's own views beside the scene: the ad area.
+			ViewGroup content = (ViewGroup) g.findViewById(android.R.id.content);
+			for (int i = 1; i < content.getChildCount(); i++)
+				System.out.println("view: " + content.getChildAt(i).getClass().getSimpleName() + (content.getChildAt(i).getVisibility() == View.VISIBLE ? " shown" : " hidden"));
 		} else if (a != null) {
 			views(a.getWindow().getDecorView(), "  ");
 		}
@@ -240,6 +270,10 @@ public class Play {
 		if (d != null) {
 			System.out.println("dialog: " + d.getClass().getSimpleName());
 			views(d.getWindow().getDecorView(), "  ");
+		}
+		for (View w : windows()) {
+			System.out.println("window: " + w.getClass().getSimpleName());
+			views(w, "  ");
 		}
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -250,10 +284,12 @@ public class Play {
 	private void views(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		if (v instanceof TextView)
-			System.out.println(indent + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
+			System.out.println(indent + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\" at " + at[0] + "," + at[1]);
 		else if (!(v instanceof ViewGroup))
-			System.out.println(indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight());
+			System.out.println(indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1]);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				views(((ViewGroup) v).getChildAt(i), indent);
@@ -265,7 +301,8 @@ public class Play {
 			if (!child.isVisible())
 				continue;
 			System.out.println(indent + describe(child, dx));
-			dump(child, indent + "  ", dx);
+			if (!(child instanceof NumberSprite))
+				dump(child, indent + "  ", dx);
 		}
 	}
 
@@ -273,6 +310,16 @@ public class Play {
 		StringBuilder sb = new StringBuilder(o.getClass().getSimpleName().length() > 0 ? o.getClass().getSimpleName() : o.getClass().getSuperclass().getSimpleName());
 		if (o instanceof Text)
 			sb.append(" \"").append(((Text) o).getText()).append('"');
+		if (o instanceof NumberSprite) {
+			// One sprite a digit; leading zeros are hidden.
+			IEntity digits = (IEntity) o;
+			int n = 0;
+			for (int i = 0; i < digits.getChildCount(); i++)
+				if (digits.getChild(i).isVisible())
+					n = n * 10 + ((AnimatedSprite) digits.getChild(i)).getCurrentTileIndex();
+			float[] p = digits.convertLocalToSceneCoordinates(0, 0);
+			sb.append(String.format(" %d at %.0f,%.0f", n, p[0] + dx, p[1]));
+		}
 		if (o instanceof BaseSprite) {
 			Field f = BaseSprite.class.getDeclaredField("mTextureRegion");
 			f.setAccessible(true);
