@@ -3,6 +3,7 @@ package com.fendarex.fortconquer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -64,13 +65,33 @@ public class GameHarness {
 		}
 	}
 
+	/** Lets real time pass: the main looper's clock follows it and runs what falls due. */
 	public static void pass(double seconds) {
-		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		long last = System.currentTimeMillis(), end = last + (long) (seconds * 1000);
+		runDue();
+		while (last < end) {
+			try {
+				Thread.sleep(Math.min(10, end - last));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			long now = System.currentTimeMillis();
+			SystemClock.sleep(now - last);
+			last = now;
+			runDue();
+		}
+	}
+
+	/** Runs what is due now; a task that posts itself again for now runs on the next step. */
+	private static void runDue() {
+		final boolean[] reached = { false };
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				reached[0] = true;
+			}
+		});
+		while (!reached[0] && !shadowOf(Looper.getMainLooper()).isIdle())
+			shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	public static void waitForScene(final SmartScene scene, double seconds) throws Exception {
