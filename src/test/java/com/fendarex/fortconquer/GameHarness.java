@@ -48,6 +48,8 @@ public class GameHarness {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		GameActivity.mStartMenuScene = null;
+		// Android's wall clock (Time, Calendar, the looper's clock) is the real one, as on a device.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// Robolectric's MediaPlayer plays any asset as a short track, as a device's would.
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -75,9 +77,8 @@ public class GameHarness {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			long now = System.currentTimeMillis();
-			SystemClock.sleep(now - last);
-			last = now;
+			last = System.currentTimeMillis();
+			SystemClock.setCurrentTimeMillis(last);
 			runDue();
 		}
 	}
