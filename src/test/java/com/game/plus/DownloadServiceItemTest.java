@@ -35,12 +35,17 @@ public class DownloadServiceItemTest {
 	private ShadowDownloadManager start(String filename) throws InterruptedException {
 		Intent intent = new Intent(app, DownloadServiceItem.class).putExtra("apkurl", "http://localhost:1/c.apk")
 				.putExtra("filename", filename).putExtra("title", "Game C").putExtra("desc", "c");
+		startAndJoin(DownloadServiceItem.class, intent);
+		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/** Starts the service and waits for the threads it starts. */
+	private static void startAndJoin(Class<? extends Service> service, Intent intent) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		Robolectric.buildService(DownloadServiceItem.class, intent).create().startCommand(0, 1);
+		Robolectric.buildService(service, intent).create().startCommand(0, 1);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t))
 				t.join(5000);
-		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 	}
 
 	/** DownloadService makes ParseData, which fetches the images, then fetches them again: each is fetched once and kept. */
@@ -59,11 +64,7 @@ public class DownloadServiceItemTest {
 		server.start();
 		app.getSharedPreferences("umeng_online_config", 0).edit().putString("splash", "{\"splash\":[{\"img\":\"http://localhost:"
 				+ server.getAddress().getPort() + "/a.png\",\"pkg\":\"a.b\",\"apk\":\"market://details?id=a.b\",\"allocation\":\"100\"}]}").commit();
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!before.contains(t))
-				t.join(5000);
+		startAndJoin(DownloadService.class, new Intent(app, DownloadService.class));
 		server.stop(0);
 		assertEquals(1, hits.get());
 		assertEquals(100, new File(app.getFilesDir(), "xml/" + ParseData.pkg2Filename("a.b", "splash")).length());
