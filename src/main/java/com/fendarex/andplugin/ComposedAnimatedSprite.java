@@ -242,7 +242,7 @@ public class ComposedAnimatedSprite extends AnimatedSprite
 	@Override
 	public void setCurrentTileIndex(final int pTileColumn, final int pTileRow)
 	{
-		setCurrentTileIndex(pTileColumn * pTileRow);
+		setCurrentTileIndex(pTileRow * getRegion().getTileCount() + pTileColumn);
 	}
 
 	@Override

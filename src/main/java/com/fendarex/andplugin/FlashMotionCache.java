@@ -271,12 +271,15 @@ public class FlashMotionCache
 			}
 
 			ArrayList<Element> children = findElement(element, "tweens");
-			// Only the first SimpleEase of the first tweens element is read. Without tweens, ease
-			// stays 0.
+			// Only the first SimpleEase of the first tweens element is read. Without tweens or a
+			// SimpleEase in them, ease stays 0.
 			if (children.size() > 0)
 			{
 				children = findElement(children.get(0), "SimpleEase");
-				info.ease = Float.parseFloat(children.get(0).getAttribute("ease"));
+				if (children.size() > 0)
+				{
+					info.ease = Float.parseFloat(children.get(0).getAttribute("ease"));
+				}
 			}
 			motionInfo.keyFrameCache.add(info);
 		}

@@ -147,12 +147,12 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public int getCurrentTileColumn() {
-		return mItemInfos.size();
+		return TILE_INDEX;
 	}
 
 	@Override
 	public int getCurrentTileRow() {
-		return 1;
+		return 0;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 		PlistComposedTextureRegion result = null;
 		sInfos.set(new InitInfo(cloneList(mItemInfos)));
 		result = new PlistComposedTextureRegion(super.getTexture(), mTexturePositionX, mTexturePositionY, mWidth,
-				mHeight, mItemInfos);
+				mHeight, sInfos.get().itemInfos);
 
 		return result;
 	}
@@ -184,7 +184,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public void setCurrentTileIndex(final int pTileColumn, final int pTileRow) {
-		this.setCurrentTileIndex(pTileColumn * pTileRow);
+		this.setCurrentTileIndex(pTileRow * getTileCount() + pTileColumn);
 	}
 
 	@Override

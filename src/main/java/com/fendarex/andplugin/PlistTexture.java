@@ -53,6 +53,7 @@ public class PlistTexture extends BitmapTextureAtlas {
 			// Failing to open or decode the image ends in an Error, not a checked exception.
 			InputStream is = _assetMgr.open(_info.fileFullPath);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			if (bitmap == null)
 				throw new Error("Bitmap decode failed " + _info.fileFullPath);
 		} catch (IOException e) {

@@ -102,20 +102,22 @@ public class PlistCacheTest {
 				+ i.offsetY + " " + i.originalWidth + "x" + i.originalHeight);
 	}
 
-	/** A motion file through XMLUtil: later keyframes inherit what they omit; two skews give their mean as rotation. */
+	/** A motion file through XMLUtil: later keyframes inherit what they omit; two skews give their mean as rotation; a
+	 * SimpleEase gives the ease, another kind of ease leaves it 0. */
 	@Test
 	public void motionFileParses() throws Exception {
 		AssetManager am = assets("m.xml", "<Motion duration=\"30\"><source><Source frameRate=\"24\" x=\"5\" y=\"-7\" "
 				+ "scaleX=\"1\" scaleY=\"2\" rotation=\"0\"><dimensions><geom:Rectangle left=\"1\" top=\"2\" width=\"30\" "
 				+ "height=\"40\"/></dimensions><transformationPoint><geom:Point x=\"0.5\" y=\"0.25\"/></transformationPoint>"
 				+ "</Source></source>\n<Keyframe index=\"0\" x=\"1\" y=\"2\"/>\n<Keyframe index=\"10\" x=\"3\" skewX=\"10\" "
-				+ "skewY=\"20\"/>\n<Keyframe index=\"20\" blank=\"true\"/>\n</Motion>");
+				+ "skewY=\"20\"><tweens><SimpleEase ease=\"0.5\"/></tweens></Keyframe>\n<Keyframe index=\"20\" blank=\"true\">"
+				+ "<tweens><CustomEase><geom:Point x=\"0\" y=\"0\"/></CustomEase></tweens></Keyframe>\n</Motion>");
 		FlashMotionCache.MotionInfo m = new FlashMotionCache().initMotionInfos(am, "x/", "m.xml");
 		assertEquals("30 24 5.0,-7.0 2.0 1.0,2.0 30.0x40.0 0.25", m.duration + " " + m.frameRate + " " + m.pX + "," + m.pY
 				+ " " + m.pScaleY + " " + m.left + "," + m.top + " " + m.width + "x" + m.height + " " + m.geomPointY);
 		StringBuilder k = new StringBuilder();
 		for (FlashMotionCache.KeyFrameInfo f : m.keyFrameCache)
-			k.append(f.index + ":" + f.pX + "," + f.pY + "," + f.rotation + "," + f.bBlank + " ");
-		assertEquals("0:1.0,2.0,0.0,false 10:3.0,2.0,15.0,false 20:3.0,2.0,15.0,true ", k.toString());
+			k.append(f.index + ":" + f.pX + "," + f.pY + "," + f.rotation + "," + f.bBlank + "," + f.ease + " ");
+		assertEquals("0:1.0,2.0,0.0,false,0.0 10:3.0,2.0,15.0,false,0.5 20:3.0,2.0,15.0,true,0.0 ", k.toString());
 	}
 }

@@ -39,6 +39,7 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> imple
         toX = other.toX;
         toY = other.toY;
         mFinished = false;
+        V = other.V;
     }
 
     @Override
@@ -56,6 +57,11 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> imple
         // Worked example: S=100, V=20, duration=4 gives a=2*(100-80)/16=2.5, and 20*4 + 2.5*16/2 =
         // 100. If V*duration exceeds S, a is negative.
         float a = (float)(2 * (S - V*mDuration) / mDuration / mDuration);
+        if (S == 0) {
+            // Already at the target: there is no direction, so the entity stays put.
+            accelerationX = accelerationY = VX = VY = 0;
+            return;
+        }
         accelerationX = a*(toX-fromX)/S;
         accelerationY = a*(toY-fromY)/S;
         VX = V*(toX-fromX)/S;
@@ -75,6 +81,7 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> imple
     protected void onModifierFinished(IEntity pItem) {
         // Snaps to the exact target so rounding in the last frame leaves no gap.
         pItem.setPosition(toX, toY);
+        super.onModifierFinished(pItem);
     }
 
 }

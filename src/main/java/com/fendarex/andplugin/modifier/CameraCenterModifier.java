@@ -60,6 +60,7 @@ public class CameraCenterModifier extends BaseDurationModifier<IEntity> implemen
     public void onModifierFinished(IEntity pItem) {
         // Final frame lands exactly on the target regardless of the last interpolation step.
         camera.setCenter(toX, toY);
+        super.onModifierFinished(pItem);
     }
 
 }

@@ -70,6 +70,7 @@ public class LoopModifier implements IEntityModifier {
     public void reset() {
         secondsElapsed = 0.0f;
         loopCount = 0;
+        subModifier.reset();
     }
 
     @Override

@@ -59,6 +59,7 @@ public class ReuseMoveModifier extends BaseDurationModifier<IEntity> implements 
         if (this.getSecondsElapsed() > duration) {
             pEntity.setPosition(toX, toY);
             mFinished = true;
+            onModifierFinished(pEntity);
         } else {
             float posX = fromX + (toX - fromX) * this.getSecondsElapsed() / duration;
             float posY = fromY + (toY - fromY) * this.getSecondsElapsed() / duration;
