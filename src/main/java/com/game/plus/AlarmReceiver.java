@@ -72,6 +72,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Date d1 = sdf.parse(ParseData.getAMTime(context, 0));
 				d.setHours(d1.getHours());
 				d.setMinutes(d1.getMinutes());
+				if (d.getTime() < System.currentTimeMillis())
+					d.setTime(d.getTime() + AlarmManager.INTERVAL_DAY); // passed today: first alarm tomorrow
 				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(),
 						AlarmManager.INTERVAL_DAY, pending1);
 			} catch (Exception e) {
@@ -92,6 +94,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				d.setHours(d1.getHours());
 				d.setMinutes(d1.getMinutes());
+				if (d.getTime() < System.currentTimeMillis())
+					d.setTime(d.getTime() + AlarmManager.INTERVAL_DAY);
 				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(),
 						AlarmManager.INTERVAL_DAY, pending2);
 
@@ -111,6 +115,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Date d1 = sdf.parse(ParseData.getAMTime(context, 2));
 				d.setHours(d1.getHours());
 				d.setMinutes(d1.getMinutes());
+				if (d.getTime() < System.currentTimeMillis())
+					d.setTime(d.getTime() + AlarmManager.INTERVAL_DAY);
 
 				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(),
 						AlarmManager.INTERVAL_DAY, pending3);
@@ -130,6 +136,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Date d1 = sdf.parse(ParseData.getAMTime(context, 3));
 				d.setHours(d1.getHours());
 				d.setMinutes(d1.getMinutes());
+				if (d.getTime() < System.currentTimeMillis())
+					d.setTime(d.getTime() + AlarmManager.INTERVAL_DAY);
 				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(),
 						AlarmManager.INTERVAL_DAY, pending4);
 			} catch (Exception e) {

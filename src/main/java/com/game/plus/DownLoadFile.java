@@ -41,11 +41,12 @@ public class DownLoadFile {
 					request.setTitle(title);
 					request.setDescription(strdesc);
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					downloadManager.enqueue(request);
+					final long id = downloadManager.enqueue(request);
 					IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 					BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
 						public void onReceive(Context context, Intent intent) {
-							intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+							if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == id)
+								context.getApplicationContext().unregisterReceiver(this);
 						}
 					};
 					context.getApplicationContext().registerReceiver(downloadCompleteReceiver, filter);

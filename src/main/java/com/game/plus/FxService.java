@@ -257,10 +257,11 @@ public class FxService {
 	}
 
 	private void startAutoScroll() {
+		mAutoScroll = true;
 		autoScrollThread = new Thread() {
 			@Override
 			public void run() {
-				while (mAutoScroll) {
+				while (mAutoScroll && autoScrollThread == this) {
 					int count = 0;
 					while (count < 30) {
 						count++;
@@ -293,6 +294,7 @@ public class FxService {
 		if (gallery != null) {
 			mWindowManager.removeView(gallery);
 			gallery = null;
+			mAutoScroll = false;
 			setFloatValue(mContext, false);
 		}
 	}
@@ -301,6 +303,7 @@ public class FxService {
 		if (gallery != null) {
 			mWindowManager.removeView(gallery);
 			gallery = null;
+			mAutoScroll = false;
 			setFloatValue(mContext, false);
 		}
 	}

@@ -104,9 +104,10 @@ public class GameSdk {
     }
 
     void readFileOnLine(Context context,String channelKey) {
+    	InputStream fis = null;
     	try {
 			 String strFileName = "mmiap.xml";
-			 InputStream fis = m_activity.getClass().getClassLoader().getResourceAsStream(strFileName);
+			 fis = m_activity.getClass().getClassLoader().getResourceAsStream(strFileName);
 			 DataInputStream dataIO = new DataInputStream(fis);
 			 String strLine = "";
 			 while ((strLine = dataIO.readLine()) != null) {   
@@ -119,9 +120,10 @@ public class GameSdk {
 				 }
 			}              
 			dataIO.close();
-			fis.close();			 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { fis.close(); } catch (Exception e) { }
 		}
     	
     }

@@ -2,6 +2,7 @@ package com.game.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,7 +32,7 @@ public class AlarmReceiverTest {
 	public void pushConfig() {
 		app.getSharedPreferences("umeng_online_config", 0).edit().putString("push", "{\"push\":["
 				+ "{\"img\":\"http://localhost:1/a.png\",\"pkg\":\"a.b\",\"apk\":\"http://localhost:1/a.apk\",\"title\":\"Play A\",\"text\":\"a\",\"allocation\":\"100\"}],"
-				+ "\"time\":[\"09:30\",\"9h\",\"20:05\"]}").commit();
+				+ "\"time\":[\"09:30\",\"9h\",\"20:05\",\"00:00\"]}").commit();
 		ParseData.getInstance(app).reSetParseData(app); // statics keep the context of the class's first test
 	}
 
@@ -39,10 +40,13 @@ public class AlarmReceiverTest {
 	public void schedulesDailyAlarmsAndFiringPostsPush() {
 		AlarmReceiver.scheduleNotif(app);
 		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-		assertEquals(2, alarms.size());
+		assertEquals(3, alarms.size());
 		int minutes = 0;
 		for (ScheduledAlarm a : alarms) {
 			assertEquals(AlarmManager.INTERVAL_DAY, a.getIntervalMs());
+			// a time already passed today (00:00 always has) first fires tomorrow
+			assertTrue(a.getTriggerAtMs() > System.currentTimeMillis());
+			assertTrue(a.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(a.getTriggerAtMs());
 			minutes += c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);

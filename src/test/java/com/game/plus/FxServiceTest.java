@@ -49,6 +49,22 @@ public class FxServiceTest {
 		assertFalse(FxService.getFloatValue(app));
 	}
 
+	/** Pausing ends the gallery's auto-scroll thread; resuming shows the gallery with one new thread. */
+	@Test
+	public void pauseEndsAutoScrollAndResumeStartsOne() throws Exception {
+		FxService fx = newFxService();
+		fx.createTableAdView(null);
+		Thread first = fx.autoScrollThread;
+		fx.onPause();
+		fx.onResume();
+		first.join(5000);
+		assertFalse(first.isAlive());
+		assertTrue(fx.autoScrollThread.isAlive());
+		fx.onPause();
+		fx.autoScrollThread.join(5000);
+		assertFalse(fx.autoScrollThread.isAlive());
+	}
+
 	@Test
 	public void tableAdShownAgainOnlyAfterGap() throws Exception {
 		FxService fx = newFxService();
