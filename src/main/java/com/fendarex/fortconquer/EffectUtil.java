@@ -357,7 +357,7 @@ public class EffectUtil
 			@Override
 			public void run()
 			{
-				ReflectUtil.invokeMethod(EffectUtil.class, object, methodName,
+				ReflectUtil.invokeMethod(clazz, object, methodName,
 						methodTypes, parameters);
 			}
 		}, delaySeconds);
