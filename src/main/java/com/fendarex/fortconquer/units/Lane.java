@@ -143,7 +143,7 @@ public class Lane {
                 	mFireballExplodeSprite[mCurrentFireball].animate(42, false, new AnimatedSprite.IAnimationListener(){
                         public void onAnimationEnd(AnimatedSprite pAnimatedSprite) {
 	                    	// kill the enemy units hit by the fireball
-	                		fireballKillUnits();
+	                		fireballKillUnits(idx);
 	                		pAnimatedSprite.setVisible(false);
                         }
                     }); 
@@ -344,7 +344,7 @@ public class Lane {
     }
     
     /** 子弹爆炸后，消灭被击中的敌方士兵 */
-    public synchronized void fireballKillUnits() {
+    public synchronized void fireballKillUnits(int pFireball) {
         int unitNum = 0;
         
         ArrayList<Unit> allUnits = mAllUnits;
@@ -359,8 +359,8 @@ public class Lane {
             if(!unit.mbLeftSide)
             {
                 // if hit 
-                boolean bHit = !(mFireballSprite[mCurrentFireball].getX() + 
-                				 mFireballSprite[mCurrentFireball].getWidth() 
+                boolean bHit = !(mFireballSprite[pFireball].getX() + 
+                				 mFireballSprite[pFireball].getWidth() 
                 				 <= sCellXStart +  sCellWidth*unit.mPosCol );
                 if( bHit )
                 {
@@ -524,9 +524,9 @@ public class Lane {
            
             //更新，Fort是否有目标
             UnitPart fortUnit = mGameScene.mEnemy.getFort().mAttackTarget;
-            // The enemy fort switches to a player unit past column 70 when it has no living target
-            // or that unit is further right.
-            if(unit.mbLeftSide && unit.mPosCol > 70 &&
+            // The enemy fort switches to a living player unit past column 70 when it has no living
+            // target or that unit is further right.
+            if(unit.mbLeftSide && unit.mState != UnitPart.UnitState.UNIT_DEAD && unit.mPosCol > 70 &&
                ( fortUnit == null || fortUnit.mState == UnitPart.UnitState.UNIT_DEAD || unit.mPosCol > fortUnit.mPosCol ))
             {
                 mGameScene.mEnemy.getFort().mAttackTarget = unit;
