@@ -472,7 +472,7 @@ public abstract class UnitMotion {
 						// Skipped without updating lastFrameIndex, so the next cele frame's gap is
 						// measured from the previous frame.
 						continue;
-					} else if (curFrameIndex > CELE_FRAME_START[camp]) {
+					} else if (curFrameIndex > CELE_FRAME_START[camp] && curFrameIndex <= 200) {
 						// 欢呼帧
 						celeModifiers[iFrame - firstCeleFrame] = modifier;
 						celeModifiersReverse[iFrame - firstCeleFrame] = modifierReverse;

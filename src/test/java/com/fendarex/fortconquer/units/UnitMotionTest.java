@@ -3,13 +3,15 @@ package com.fendarex.fortconquer.units;
 import static com.fendarex.fortconquer.GameHarness.*;
 import static org.junit.Assert.*;
 
+import com.fendarex.andplugin.FlashMotionCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitMotionTest {
-	/** Start-up parses the motion files (UnitMotion.init); then every race of every camp, facing either way, walks, attacks and cheers. */
+	/** Start-up parses the motion files (UnitMotion.init); then every race of every camp, facing either way, walks, attacks and cheers; keyframes past 200 are left out. */
 	@Test
 	public void everyUnitGetsItsModifiers() throws Exception {
 		startGame();
@@ -21,6 +23,16 @@ public class UnitMotionTest {
 					u.createModifiers();
 					check(r + (side == 0 ? " left" : " right"), u);
 				}
+		// a motion with a keyframe past 200 (which the frame count leaves out) still builds
+		FlashMotionCache.MotionInfo m = UnitMotion.getMotionInfo(0, 0, 1);
+		FlashMotionCache.KeyFrameInfo k = new FlashMotionCache.KeyFrameInfo();
+		k.index = 201;
+		m.keyFrameCache.add(k);
+		try {
+			assertNotNull(UnitMotion.initCampModifiersWithSpeed(0, 0, 1, 1, false)[6]);
+		} finally {
+			m.keyFrameCache.remove(k);
+		}
 	}
 
 	/** Body parts move, attack and cheer; the attack, blood and death effects (15 to 21) play on attacks. */
