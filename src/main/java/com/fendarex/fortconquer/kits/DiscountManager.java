@@ -121,7 +121,7 @@ public class DiscountManager {
 			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			HttpResponse httpResponse = null;
 			try {
-				httpResponse = httpClient.execute(new HttpGet(REPORT_URL + _params));
+				httpResponse = httpClient.execute(new HttpGet(REPORT_URL + toParamStr(_params)));
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -138,7 +138,7 @@ public class DiscountManager {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					int errorCode = ret.optInt("errorCode");
+					int errorCode = ret == null ? -1 : ret.optInt("errorCode");
 					if (errorCode == DiscountManager.SUCCESS) {
 						_start = ret.optLong("start");
 						_end = ret.optLong("end");
@@ -161,7 +161,7 @@ public class DiscountManager {
 							_needReloadPic = true;
 							loadPicSuccess = false;
 						}
-					} else {
+					} else if (ret != null) {
 						String msg = ret.optString("tips");
 						System.err.println("failed:" + msg);
 					}
@@ -185,14 +185,15 @@ public class DiscountManager {
 						if (bitmapEntity != null) {
 							try {
 								pic = new BitmapTextureAtlasSource(EntityUtils.toByteArray(bitmapEntity));
+								loadPicSuccess = true;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							loadPicSuccess = true;
 						}
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
