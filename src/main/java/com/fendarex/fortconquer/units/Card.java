@@ -281,7 +281,8 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 	}
 
 	public void detachHurt() {
-		msHurt.detachSelf();
+		if (msHurt != null)
+			msHurt.detachSelf();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ public class UnitTest {
 		Card back = Card.str2card(c.toString());
 		assertTrue(back.getUnit().isPropertyEq(c.getUnit()));
 		assertEquals(77, back.getValue());
+		back.detachHurt(); // no hurt sprite shown: nothing to detach
 		back.getUnit().rebuildAttributes(back.getUnit().calcLevelFromAttr() + 1);
 		assertFalse(back.getUnit().isPropertyEq(c.getUnit()));
 	}
