@@ -78,7 +78,7 @@ public class TroopsCard extends Card {
 	@Override
 	public void onAttached() {
 		updateView();
-		super.onDetached();
+		super.onAttached();
 	}
 
 	@Override
