@@ -389,6 +389,7 @@ public class ParseData {
 						// An unknown length (-1) or an empty body is reported as ZERO_CONTENT, and
 						// nothing is written.
 						if (fileSize <= 0) {
+							inputStream.close();
 							sendMsg(handler, HTTP_MSG_WHAT.ZERO_CONTENT, 0, 0);
 						} else {   
 							byte[] buf = new byte[20 * 1024];

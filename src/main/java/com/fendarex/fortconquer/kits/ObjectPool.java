@@ -20,11 +20,11 @@ public interface ObjectPool<T> {
 		}
 
 		public NoMoreInstanceException(String message, Throwable cause) {
-			super(MESSAGE + message + cause);
+			super(MESSAGE + message + cause, cause);
 		}
 
 		public NoMoreInstanceException(Throwable cause) {
-			super(MESSAGE + cause);
+			super(MESSAGE + cause, cause);
 		}
 	}
 

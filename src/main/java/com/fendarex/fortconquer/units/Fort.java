@@ -117,9 +117,9 @@ public class Fort extends UnitPart {
 	@Override
 	protected float beAttacked( float value ){
 		this.showHurtEffect();
-		mHPBar.setPercent(100 * mHealth / mInitHealth);
 		mBeAttackedNum ++;
 		float delta = super.beAttacked( value );
+		mHPBar.setPercent(100 * mHealth / mInitHealth);
 		// A fort at zero or below is marked dead, which is the state Enemy checks before following
 		// its target.
 		if( mHealth <= 0 ){

@@ -358,6 +358,7 @@ public class UnitPartAttackEffect extends UnitPart{
 		// Only the blood effect replays when hurt.
 		if(mPartType == 18){
 			mAttackModifier.reset();
+			mBaseSprite.unregisterEntityModifier(mAttackModifier);
 			mBaseSprite.registerEntityModifier(mAttackModifier);
 		}
 	}
