@@ -648,7 +648,7 @@ public class GameSceneTextureMgr {
 			}									
 			
 		} else if ((unitRace >= 8) && (unitRace <= 15)) { // quad
-			if ((unitPartType == 3)
+			if ((unitPartType == 3 && unitRace != 15)
 					|| (unitPartType == 24)					
 					|| (unitPartType == 25)					
 					|| (unitPartType == 26)

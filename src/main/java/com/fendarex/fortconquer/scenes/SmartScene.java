@@ -200,14 +200,15 @@ public abstract class SmartScene extends Scene{
 		} else {
 			if (sCurrentTexturesAL != null) {
 				for (int j = 0; j < sCurrentTexturesAL.size(); j++) {
-					// Unloads an atlas only if the new list does not also use it.
-					if (!swapIn.contains(sCurrentTexturesAL.get(j))) {
+					// Unloads an atlas only if the new list does not also use it; a scene without
+					// a list (e.g. the logo) uses none.
+					if (swapIn == null || !swapIn.contains(sCurrentTexturesAL.get(j))) {
 						mGameActivity.getEngine().getTextureManager()
 								.unloadTexture(sCurrentTexturesAL.get(j));
 					}
 				}
 			}
-			for (int i = 0; i < swapIn.size(); i++) {
+			for (int i = 0; swapIn != null && i < swapIn.size(); i++) {
 				mGameActivity.getEngine().getTextureManager()
 						.loadTexture(swapIn.get(i));
 			}
