@@ -779,9 +779,13 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 	
 	/**
-	 * Stores the reply and defers all scene changes to the engine's update thread.
+	 * Stores the reply and defers all scene changes to the engine's update thread. A reply that
+	 * comes once the rival is seated (a late or repeated one) is dropped, as handleNetworkData
+	 * would drop it, so the cards in play stay those seated.
 	 */
-	public void receiveNetworkData (int level, String name, ArrayList<Card> cards) {
+	public synchronized void receiveNetworkData (int level, String name, ArrayList<Card> cards) {
+		if (mCurrentAttackStep != STEP_PREPARING)
+			return;
 		mEnemyLevel = level;
 		mEnemyName = name;
 		mEnemyCards = cards;
@@ -912,6 +916,14 @@ public class ArenaScene extends ButtonSupportScene {
 				// Column 7 of the race's row supplies the attack sound id.
 				int sound = (int)StageDataConstants.UNIT_BASE_PROPS[leftAttackCard.getUnit().mUnitPartHead.mRace][7];
 				GameActivity.sSoundPlayer.playSound(sound);
+			} else {
+				// Without a projectile the exchange still resolves when the flight would end.
+				registerEntityModifier(new DelayCallModifier(mLeftAttackModifiers.getDuration(), new Runnable () {
+					@Override
+					public void run () {
+						bothSideBeAttacked();
+					}
+				}));
 			}
 		}
 		
@@ -1058,8 +1070,10 @@ public class ArenaScene extends ButtonSupportScene {
 		updateLeftHealthBar ();
 		updateRightHealthBar ();
 		
-		mLeftAttackSprite.setVisible(false);
-		mRightAttackSprite.setVisible(false);
+		if (mLeftAttackSprite != null)
+			mLeftAttackSprite.setVisible(false);
+		if (mRightAttackSprite != null)
+			mRightAttackSprite.setVisible(false);
 		
 		playExplode(leftCard, rightCard);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.fendarex.fortconquer.CCPrefs;
 import com.fendarex.fortconquer.GameActivity;
+import com.fendarex.fortconquer.units.Card;
 import com.fendarex.fortconquer.units.Player;
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,6 +90,12 @@ public class ArenaSceneTest {
 		assertEquals(2, a.mEnemyCards.size());
 		assertEquals(stamina - Player.getStamCost(), Player.getPlayerStamina());
 		tapOn(a.mBattleStartButton);
+		// a late second reply is dropped: the rival seated stays in play
+		java.util.ArrayList<Card> seated = a.mEnemyCards, late = new java.util.ArrayList<Card>();
+		late.add(Card.genRandomCard());
+		a.receiveNetworkData(9, "Late", late);
+		assertSame(seated, a.mEnemyCards);
+		assertEquals("Rival", a.mEnemyName);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.mArenaCompleteDlg.hasParent();
