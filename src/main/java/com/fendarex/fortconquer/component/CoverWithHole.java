@@ -58,7 +58,7 @@ public class CoverWithHole extends SmartEntity {
     }
 
     private void updateCovers() {
-        covers[0].setHeight(mHoleY);
+        covers[0].setSize(mWidth, mHoleY);
 
         covers[1].setPosition(0, mHoleY);
         covers[1].setSize(mHoleX, mHoleH);

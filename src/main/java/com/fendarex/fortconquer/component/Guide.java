@@ -174,8 +174,8 @@ public class Guide extends SmartEntity {
 		sCover.setHolePosition(97, 97);
 		sCover.setHoleSize(172, 294);
 		sArrowV.setVisible(true);
-		sArrowV.setPosition(sCover.getHoleX() + 400, sCover.getHoleY()
-				- sArrowV.getHeight() + 25);
+		sArrowV.setPosition(sCover.getHoleX() + (sCover.getHoleWidth() - sArrowV.getWidth()) / 2,
+				sCover.getHoleY() - sArrowV.getHeight() + 25);
 		sArrowV.clearEntityModifiers();
 		sArrowV.registerEntityModifier(mArrowV);
 		return sBase;

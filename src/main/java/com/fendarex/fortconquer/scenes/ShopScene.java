@@ -363,7 +363,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 				++avilCardCount;
 			}
 		}
-		if (avilCardCount > 4) {
+		if (avilCardCount >= 4) {
 			for (int i = 0; i < mBlankCards.length; ++i) {
 				if (mBlankCards[i] != null)
 					mBlankCards[i].detachSelf();
@@ -948,7 +948,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 				if (card != null
 						&& card.getUnit() != null
 						&& card.getUnit().getCamp() == 1
-						&& card.getValue() < Player.getCoins()
+						&& card.getValue() <= Player.getCoins()
 						&& card.getUnit().getQuality() == 0) {
 					setGoodsLayerPos(i);
 					Guide.instance.sArrowV.setPosition(mGoodsLayer.getX()

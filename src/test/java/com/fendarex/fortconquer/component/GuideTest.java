@@ -9,6 +9,7 @@ import com.fendarex.fortconquer.CCPrefs;
 import com.fendarex.fortconquer.GameActivity;
 import com.fendarex.fortconquer.units.Card;
 
+import org.anddev.andengine.entity.Entity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,13 @@ public class GuideTest {
 		// only the next step may follow
 		assertFalse(Guide.showGuide(Guide.STEP.GAME_DRAG));
 		assertEquals(Guide.STEP.SELECT, Guide.getCurrentStep());
+
+		// a cover made wider swallows taps across its whole top strip
+		CoverWithHole cover = new CoverWithHole(0, 0, 400, 240, 100, 100, 50, 50);
+		cover.setSize(800, 480);
+		new Entity(0, 0).attachChild(cover);
+		assertTrue(cover.contains(600, 50));
+		assertFalse(cover.contains(120, 120));
 	}
 
 	/** After the first win: Market, the good under the arrow (equal to a starter card), then Evolve takes three quadrupeds. */
