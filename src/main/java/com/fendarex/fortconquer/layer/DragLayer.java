@@ -252,10 +252,10 @@ public class DragLayer extends SmartEntity {
 				}
 			}
 		}
-		else if (pSceneTouchEvent.isActionUp()) { // ACTION_UP
-			// onPressUp runs before onClick.
+		else if (pSceneTouchEvent.isActionUp() || pSceneTouchEvent.isActionCancel()) { // ACTION_UP
+			// onPressUp runs before onClick; a cancelled touch releases without a click.
 			onPressUp(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
-			if (!isScrolling) {
+			if (!isScrolling && pSceneTouchEvent.isActionUp()) {
 				onClick(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
 			} else {
 				// Caps fling speed at 1300 and keeps the direction.

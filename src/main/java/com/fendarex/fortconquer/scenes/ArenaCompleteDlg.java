@@ -317,9 +317,10 @@ public class ArenaCompleteDlg extends GameDlg {
 
 			mPlayerExpText.setText((Player.getPlayerExp() % 100) + "/100");
 
-			// Below 15, the level wrapped during this update, so the bar is reset to empty first.
-			// setPercent then moves it up from 0 instead of down from the old value.
-			if ((Player.getPlayerExp() % 100) < 15) {
+			// Below the exp just gained (15 for a win, 1 for a loss), the level wrapped during this
+			// update, so the bar is reset to empty first. setPercent then moves it up from 0
+			// instead of down from the old value.
+			if ((Player.getPlayerExp() % 100) < (mArenaScene.mCurrentAttackStep == 3 ? 15 : 1)) {
 				msProcessBar.setPercentDirect(0);
 			}
 			msProcessBar.setPercent(((float) (Player.getPlayerExp() % 100) / 100.0f) * 100.0f);

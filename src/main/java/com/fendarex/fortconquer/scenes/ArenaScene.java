@@ -1253,7 +1253,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 	
 	protected void updateLeftHealthBar () {
-		int tmpHP = 0;
+		float tmpHP = 0;
 		for(int i=0;i<mPlayerCards.size();++i)
 		{
 			if ( mPlayerCards.get(i).getUnit().getHealth() > 0)
@@ -1264,7 +1264,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 	
 	protected void updateRightHealthBar () {
-		int tmpHP = 0;
+		float tmpHP = 0;
 		for(int i=0;i<mEnemyCards.size();++i)
 		{
 			if ( mEnemyCards.get(i).getUnit().getHealth() > 0)

@@ -503,6 +503,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 	protected void clearUserUnit() {
 		if (mUserSelUnit != null) {
 			mUserSelUnit.detachUnit();
+			mUserSelUnit = null;
 		}
 		if (mUserSelFireBall != null) {
 			mGameActivity.runOnUpdateThread(mDetachFBRunnable);

@@ -169,9 +169,10 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 	private void setInfoRow(String prefix, int i, float hpPercent, int coins,
 			boolean visible) {
 		if (visible) {
-			// An empty prefix prints one decimal (87.5%); any other prefix prints none.
+			// An empty prefix prints one decimal (87.5%); any other prefix leads a whole
+			// percent (<50%).
 			if (prefix.length() > 0)
-				sTArea[i].setText(String.format("%.0f", hpPercent) + "%");
+				sTArea[i].setText(prefix + String.format("%.0f", hpPercent) + "%");
 			else
 				sTArea[i].setText(String.format("%.1f", hpPercent) + "%");
 			sTNum[i].setText(String.valueOf(coins));
@@ -232,7 +233,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 			setInfoRow("", j++, hp, n + i, true);
 		}
 
-		// The closing "<" row reuses the last hp and pays n, e.g. "< 50%" with 4 for n = 4; it
+		// The closing "<" row reuses the last hp and pays n, e.g. "<50%" with 4 for n = 4; it
 		// only fits while fewer than 11 rows are used.
 		if (j < 11) {
 			setInfoRow("<", j++, hp, 0 + n, true);
@@ -757,7 +758,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 		// The totals row follows the coin icon, the crystal icon sits 40 px after the coin count,
 		// and the crystal amount follows that icon.
 		sNumbers[7]
-				.setPosition(3 + sCoin.getX() + sCoin.getHeight(), total_y-rNumber.getHeight());
+				.setPosition(3 + sCoin.getX() + sCoin.getWidth(), total_y-rNumber.getHeight());
 		sCrystal.setPosition(40 + sNumbers[7].getX() + sNumbers[7].getWidth(),sCoin.getY());
 		sNumbers[8].setPosition(3 + sCrystal.getX() + sCrystal.getWidth(),sNumbers[7].getY());
 

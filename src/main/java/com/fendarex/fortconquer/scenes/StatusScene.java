@@ -189,11 +189,12 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 	};
 
 	/**
-	 * Posted to the update thread after a name change so guide selection is re-run there with the
-	 * new name in place.
+	 * Posted to the update thread after a name change so the label shows the new name and guide
+	 * selection is re-run there with it in place.
 	 */
 	private final Runnable mTaskChangeName = new Runnable() {
 		public void run() {
+			updateName();
 			showGuide();
 		}
 	};
@@ -811,7 +812,6 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 				 	// An empty entry keeps the existing name and triggers no guide update.
 				 	if ((null != name) && (!name.equals(""))) {
 						Player.setPlayerName(name);
-						updateName();
 						mGameActivity.runOnUpdateThread(mTaskChangeName);
 					}
 					

@@ -687,8 +687,8 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 			Card chosen = chosenCards.get(chosenCards.indexOf(card));
 			Card oriCard = mAllCards.get(mAllCards.indexOf(card));
 			oriCard.detachChildren();
-			if (card.getCardFront() != null) {
-				UICommonTextureMgr.spGrayCoverPool.put((Rectangle) card.getCardFront());
+			if (oriCard.getCardFront() != null) {
+				UICommonTextureMgr.spGrayCoverPool.put((Rectangle) oriCard.getCardFront());
 			}
 			oriCard.setCardFront(null);
 			oriCard.updateView();
