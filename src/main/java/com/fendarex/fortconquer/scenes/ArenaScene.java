@@ -779,9 +779,13 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 	
 	/**
-	 * Stores the reply and defers all scene changes to the engine's update thread.
+	 * Stores the reply and defers all scene changes to the engine's update thread. A reply that
+	 * comes once the rival is seated (a late or repeated one) is dropped, as handleNetworkData
+	 * would drop it, so the cards in play stay those seated.
 	 */
-	public void receiveNetworkData (int level, String name, ArrayList<Card> cards) {
+	public synchronized void receiveNetworkData (int level, String name, ArrayList<Card> cards) {
+		if (mCurrentAttackStep != STEP_PREPARING)
+			return;
 		mEnemyLevel = level;
 		mEnemyName = name;
 		mEnemyCards = cards;
@@ -912,6 +916,14 @@ public class ArenaScene extends ButtonSupportScene {
 				// Column 7 of the race's row supplies the attack sound id.
 				int sound = (int)StageDataConstants.UNIT_BASE_PROPS[leftAttackCard.getUnit().mUnitPartHead.mRace][7];
 				GameActivity.sSoundPlayer.playSound(sound);
+			} else {
+				// Without a projectile the exchange still resolves when the flight would end.
+				registerEntityModifier(new DelayCallModifier(mLeftAttackModifiers.getDuration(), new Runnable () {
+					@Override
+					public void run () {
+						bothSideBeAttacked();
+					}
+				}));
 			}
 		}
 		
@@ -1058,8 +1070,10 @@ public class ArenaScene extends ButtonSupportScene {
 		updateLeftHealthBar ();
 		updateRightHealthBar ();
 		
-		mLeftAttackSprite.setVisible(false);
-		mRightAttackSprite.setVisible(false);
+		if (mLeftAttackSprite != null)
+			mLeftAttackSprite.setVisible(false);
+		if (mRightAttackSprite != null)
+			mRightAttackSprite.setVisible(false);
 		
 		playExplode(leftCard, rightCard);
 	}
@@ -1239,7 +1253,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 	
 	protected void updateLeftHealthBar () {
-		int tmpHP = 0;
+		float tmpHP = 0;
 		for(int i=0;i<mPlayerCards.size();++i)
 		{
 			if ( mPlayerCards.get(i).getUnit().getHealth() > 0)
@@ -1250,7 +1264,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 	
 	protected void updateRightHealthBar () {
-		int tmpHP = 0;
+		float tmpHP = 0;
 		for(int i=0;i<mEnemyCards.size();++i)
 		{
 			if ( mEnemyCards.get(i).getUnit().getHealth() > 0)
