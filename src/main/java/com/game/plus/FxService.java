@@ -31,7 +31,7 @@ public class FxService {
 	Context mContext;
 	WindowManager mWindowManager;
 	WindowManager.LayoutParams wmParams;
-	View gallery = null;
+	View tableAdView = null;
 
 	Matrix matrix = null;
 
@@ -45,7 +45,7 @@ public class FxService {
 	public static boolean bInstallByTableAd = false;
 	
 	private ImageAdapter imageAdapter;   
-    private Gallery gallery1; 
+    private Gallery gallery; 
 
 	private ArrayList<PolicyItem> mImgListData = new ArrayList<PolicyItem>();
 	 
@@ -115,18 +115,18 @@ public class FxService {
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
-		gallery = View.inflate(mContext, mContext.getResources().getIdentifier("gamewp", "layout", mContext.getPackageName()), null);
-		gallery1 = (Gallery)gallery.findViewById(mContext.getResources().getIdentifier("gallery", "id", mContext.getPackageName()));  
-		gallery1.setAdapter(new ImageAdapter(mContext,mImgListData)); 
-		mOvalLayout = (LinearLayout)gallery.findViewById(mContext.getResources().getIdentifier("ovalLayout", "id", mContext.getPackageName()));
+		tableAdView = View.inflate(mContext, mContext.getResources().getIdentifier("gamewp", "layout", mContext.getPackageName()), null);
+		gallery = (Gallery)tableAdView.findViewById(mContext.getResources().getIdentifier("gallery", "id", mContext.getPackageName()));  
+		gallery.setAdapter(new ImageAdapter(mContext,mImgListData)); 
+		mOvalLayout = (LinearLayout)tableAdView.findViewById(mContext.getResources().getIdentifier("ovalLayout", "id", mContext.getPackageName()));
 		initOvalLayout();
-		ImageView close = (ImageView) gallery.findViewById(mContext.getResources().getIdentifier("fvclose", "id", mContext.getPackageName()));
+		ImageView close = (ImageView) tableAdView.findViewById(mContext.getResources().getIdentifier("fvclose", "id", mContext.getPackageName()));
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (gallery != null) {
-						mWindowManager.removeView(gallery);
-						gallery = null;
+				if (tableAdView != null) {
+						mWindowManager.removeView(tableAdView);
+						tableAdView = null;
 						mAutoScroll = false;
 						setFloatValue(mContext, false);
 						if(listener != null){
@@ -136,15 +136,15 @@ public class FxService {
 			}
 		});
 		
-		gallery1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 				if(listener != null){
 					listener.orderSuccess();
 				}
-				if (gallery != null) {
-						mWindowManager.removeView(gallery);
-						gallery = null;
+				if (tableAdView != null) {
+						mWindowManager.removeView(tableAdView);
+						tableAdView = null;
 				}
 				mAutoScroll = false;
 				setFloatValue(mContext, false);
@@ -175,7 +175,7 @@ public class FxService {
 				}
 			}   
         }); 
-		gallery1.setOnTouchListener(new View.OnTouchListener() {
+		gallery.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 	         public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
@@ -187,7 +187,7 @@ public class FxService {
 				return false;
 			}
 		});
-		gallery1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		     
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
@@ -207,7 +207,7 @@ public class FxService {
 		         
 		    }
 		});
-		mWindowManager.addView(gallery, wmParams);
+		mWindowManager.addView(tableAdView, wmParams);
 		startAutoScroll();
 		setFloatValue(mContext, true);
 		setShowCountValue(mContext, getShowCountValue(mContext)+1);
@@ -230,8 +230,8 @@ public class FxService {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCROLL:
-				gallery1.onScroll(null, null, 1, 0);
-				gallery1.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,null);
+				gallery.onScroll(null, null, 1, 0);
+				gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,null);
 				break;
 			default:
 				break;
@@ -285,24 +285,24 @@ public class FxService {
 	}
 
 	public void onResume() {
-		if (gallery == null) {
+		if (tableAdView == null) {
 			createTableAdView(null);
 		}
 	}
 
 	public void onPause() {
-		if (gallery != null) {
-			mWindowManager.removeView(gallery);
-			gallery = null;
+		if (tableAdView != null) {
+			mWindowManager.removeView(tableAdView);
+			tableAdView = null;
 			mAutoScroll = false;
 			setFloatValue(mContext, false);
 		}
 	}
 	
 	public void onDestory() {
-		if (gallery != null) {
-			mWindowManager.removeView(gallery);
-			gallery = null;
+		if (tableAdView != null) {
+			mWindowManager.removeView(tableAdView);
+			tableAdView = null;
 			mAutoScroll = false;
 			setFloatValue(mContext, false);
 		}

@@ -42,9 +42,9 @@ public class FxServiceTest {
 			public void orderSuccess() { result[0] = "success"; }
 			public void orderFailed() { result[0] = "failed"; }
 		});
-		assertEquals(2, ((ViewGroup) fx.gallery.findViewById(id("ovalLayout"))).getChildCount());
+		assertEquals(2, ((ViewGroup) fx.tableAdView.findViewById(id("ovalLayout"))).getChildCount());
 		assertTrue(FxService.getFloatValue(app));
-		fx.gallery.findViewById(id("fvclose")).performClick();
+		fx.tableAdView.findViewById(id("fvclose")).performClick();
 		assertEquals("failed", result[0]);
 		assertFalse(FxService.getFloatValue(app));
 	}
