@@ -91,18 +91,18 @@ public class FxService {
 		int arrlength = mImgListData.size();
 		if (arrlength > 0) {
 
-			int showCoun = getShowCountValue(mContext)%arrlength;
+			int showCount = getShowCountValue(mContext)%arrlength;
 			ArrayList<PolicyItem> tempList = new ArrayList<PolicyItem>();
-			ArrayList<PolicyItem> tempList22 = new ArrayList<PolicyItem>();
-			for (int i = 0; i <= showCoun; i++) {
+			ArrayList<PolicyItem> restList = new ArrayList<PolicyItem>();
+			for (int i = 0; i <= showCount; i++) {
 				tempList.add(mImgListData.get(i));
 			}
 
-			if (arrlength != (showCoun + 1)) {
-				tempList22.addAll(mImgListData.subList(showCoun + 1, arrlength));
+			if (arrlength != (showCount + 1)) {
+				restList.addAll(mImgListData.subList(showCount + 1, arrlength));
 			}
 			mImgListData.clear();
-			mImgListData.addAll(tempList22);
+			mImgListData.addAll(restList);
 			mImgListData.addAll(tempList);
 		}
 	}
@@ -368,9 +368,9 @@ public class FxService {
 	public boolean bTableadtimeGap(Context context, int gap){
 		boolean ret = true;
 		try {
-				Properties vlaues = loadConfig(context, propertiesFile);
-				if (vlaues.containsKey("tableadtime")) {
-					String strData = vlaues.getProperty("tableadtime");
+				Properties properties = loadConfig(context, propertiesFile);
+				if (properties.containsKey("tableadtime")) {
+					String strData = properties.getProperty("tableadtime");
 					Log.i(TAG, "bTableadtimeGap strData = " +strData);
 					if(strData != null ) {
 						SimpleDateFormat sdf = new SimpleDateFormat("y-MM-dd HH:mm");
@@ -397,10 +397,10 @@ public class FxService {
 		SimpleDateFormat sdf = new SimpleDateFormat("y-MM-dd HH:mm"); 
 		try {
 			Date nowDate = Calendar.getInstance().getTime();
-			Properties vlaues = loadConfig(context, propertiesFile);
+			Properties properties = loadConfig(context, propertiesFile);
 			String value = sdf.format(nowDate);
-			vlaues.put("tableadtime", value);
-			saveConfig(context, propertiesFile, vlaues);
+			properties.put("tableadtime", value);
+			saveConfig(context, propertiesFile, properties);
 		} catch (Exception e) {
 		}
 	}
