@@ -164,9 +164,6 @@ public class FxService {
 	
 						});
 					} else {
-						String dir = new File(file).getAbsolutePath();
-						dir = dir.substring(0, dir.lastIndexOf("/"));
-						String path = new File(file).getPath();
 						String filename = new File(file).getName();
 						DownLoadFile.requestFile(mContext, item.apkurl,
 								"Download", filename,
