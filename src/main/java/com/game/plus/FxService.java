@@ -3,6 +3,7 @@ package com.game.plus;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -60,10 +61,10 @@ public class FxService {
 		mWindowManager = (WindowManager)mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		Log.i(TAG,"mWindowManager--->" + mWindowManager);
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置window type
-        wmParams.format = 1;   // 设置图片格式，效果为背景透明
+        wmParams.format = PixelFormat.RGBA_8888;   // 设置图片格式，效果为背景透明
 
         // 设置Window flag
-        wmParams.flags = 8;
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
 		wmParams.x = 0;
@@ -110,7 +111,7 @@ public class FxService {
 	public void createTableAdView(OrderListener listener) {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.gravity = Gravity.CENTER;
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -213,9 +214,9 @@ public class FxService {
 	public void createBanner() {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
         // 设置Window flag
-        wmParams.flags = 8;
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT ;
