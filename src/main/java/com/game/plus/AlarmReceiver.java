@@ -46,9 +46,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private PendingIntent getBroadcastIntent(Context context, String action) {
 		Intent intent = new Intent(context, getClass());
 		intent.setData(Uri.parse(action));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+		return PendingIntent.getBroadcast(context, 0,
 				intent, 0);
-		return pendingIntent;
 	}
 
 	/**
@@ -61,9 +60,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.getSystemService(Context.ALARM_SERVICE);
 
 		if (ParseData.getAMTimeOn(context, 0)) {
-			Intent intent1 = new Intent(mContext, AlarmReceiver.class);
-			intent1.setData(Uri.parse("Notif1"));
-			pending1 = PendingIntent.getBroadcast(mContext, 1, intent1,
+			Intent intent = new Intent(mContext, AlarmReceiver.class);
+			intent.setData(Uri.parse("Notif1"));
+			pending1 = PendingIntent.getBroadcast(mContext, 1, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// set  notification
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -82,9 +81,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		if (ParseData.getAMTimeOn(context, 1)) {
 
-			Intent intent1 = new Intent(mContext, AlarmReceiver.class);
-			intent1.setData(Uri.parse("Notif2"));
-			pending2 = PendingIntent.getBroadcast(mContext, 2, intent1,
+			Intent intent = new Intent(mContext, AlarmReceiver.class);
+			intent.setData(Uri.parse("Notif2"));
+			pending2 = PendingIntent.getBroadcast(mContext, 2, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// set  notification
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -104,9 +103,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 		}
 		if (ParseData.getAMTimeOn(context, 2)) {
-			Intent intent1 = new Intent(mContext, AlarmReceiver.class);
-			intent1.setData(Uri.parse("Notif3"));
-			pending3 = PendingIntent.getBroadcast(mContext, 3, intent1,
+			Intent intent = new Intent(mContext, AlarmReceiver.class);
+			intent.setData(Uri.parse("Notif3"));
+			pending3 = PendingIntent.getBroadcast(mContext, 3, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -125,9 +124,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 		}
 		if (ParseData.getAMTimeOn(context, 3)) {
-			Intent intent1 = new Intent(mContext, AlarmReceiver.class);
-			intent1.setData(Uri.parse("Notif4"));
-			pending4 = PendingIntent.getBroadcast(mContext, 3, intent1,
+			Intent intent = new Intent(mContext, AlarmReceiver.class);
+			intent.setData(Uri.parse("Notif4"));
+			pending4 = PendingIntent.getBroadcast(mContext, 3, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
