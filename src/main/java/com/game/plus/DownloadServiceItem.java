@@ -18,7 +18,7 @@ public class DownloadServiceItem extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return m_binder;
 	}
 
