@@ -133,9 +133,9 @@ public class GameSdk {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
             if (appInfo != null) {
                 appInfo.metaData.getString("UMENG_APPKEY");
-                String appkey = umengchannel;
-                if (appkey != null) {
-                	return appkey.trim();
+                String channel = umengchannel;
+                if (channel != null) {
+                	return channel.trim();
                 }
                 else {
                     Log.b("a", "Could not read UMENG_APPKEY meta-data from AndroidManifest.xml.");
