@@ -27,8 +27,8 @@ public class FullscreenActivity extends Activity {
 		};
 		
 		promotionManager = GameSdk.getInstance(this, null);
-		Button text=(Button)this.findViewById(R.id.dummy_button);
-		text.setText(b.q(this));
+		Button button=(Button)this.findViewById(R.id.dummy_button);
+		button.setText(b.q(this));
 	}
 
 	@Override
