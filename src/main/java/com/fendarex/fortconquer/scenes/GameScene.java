@@ -29,6 +29,8 @@ import com.rallabex.mtteam2.R;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.camera.SmoothCamera;
 import org.anddev.andengine.engine.camera.hud.HUD;
@@ -318,13 +320,13 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				mCDScaleAtModifier[i] = new ScaleAtModifier(i < len ? u.getCD() : 1f, 1.04f, 1.04f, 1.1f, 0, mCoolDownSprite[i].getBaseWidth()
 						/ 2f, 0, new IEntityModifier.IEntityModifierListener() {
 					@Override
-					public void onModifierStarted(IModifier<IEntity> paramIModifier, IEntity paramT) {
-						paramT.setVisible(true);
+					public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
+						pItem.setVisible(true);
 					}
 
 					@Override
-					public void onModifierFinished(IModifier<IEntity> paramIModifier, IEntity paramT) {
-						paramT.setVisible(false);
+					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
+						pItem.setVisible(false);
 					}
 				});
 			}
@@ -581,7 +583,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		modifiers[0] = modifier;
 		for (int i = 0; i < loopCount; i++) {
 			modifier = new DelayModifier(durationOfShake / 1000f, new IEntityModifier.IEntityModifierListener() {
-				public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 					// mShakeRange counts down 5, 4, 3, 2; a value of 1 or less restarts at 5 and
 					// records the current centre. The first step of a cycle lifts y by 5, later
 					// ones by 1, while each second step lowers it by 2, so over 5, 4, 3, 2 the net
@@ -600,26 +602,26 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 							: (mCamera.getCenterY() - 1));
 				}
 
-				public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				}
 			});
 			modifiers[i * 2 + 1] = modifier;
 			modifier = new DelayModifier(durationOfShake / 1000f, new IEntityModifier.IEntityModifierListener() {
-				public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 					mCamera.setCenter(mCamera.getCenterX() + mShakeRange, 2 + mCamera.getCenterY());
 				}
 
-				public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 					((SmoothCamera) mCamera).setMaxVelocity(1000.0f, 1000.0f);
 				}
 			});
 			modifiers[i * 2 + 2] = modifier;
 		}
 		mCameraShakeModifier = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
-			public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 			}
 
-			public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				// The final listener forces y back to 240 whatever the steps left behind.
 				mCamera.setCenter(mCamera.getCenterX(), 240);
 			}
@@ -719,8 +721,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		mRadarViewSprite = new Sprite(275, 4, GameSceneTextureMgr.mRadarViewTextureRegion);
 		mRadarViewSprite.setScaleY(1.02f);
 		mRadarHLSprite = new Sprite(240, 8, GameSceneTextureMgr.mRadarHLTextureRegion);
-		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		mRadarHLSprite.setBlendFunction(770, 771);
+		mRadarHLSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		mRadarHLModifier = new FadeOutModifier(1f, new IEntityModifier.IEntityModifierListener() {
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -735,7 +736,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		mLaneHLSprite = new Sprite(0, 100, GameSceneTextureMgr.mLanesHLTextureRegion);
 		mLaneHLSprite.setScaleCenter(0, 0);
 		mLaneHLSprite.setScaleX(1.5f);
-		mLaneHLSprite.setBlendFunction(770, 771);
+		mLaneHLSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		mLaneHLModifier = new FadeOutModifier(1f, new IEntityModifier.IEntityModifierListener() {
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -1447,8 +1448,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 		@Override
 		public void onUpdate(float pSecondsElapsed) {
-			int n = 5;
-			for (int i = 0; i < n; i++) {
+			for (int i = 0; i < 5; i++) {
 				// Guide step 3, once hidden, turns into the drag guide as soon as any lane holds a
 				// unit. Lanes keep updating even when the game is not running.
 				if (Guide.getCurrentStep() == 3 && Guide.isHide() && mLanes[i].hasUnit()) {
