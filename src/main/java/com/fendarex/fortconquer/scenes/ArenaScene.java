@@ -277,7 +277,7 @@ public class ArenaScene extends ButtonSupportScene {
 	AnimatedSprite.IAnimationListener mExplodeListener = new AnimatedSprite.IAnimationListener () {
 		@Override
 		public void onAnimationEnd( AnimatedSprite pAnimatedSprite) {
-			BaseSprite entity = (BaseSprite)pAnimatedSprite;
+			BaseSprite entity = pAnimatedSprite;
 			entity.setVisible(false);
 			entity.setPosition(900, 500);
 		}
@@ -399,23 +399,23 @@ public class ArenaScene extends ButtonSupportScene {
 					toSize = 0.7f;
 				sm = new ScaleModifier (0.25f, fromSize, toSize);
 				
-				float mCustomCardX = CARD_POS_LEFT[i][j][0];
-				float mCustomCardY = CARD_POS_LEFT[i][j][1];
-				float mBasicX = CARD_SEAT_LEFT[0][0];
-				float mBasicY = CARD_SEAT_LEFT[j][1];
-				float mStayX = CARD_SEAT_LEFT[j][0];
+				float fromX = CARD_POS_LEFT[i][j][0];
+				float fromY = CARD_POS_LEFT[i][j][1];
+				float frontX = CARD_SEAT_LEFT[0][0];
+				float seatY = CARD_SEAT_LEFT[j][1];
+				float seatX = CARD_SEAT_LEFT[j][0];
 				float width = 156 * fromSize;
 				float wBasic = 156 * toSize;
 				// The right side is mirrored as 800 - x - width, with width = 156 * scale.
 				// Example: seat 1 at scale 0.8 is 124.8 wide, so x 90 becomes 800 - 90 - 124.8 =
 				// 585.2.
 				if ( !bLeft){
-					mCustomCardX = 800 - mCustomCardX - width;
-					mBasicX = 800 - mBasicX - wBasic;
-					mStayX = 800 - mStayX - wBasic;
+					fromX = 800 - fromX - width;
+					frontX = 800 - frontX - wBasic;
+					seatX = 800 - seatX - wBasic;
 				}
 				
-				MoveModifier mm = new MoveModifier(0.25f, mCustomCardX, mBasicX, mCustomCardY, mBasicY);
+				MoveModifier mm = new MoveModifier(0.25f, fromX, frontX, fromY, seatY);
 				
 				IEntityModifier.IEntityModifierListener l = new IEntityModifier.IEntityModifierListener () {
 					@Override
@@ -458,7 +458,7 @@ public class ArenaScene extends ButtonSupportScene {
 				ParallelEntityModifier pm1 = new ParallelEntityModifier (sm, mm);
 				DelayModifier dm1 = new DelayModifier (0.25f + 0.05f * j);
 				DelayModifier dm2 = new DelayModifier (0.25f);
-				MoveXModifier mm2 = new MoveXModifier (0.25f, mBasicX, mStayX, l);
+				MoveXModifier mm2 = new MoveXModifier (0.25f, frontX, seatX, l);
 				SequenceEntityModifier sqe = new SequenceEntityModifier(
 						dm1, pm1, dm2, mm2);
 				seatModifiers[i][j] = sqe;
@@ -686,11 +686,9 @@ public class ArenaScene extends ButtonSupportScene {
 		
 		GameActivity.sSoundPlayer.playSound(0);
 		
-		ArrayList<Card> ca = mEnemyCards;
 		Player.payArenaStam();
 		
 		GameActivity.sSoundPlayer.playBGMusic();
-		mEnemyCards = ca;
 		
 		mEnemyTotalHP = attachPlayerCards(false, mEnemyCards);
 		mEnemyHP = mEnemyTotalHP;
@@ -1021,9 +1019,9 @@ public class ArenaScene extends ButtonSupportScene {
 		float hit1 = leftCard.getUnit().getHealth() / rightAttack;
 		float hit2 = rightCard.getUnit().getHealth() / leftAttack;
 		
-		float mHitCount = Math.min(hit1, hit2);
-		float leftHurt = rightAttack * mHitCount;
-		float rightHurt = leftAttack * mHitCount;
+		float hitCount = Math.min(hit1, hit2);
+		float leftHurt = rightAttack * hitCount;
+		float rightHurt = leftAttack * hitCount;
 		
 		// right card takes damage
 		mRightColorModifiers.reset();
