@@ -68,8 +68,8 @@ public class ArenaCompleteDlg extends GameDlg {
 
 	private ArenaScene mArenaScene;
 
-	public ArenaCompleteDlg(ArenaScene AScene) {
-		mArenaScene = AScene;
+	public ArenaCompleteDlg(ArenaScene arenaScene) {
+		mArenaScene = arenaScene;
 		init();
 	}
 
@@ -251,15 +251,15 @@ public class ArenaCompleteDlg extends GameDlg {
 			// Right-aligns the player name so it ends at x=348. The enemy name starts at x=444.
 			mPlayerNameText.setPosition(348
 					- mPlayerNameText.getWidth(), 130);
-			String mEName = mArenaScene.mEnemyName;
+			String enemyName = mArenaScene.mEnemyName;
 			// Caps the enemy name at 12 characters. Shorter names are kept whole, because
 			// substring throws if the end index passes the length.
-			int mSize = 12;
-			if (mSize > mEName.length())
-				mSize = mEName.length();
+			int nameLength = 12;
+			if (nameLength > enemyName.length())
+				nameLength = enemyName.length();
 
-			mEName = mEName.substring(0, mSize);
-			mEnemyNameText = new Text(444, 130, fInfoG, mEName);
+			enemyName = enemyName.substring(0, nameLength);
+			mEnemyNameText = new Text(444, 130, fInfoG, enemyName);
 
 			attachChild(mPlayerNameText);
 			attachChild(mEnemyNameText);
@@ -269,15 +269,15 @@ public class ArenaCompleteDlg extends GameDlg {
 			msProcessBar.setPercentDirect(((float) (Player.getPlayerExp() % 100) / 100.0f) * 100.0f);
 
 			// step 3: the player won, step 4: the player lost
-			if (mArenaScene.mCurrentAttackStep == 3) {
+			if (mArenaScene.mCurrentAttackStep == mArenaScene.STEP_WIN) {
 				attachChild(mWinSprite);
 				mXPNumber.setNumberDirect(15);
 				Player.updatePlayerExp(15);
 				Player.updateArenaWon();
 				// For example, level 5 gives 5*10+90 = 140 coins.
-				int mGold = Player.getPlayerLevel() * 10 + 90;
-				mCoinNumber.setNumberDirect(mGold);
-				Player.changeCoins(mGold);
+				int coins = Player.getPlayerLevel() * 10 + 90;
+				mCoinNumber.setNumberDirect(coins);
+				Player.changeCoins(coins);
 
 				// A win adds 15 exp, so a remainder of 0..14 means a multiple of 100 was crossed.
 				// For example, 190+15 = 205 leaves 5.
@@ -287,13 +287,13 @@ public class ArenaCompleteDlg extends GameDlg {
 
 				// A win resets the consecutive-loss count.
 				Player.setArenaLostLasted(0);
-			} else if (mArenaScene.mCurrentAttackStep == 4) {
+			} else if (mArenaScene.mCurrentAttackStep == mArenaScene.STEP_LOSE) {
 				mXPNumber.setNumberDirect(1);
 				Player.updatePlayerExp(1);
 				Player.updateArenaLost();
-				int mGold = Player.getStamCost();
-				mCoinNumber.setNumberDirect(mGold);
-				Player.changeCoins(mGold);
+				int coins = Player.getStamCost();
+				mCoinNumber.setNumberDirect(coins);
+				Player.changeCoins(coins);
 				attachChild(mLoseSprite);
 
 				// A loss adds 1 exp, so only a remainder of 0 means a multiple of 100 was just
@@ -320,7 +320,7 @@ public class ArenaCompleteDlg extends GameDlg {
 			// Below the exp just gained (15 for a win, 1 for a loss), the level wrapped during this
 			// update, so the bar is reset to empty first. setPercent then moves it up from 0
 			// instead of down from the old value.
-			if ((Player.getPlayerExp() % 100) < (mArenaScene.mCurrentAttackStep == 3 ? 15 : 1)) {
+			if ((Player.getPlayerExp() % 100) < (mArenaScene.mCurrentAttackStep == mArenaScene.STEP_WIN ? 15 : 1)) {
 				msProcessBar.setPercentDirect(0);
 			}
 			msProcessBar.setPercent(((float) (Player.getPlayerExp() % 100) / 100.0f) * 100.0f);
@@ -340,7 +340,7 @@ public class ArenaCompleteDlg extends GameDlg {
 			mArenaScene.mGameActivity.CheckAndShowAD();
 			// The more-game interval opens only after a win.
 			if(mArenaScene.mCurrentAttackStep
-			 == 3) { 
+			 == mArenaScene.STEP_WIN) { 
 				 AppContext.getActivity().openMoreGameInterval();
 			 }
 		}
@@ -351,15 +351,15 @@ public class ArenaCompleteDlg extends GameDlg {
 		// Crystals are granted only while total exp is below 50000. At or above that, the level-up
 		// sprite is not shown either.
 		if (Player.getPlayerExp() < 50000) {
-			int pCrystals = Player.getLvUpReward();
-			mCrystalNumber.setNumberDirect(pCrystals);
+			int crystals = Player.getLvUpReward();
+			mCrystalNumber.setNumberDirect(crystals);
 
 			attachChild(mLevelupSprite);
 			attachChild(mCrystalSprite);
 			attachChild(mCrystalNumber);
 
 			// Crystals are credited after their number is displayed.
-			Player.changeCrystals(pCrystals);
+			Player.changeCrystals(crystals);
 		}
 	}
 
