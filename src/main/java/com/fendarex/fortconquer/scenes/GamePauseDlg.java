@@ -41,8 +41,8 @@ public class GamePauseDlg extends GameDlg implements Scene.IOnSceneTouchListener
 	{
 		sLPause = new Sprite(400 - rLPause.getWidth() / 2, 120, rLPause);
 		// Buttons sit 30 px either side of the screen centre, Quit on the left.
-		sBtnResume = new ComposedAnimatedSprite(800 / 2 + 30, 480 / 2, rBtn);
-		sBtnQuit = new ComposedAnimatedSprite(800 / 2 - 30 - rBtn.getTileWidth(), sBtnResume.getY(), rBtn.deepCopy());
+		sBtnResume = new ComposedAnimatedSprite(GameActivity.CAMERA_WIDTH / 2 + 30, GameActivity.CAMERA_HEIGHT / 2, rBtn);
+		sBtnQuit = new ComposedAnimatedSprite(GameActivity.CAMERA_WIDTH / 2 - 30 - rBtn.getTileWidth(), sBtnResume.getY(), rBtn.deepCopy());
 		// Labels are centred over their buttons and attached after them, so they draw on top.
 		sLQuit = new Sprite(sBtnQuit.getX() + (sBtnQuit.getWidth() - rLQuit.getWidth()) / 2, sBtnQuit.getY() + (sBtnQuit.getHeight() - rLQuit.getHeight()) / 2, rLQuit);
 		sLResume = new Sprite(sBtnResume.getX() + (sBtnResume.getWidth() - rLResume.getWidth()) / 2, sBtnResume.getY() + (sBtnResume.getHeight() - rLResume.getHeight()) / 2, rLResume);
