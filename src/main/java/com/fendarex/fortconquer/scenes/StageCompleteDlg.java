@@ -35,7 +35,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 	static final float NUM_SCALE = 0.8f;
 	static final int MARGIN = 3;
 
-	private BitmapTextureAtlas tFieldFont, tFieldFontSamll, tInfoFontG,
+	private BitmapTextureAtlas tFieldFont, tFieldFontSmall, tInfoFontG,
 			tInfoFontB, tInfoFontBS, tInfoFontGS;
 	private Font fFieldFont, fFieldFontSmall, fInfoG, fInfoB, fInfoBS, fInfoGS;
 	protected PlistComposedTextureRegion rBtn;
@@ -72,12 +72,12 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 	private NumberSprite mLvCrystalNumber, mXPNumber;
 	private TextureRegion mLevelUpTextureRegion;
 
-	StageCompleteDlg(GameScene gs) {
+	StageCompleteDlg(GameScene gameScene) {
 		super();
 
 		tFieldFont = new BitmapTextureAtlas(256, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		tFieldFontSamll = new BitmapTextureAtlas(256, 256,
+		tFieldFontSmall = new BitmapTextureAtlas(256, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		tInfoFontBS = new BitmapTextureAtlas(256, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -90,12 +90,12 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 
 		// The atlases are loaded before the fonts that draw into them.
 		AppContext
-				.loadTextures(new Texture[] { tFieldFont, tFieldFontSamll, tInfoFontG,
+				.loadTextures(new Texture[] { tFieldFont, tFieldFontSmall, tInfoFontG,
 						tInfoFontB, tInfoFontBS, tInfoFontGS });
 
 		fFieldFont = new Font(tFieldFont, AppContext.getTypeFace(
 				2, true), 28, true, Color.rgb(36, 103, 254));
-		fFieldFontSmall = new Font(tFieldFontSamll, AppContext.getTypeFace(
+		fFieldFontSmall = new Font(tFieldFontSmall, AppContext.getTypeFace(
 				2, true), 20, true, Color.rgb(36, 103, 254));
 		fInfoB = new Font(tInfoFontB, AppContext.getTypeFace(2,
 				false), 22, true, Color.rgb(0, 168, 255));
@@ -111,7 +111,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 						fInfoBS, fInfoGS });
 		sFields = null;
 		// The game scene is assigned before init() runs.
-		mGameScene = gs;
+		mGameScene = gameScene;
 		init();
 	}
 
@@ -120,30 +120,30 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 	 * While the info layer is shown only its close button responds.
 	 */
 	private ComposedAnimatedSprite getChosenBtn(float x, float y) {
-		ComposedAnimatedSprite CB = null;
+		ComposedAnimatedSprite chosen = null;
 		if (sBtnOkay != null && sBtnOkay.contains(x, y)) {
-			CB = sBtnOkay;
+			chosen = sBtnOkay;
 		} else if (isVisible()) {
 			if (!sInfoLayer.isVisible()) {
 				if (sBtnL.contains(x, y))
-					CB = sBtnL;
+					chosen = sBtnL;
 				else if (sBtnM.contains(x, y))
-					CB = sBtnM;
+					chosen = sBtnM;
 				else if (sBtnR.contains(x, y))
-					CB = sBtnR;
+					chosen = sBtnR;
 				else if (sInfo.contains(x, y))
-					CB = sInfo;
+					chosen = sInfo;
 			} else if (sInfoClose.contains(x, y))
-				CB = sInfoClose;
+				chosen = sInfoClose;
 		}
-		return CB;
+		return chosen;
 	}
 
-	private void onClick(ComposedAnimatedSprite CB) {
+	private void onClick(ComposedAnimatedSprite btn) {
 
-		if (CB == sBtnL) {
+		if (btn == sBtnL) {
 			AppContext.getActivity().openMoreGameScreen();
-		} else if (CB == sBtnM) {
+		} else if (btn == sBtnM) {
 			// Winning stage 11 first shows the new-card overlay; its okay button then opens the
 			// chosen scene.
 			if (GameActivity.sCurrentStage == 11 && mGameScene.mEnemy.lost()) {
@@ -152,7 +152,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 				clear();
 				AppContext.getActivity().mUnitEvolveScene.setupScene();
 			}
-		} else if (CB == sBtnR) {
+		} else if (btn == sBtnR) {
 			if (GameActivity.sCurrentStage == 11 && mGameScene.mEnemy.lost()) {
 				popNewCard(AppContext.getActivity().mUnitSelectScene);
 			} else {
@@ -411,7 +411,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 
 		sNumbers = new NumberSprite[9];
 		// Reward digits start just past a crystal icon scaled by COIN_SCALE, plus MARGIN.
-		float x = MARGIN + (float) (COIN_SCALE * UICommonTextureMgr.rIconCrystal.getWidth());
+		float x = MARGIN + COIN_SCALE * UICommonTextureMgr.rIconCrystal.getWidth();
 		sNumbers[0] = new NumberSprite(BASE_X + x, sFields[0].getY()
 				- rNumberSmall.getHeight(), rNumberSmall, 4, true);
 		sNumbers[1] = new NumberSprite(BASE_X + x, sFields[1].getY()
@@ -582,8 +582,6 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 		final PlistTexture tPlistTexture;
 		final BitmapTextureAtlas tFont, tFontS;
 
-		final PlistTexture t;
-
 		tPlistTexture = PlistTexture.getPlistTexture(AppContext.getAssets(),
 				"gfx/unit_evolve/", "evolve.png", "evolve.plist",
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -593,7 +591,7 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 		AppContext.getActivity().getCamera()
 				.setCenter(600, 240);
 
-		Card c = AppContext.getPlayer().genFirstFreeDragon();
+		Card card = AppContext.getPlayer().genFirstFreeDragon();
 
 		mPopCardLayer = new SmartEntity();
 
@@ -615,12 +613,12 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 				AppContext.getString(R.string.dragon_detail));
 
 		sBtnOkay = new ComposedAnimatedButton(560, 350,	rBtn.deepCopy());
-		PlistTextureRegion r= 
+		PlistTextureRegion okayRegion= 
 			PlistTextureRegionFactory.createFromAsset(tGameDlg,
 						"z_okay.png");
 
-		final Sprite lbok = new Sprite((sBtnOkay.getWidth() - r.getWidth()) / 2,
-				(sBtnOkay.getHeight() - r.getHeight()) / 2, r);
+		final Sprite lbok = new Sprite((sBtnOkay.getWidth() - okayRegion.getWidth()) / 2,
+				(sBtnOkay.getHeight() - okayRegion.getHeight()) / 2, okayRegion);
 		Runnable clickTask = new Runnable() {
 			// Order matters: the overlay and its touch area go first, clear() hands the HUD back
 			// to the game scene, then the next scene is set up. Nulling sBtnOkay stops
@@ -638,25 +636,24 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 		sBtnOkay.setClickTask(clickTask);
 		sBtnOkay.attachChild(lbok);
 
-		t = tPlistTexture;
-		TextureRegion r1 = null;
+		TextureRegion starRayRegion = null;
 		
-		r1 = PlistTextureRegionFactory.createFromAsset(t,"star_ray.png");
+		starRayRegion = PlistTextureRegionFactory.createFromAsset(tPlistTexture,"star_ray.png");
 
-		Sprite s1 = new Sprite(170 - r1.getWidth() / 2, 240 - r1.getHeight() / 2, r1);
+		Sprite starRay = new Sprite(170 - starRayRegion.getWidth() / 2, 240 - starRayRegion.getHeight() / 2, starRayRegion);
  
 
 		
 
-		Rectangle cover = new Rectangle(0, 0, 800, 480);
+		Rectangle cover = new Rectangle(0, 0, GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		cover.setColor(0, 0, 0, 0.7f);
 		mPopCardLayer.attachChild(cover);
-		mPopCardLayer.attachChild(s1);
-		mPopCardLayer.attachChild(c);
+		mPopCardLayer.attachChild(starRay);
+		mPopCardLayer.attachChild(card);
 		mPopCardLayer.attachChild(detail);
 
 		mPopCardLayer.attachChild(title);
-		c.setPosition(170 - c.getWidth() / 2, 240 - c.getHeight() / 2);
+		card.setPosition(170 - card.getWidth() / 2, 240 - card.getHeight() / 2);
 		
 
 		mPopCardLayer.attachChild(sBtnOkay);
