@@ -175,7 +175,7 @@ public class LogoScene extends SmartScene {
 		// Starts fully off the left edge, 14 units above the vertical middle of sDH.
 		sLine = new ComposedAnimatedSprite(
 				-rLine.getTileWidth(),
-				(float) (sDH.getY() + sDH.getHeight() / 2 - 14), rLine);
+				sDH.getY() + sDH.getHeight() / 2 - 14, rLine);
 
 		// Centres the light over sDH. For example, a 140-wide light over a 100-wide logo starts 20
 		// units to its left.
@@ -278,7 +278,7 @@ public class LogoScene extends SmartScene {
 		// Built from sLine's current position, so sLine must be placed first. It moves to centre
 		// on x = 400 in (width / 2 + 400) / speed seconds, then fades over 0.21 s (5 frames).
 		mLine = new SequenceEntityModifier(
-				new MoveModifier((float) (rLine.getWidth() / 2 + 400)
+				new MoveModifier((rLine.getWidth() / 2 + 400)
 						/ LINE_MOVE_SPEED, sLine.getX(),
 						400 - rLine.getTileWidth() / 2,
 						sLine.getY(), sLine.getY()), new AlphaModifier(0.21F, 1.0F, 0.0F));
