@@ -86,7 +86,7 @@ public class GameSceneTextureMgr {
 	public static PlistTexture mDragonWingTextures;
 	
 	public static PlistTexture mFlyDragonAffectTexture;
-	public static PlistTexture mBipidAttack22Texture, mBipidAttack23Texture;
+	public static PlistTexture mBipedAttack22Texture, mBipedAttack23Texture;
 	public static PlistTexture mQuadAttack22Texture, mQuadAttack23Texture;
 	public static PlistTexture mEnemyBipedTexture, mEnemyQuadTexture, mEnemyDragonTexture, mEnemyDragonWingTexture;
 	public static PlistTexture[] mEnemyTextures;
@@ -95,7 +95,7 @@ public class GameSceneTextureMgr {
 
 	protected static TextureRegion mRadarMapTextureRegion;
 	protected static TextureRegion mRadarViewTextureRegion;
-	protected static TextureRegion mRadarGreeTextureRegion;
+	protected static TextureRegion mRadarGreenTextureRegion;
 	protected static TextureRegion mRadarRedTextureRegion;
 	
 	protected static TextureRegion mPauseIconTextureRegion;
@@ -189,50 +189,50 @@ public class GameSceneTextureMgr {
 		String[] campRaceNames = UnitConstants.sCampRaceNames[camp];
 		String[] campRacePartNames = UnitConstants.sCampPartNames[camp];
 		
-		for (int nIndex = 0; nIndex < pRaceMaxCount; nIndex ++) {
+		for (int race = 0; race < pRaceMaxCount; race ++) {
 			
-			for (int nIndex2 = 0; nIndex2 < pPartMaxCount; nIndex2++) {
+			for (int part = 0; part < pPartMaxCount; part++) {
 				
 				// Parts that do not exist for this race keep null in both arrays.
-				if (!UnitMotion.unitPartExist(camp, nIndex, nIndex2)) {
+				if (!UnitMotion.unitPartExist(camp, race, part)) {
 					continue;
 				}
 				
 				mStringBuffer.setLength(0);
 				// Name of the static image, for example "<race>_<part>.png". It is used only when
 				// no branch below continues.
-				mStringBuffer.append(campRaceNames[nIndex]).append('_').append(campRacePartNames[nIndex2]).append(".png");
+				mStringBuffer.append(campRaceNames[race]).append('_').append(campRacePartNames[part]).append(".png");
 
-				if (nIndex2 == 3) { // tail
+				if (part == 3) { // tail
 					// Animated 6-frame tails go to these: bipeds whose sBipudTailType is 2, every
 					// quad except global race 15 (CAMP_RACE_START + index), and every dragon. Any
 					// other tail falls through to a static region.
-					if ((camp == 0 && UnitConstants.sBipudTailType[nIndex] == 2)
-							|| (camp == 1 && UnitConstants.CAMP_RACE_START[camp] + nIndex != 15)
+					if ((camp == 0 && UnitConstants.sBipudTailType[race] == 2)
+							|| (camp == 1 && UnitConstants.CAMP_RACE_START[camp] + race != 15)
 							|| (camp == 2)) {
 						
 						final String[] textureNames = new String[6];
 						for (int i = 0; i < textureNames.length; i++) {
-							textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_")
-									.append(campRacePartNames[nIndex2]).append("_").append(i+1).append(".png").toString();
+							textureNames[i] = new StringBuilder(campRaceNames[race]).append("_")
+									.append(campRacePartNames[part]).append("_").append(i+1).append(".png").toString();
 						}
 						
-						pCampUnitTTR[nIndex][nIndex2][0]
+						pCampUnitTTR[race][part][0]
 								= PlistTextureRegionFactory.createComposedFromAsset(campPlistTexture, textureNames);
 
-						pCampUnitTTR[nIndex][nIndex2][1]
+						pCampUnitTTR[race][part][1]
 								= PlistTextureRegionFactory.createComposedFromAsset(mEnemyTextures[camp], textureNames);						
 						continue;
 					}
 				} else {
 					// Wing parts 24 and 25 apply to every camp; part 26 applies to quads only. The
 					// 8 names are built first, and textureNames2 reuses the first 6 of them.
-					if ((nIndex2 == 24) || (nIndex2 == 25) || ((nIndex2 == 26) && (camp == 1))) { // wings
+					if ((part == 24) || (part == 25) || ((part == 26) && (camp == 1))) { // wings
 						final String[] textureNames = new String[8];
 						final String[] textureNames2 = new String[6];
 						for (int i = 0; i < textureNames.length; i++) {
-							textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_")
-									.append(campRacePartNames[nIndex2]).append("_").append(i+1).append(".png").toString();
+							textureNames[i] = new StringBuilder(campRaceNames[race]).append("_")
+									.append(campRacePartNames[part]).append("_").append(i+1).append(".png").toString();
 							if (i < textureNames2.length)
 								textureNames2[i] = textureNames[i];
 						}
@@ -240,86 +240,86 @@ public class GameSceneTextureMgr {
 						// Part 26 always uses 6 frames. The race with global number 12 uses all 8.
 						// Other dragons use 6 frames from the separate wing atlases. Any other
 						// quad wing gets no region.
-						if (nIndex2 == 26) {
-							pCampUnitTTR[nIndex][nIndex2][0]
+						if (part == 26) {
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(campPlistTexture, textureNames2);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
+							pCampUnitTTR[race][part][1]
 									= PlistTextureRegionFactory.createComposedFromAsset(mEnemyTextures[camp], textureNames2);
 							
-						} else if (nIndex == 12 - UnitConstants.CAMP_RACE_START[camp]) {
-							pCampUnitTTR[nIndex][nIndex2][0]
+						} else if (race == 12 - UnitConstants.CAMP_RACE_START[camp]) {
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(campPlistTexture, textureNames);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
+							pCampUnitTTR[race][part][1]
 									= PlistTextureRegionFactory.createComposedFromAsset(mEnemyTextures[camp], textureNames);
 						} else if (camp == 2) {
-							pCampUnitTTR[nIndex][nIndex2][0]
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(mDragonWingTextures, textureNames2);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
+							pCampUnitTTR[race][part][1]
 									= PlistTextureRegionFactory.createComposedFromAsset(mEnemyDragonWingTexture, textureNames2);
 							
 						}
 						
 						continue;
-					} else if (nIndex2 == 15) { // attack 1
+					} else if (part == 15) { // attack 1
 						// For attack 1, only biped race 3 gets frames: 2 fixed images from the
 						// attack 2_2 atlas, the same for both sides. Quads get none.
 						if (camp == 0) {				
-							if (nIndex == 3) {
+							if (race == 3) {
 								final String[] textureNames = new String[2];
 								textureNames[0] = "Gorilla_attack_1_1.png";
 								textureNames[1] = "Gorilla_attack_1_2.png";
 								
-								pCampUnitTTR[nIndex][nIndex2][0]
-										= PlistTextureRegionFactory.createComposedFromAsset(mBipidAttack22Texture, textureNames);
+								pCampUnitTTR[race][part][0]
+										= PlistTextureRegionFactory.createComposedFromAsset(mBipedAttack22Texture, textureNames);
 								
-								pCampUnitTTR[nIndex][nIndex2][1]
-										= PlistTextureRegionFactory.createComposedFromAsset(mBipidAttack22Texture, textureNames);
+								pCampUnitTTR[race][part][1]
+										= PlistTextureRegionFactory.createComposedFromAsset(mBipedAttack22Texture, textureNames);
 							}
 						} else if (camp != 1) {
 							int frames = 6;
 							// Dragons use 6 frames from the dragon attack atlas, except global
 							// race 17, which has 4. The enemy slot is a deepCopy of the left one.
-							if (UnitConstants.CAMP_RACE_START[camp] + nIndex == 17) {
+							if (UnitConstants.CAMP_RACE_START[camp] + race == 17) {
 								frames = 4;
 							}
 							
 							final String[] textureNames = new String[frames];
 							for (int i = 0; i < textureNames.length; i++) {
-								textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_")
-										.append(campRacePartNames[nIndex2]).append("_").append(i+1).append(".png").toString();
+								textureNames[i] = new StringBuilder(campRaceNames[race]).append("_")
+										.append(campRacePartNames[part]).append("_").append(i+1).append(".png").toString();
 							}
 							
-							pCampUnitTTR[nIndex][nIndex2][0]
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(mFlyDragonAffectTexture, textureNames);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
-									= pCampUnitTTR[nIndex][nIndex2][0].deepCopy();
+							pCampUnitTTR[race][part][1]
+									= pCampUnitTTR[race][part][0].deepCopy();
 						}
 						
 						continue;
 
-					} else if (nIndex2 == 14) { // shadow
+					} else if (part == 14) { // shadow
 						
 						// Dragons take shadow.png from the biped atlas, so both sides match.
 						if (camp == 2) {
-							pCampUnitTTR[nIndex][nIndex2][0]
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(mUnitBipedTexture, new String[]{"shadow.png"});
 
-							pCampUnitTTR[nIndex][nIndex2][1]
-									= pCampUnitTTR[nIndex][nIndex2][0].deepCopy();
+							pCampUnitTTR[race][part][1]
+									= pCampUnitTTR[race][part][0].deepCopy();
 						} else {
-							pCampUnitTTR[nIndex][nIndex2][0]
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(campPlistTexture, new String[]{"shadow.png"});
 
-							pCampUnitTTR[nIndex][nIndex2][1]
+							pCampUnitTTR[race][part][1]
 									= PlistTextureRegionFactory.createComposedFromAsset(mEnemyTextures[camp], new String[]{"shadow.png"});
 						}
 						continue;
 						
-					} else if (nIndex2 == 16) { // attack 2_2
+					} else if (part == 16) { // attack 2_2
 						
 						if (camp == 0) {
 							// Frame counts indexed by race. For example, biped race 1 loads
@@ -335,17 +335,17 @@ public class GameSceneTextureMgr {
 							frame[6] = 4;
 							frame[7] = 6;
 							
-							final String[] textureNames = new String[frame[nIndex]];
+							final String[] textureNames = new String[frame[race]];
 							for (int i = 0; i < textureNames.length; i++) {
-								textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_attack_2_2_")
+								textureNames[i] = new StringBuilder(campRaceNames[race]).append("_attack_2_2_")
 										.append(i+1).append(".png").toString();
 							}
 							
-							pCampUnitTTR[nIndex][nIndex2][0]
-									= PlistTextureRegionFactory.createComposedFromAsset(mBipidAttack22Texture, textureNames);
+							pCampUnitTTR[race][part][0]
+									= PlistTextureRegionFactory.createComposedFromAsset(mBipedAttack22Texture, textureNames);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
-									= PlistTextureRegionFactory.createComposedFromAsset(mBipidAttack22Texture, textureNames);
+							pCampUnitTTR[race][part][1]
+									= PlistTextureRegionFactory.createComposedFromAsset(mBipedAttack22Texture, textureNames);
 							
 						} else if (camp == 1) {
 							int[] frame = new int[8];
@@ -358,55 +358,55 @@ public class GameSceneTextureMgr {
 							frame[6] = 2;
 							frame[7] = 2;
 
-							final String[] textureNames = new String[frame[nIndex]];
+							final String[] textureNames = new String[frame[race]];
 							for (int i = 0; i < textureNames.length; i++) {
-								textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_attack_2_2_")
+								textureNames[i] = new StringBuilder(campRaceNames[race]).append("_attack_2_2_")
 										.append(i+1).append(".png").toString();
 							}
 							
-							pCampUnitTTR[nIndex][nIndex2][0]
+							pCampUnitTTR[race][part][0]
 									= PlistTextureRegionFactory.createComposedFromAsset(mQuadAttack22Texture, textureNames);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
+							pCampUnitTTR[race][part][1]
 									= PlistTextureRegionFactory.createComposedFromAsset(mQuadAttack22Texture, textureNames);
 
 						}
 						continue;
-					} else if (nIndex2 == 17) { // attack 2_3
+					} else if (part == 17) { // attack 2_3
 						
 						if (camp == 0) {
 							String[] textureNames;
 							// Biped race 0 has 8 frames. Race 3 repeats the single image
 							// <race>_attack_2_3.png six times. The others have 6 numbered frames.
 							// Race 1 reads from the attack 2_2 atlas instead of the 2_3 one.
-							if (nIndex == 0) {
+							if (race == 0) {
 								textureNames = new String[8];
 								for (int i = 0; i < textureNames.length; i++) {
-									textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_attack_2_3_")
+									textureNames[i] = new StringBuilder(campRaceNames[race]).append("_attack_2_3_")
 											.append(i + 1).append(".png").toString();
 								}
 								
 							} else {
 								textureNames = new String[6];
 								for (int i = 0; i < textureNames.length; i++) {
-									if (nIndex == 3) {
-										textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_attack_2_3.png").toString();
+									if (race == 3) {
+										textureNames[i] = new StringBuilder(campRaceNames[race]).append("_attack_2_3.png").toString();
 										
 									} else {
-										textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_attack_2_3_")
+										textureNames[i] = new StringBuilder(campRaceNames[race]).append("_attack_2_3_")
 												.append(i + 1).append(".png").toString();
 									}
 								}								
 							}
 							
-							pCampUnitTTR[nIndex][nIndex2][0]
-									= PlistTextureRegionFactory.createComposedFromAsset(nIndex == 1 ? mBipidAttack22Texture : mBipidAttack23Texture, textureNames);
+							pCampUnitTTR[race][part][0]
+									= PlistTextureRegionFactory.createComposedFromAsset(race == 1 ? mBipedAttack22Texture : mBipedAttack23Texture, textureNames);
 							
-							pCampUnitTTR[nIndex][nIndex2][1]
-									= PlistTextureRegionFactory.createComposedFromAsset(nIndex == 1 ? mBipidAttack22Texture : mBipidAttack23Texture, textureNames);
+							pCampUnitTTR[race][part][1]
+									= PlistTextureRegionFactory.createComposedFromAsset(race == 1 ? mBipedAttack22Texture : mBipedAttack23Texture, textureNames);
 							
 						} else if (camp == 1) {
-							if ((UnitConstants.CAMP_RACE_START[camp] + nIndex == 11) || (UnitConstants.CAMP_RACE_START[camp] + nIndex == 9)) {
+							if ((UnitConstants.CAMP_RACE_START[camp] + race == 11) || (UnitConstants.CAMP_RACE_START[camp] + race == 9)) {
 								// these races share the frames of race index 1
 								String[] textureNames = new String[9];
 								for (int i = 0; i < textureNames.length; i++) {
@@ -414,10 +414,10 @@ public class GameSceneTextureMgr {
 											.append(i + 1).append(".png").toString();
 								}
 								
-								pCampUnitTTR[nIndex][nIndex2][0]
+								pCampUnitTTR[race][part][0]
 										= PlistTextureRegionFactory.createComposedFromAsset(mQuadAttack22Texture, textureNames);
 
-								pCampUnitTTR[nIndex][nIndex2][1]
+								pCampUnitTTR[race][part][1]
 										= PlistTextureRegionFactory.createComposedFromAsset(mQuadAttack22Texture, textureNames);
 								
 							} else {
@@ -425,20 +425,20 @@ public class GameSceneTextureMgr {
 								// atlas.
 								String[] textureNames = new String[6];
 								for (int i = 0; i < textureNames.length; i++) {
-									textureNames[i] = new StringBuilder(campRaceNames[nIndex]).append("_attack_2_3_")
+									textureNames[i] = new StringBuilder(campRaceNames[race]).append("_attack_2_3_")
 											.append(i + 1).append(".png").toString();
 								}
 
-								pCampUnitTTR[nIndex][nIndex2][0]
+								pCampUnitTTR[race][part][0]
 										= PlistTextureRegionFactory.createComposedFromAsset(mQuadAttack23Texture, textureNames);
 								
-								pCampUnitTTR[nIndex][nIndex2][1]
+								pCampUnitTTR[race][part][1]
 										= PlistTextureRegionFactory.createComposedFromAsset(mQuadAttack23Texture, textureNames);
 							}
 							
 						}
 						continue;
-					} else if (nIndex2 == 18) { // blood
+					} else if (part == 18) { // blood
 						
 						// Every camp uses the same 7 Blood_n.png frames from the biped atlas, on
 						// both sides.
@@ -447,29 +447,29 @@ public class GameSceneTextureMgr {
 							textureNames[i] = "Blood_" + (i + 1) + ".png";
 						}
 						
-						pCampUnitTTR[nIndex][nIndex2][0]
+						pCampUnitTTR[race][part][0]
 								= PlistTextureRegionFactory.createComposedFromAsset(mUnitBipedTexture, textureNames);
 						
-						pCampUnitTTR[nIndex][nIndex2][1]
+						pCampUnitTTR[race][part][1]
 								= PlistTextureRegionFactory.createComposedFromAsset(mUnitBipedTexture, textureNames);
 						continue;
 						
-					} else if (nIndex2 == 19) { // ghost, created in createUnitTextureRegions
+					} else if (part == 19) { // ghost, created in createUnitTextureRegions
 						continue;
 						
-					} else if (nIndex2 == 20) { // die effect, created in createUnitTextureRegions
+					} else if (part == 20) { // die effect, created in createUnitTextureRegions
 						continue;
 						
-					} else if (nIndex2 == 21) { // die blood, created in createUnitTextureRegions
+					} else if (part == 21) { // die blood, created in createUnitTextureRegions
 						continue;
 					}
 				}
 				
 				// Reached only by parts that no branch above handled with continue.
-				pCampUnitTR[nIndex][nIndex2][0]
+				pCampUnitTR[race][part][0]
 						= PlistTextureRegionFactory.createFromAsset(campPlistTexture, mStringBuffer.toString());
 
-				pCampUnitTR[nIndex][nIndex2][1]
+				pCampUnitTR[race][part][1]
 						= PlistTextureRegionFactory.createFromAsset(mEnemyTextures[camp], mStringBuffer.toString());
 			}
 		}
@@ -493,7 +493,7 @@ public class GameSceneTextureMgr {
 				mMainUITexture,
 				"minitor_screen_box.png");
 
-		mRadarGreeTextureRegion = PlistTextureRegionFactory.createFromAsset(
+		mRadarGreenTextureRegion = PlistTextureRegionFactory.createFromAsset(
 				mMainUITexture,
 				"monitor_unit_left.png");
 		
@@ -620,7 +620,7 @@ public class GameSceneTextureMgr {
 			baseTR = mFireballCircleTextureRegion;
 			
 		} else if (unitPartType == 36) {
-			baseTR = bLeftSide ? mRadarGreeTextureRegion : mRadarRedTextureRegion;
+			baseTR = bLeftSide ? mRadarGreenTextureRegion : mRadarRedTextureRegion;
 			
 		} else if (unitPartType == 19) {
 			baseTR = mGhostTextureRegion;
@@ -734,8 +734,8 @@ public class GameSceneTextureMgr {
 		// Also loads the left-side unit atlases and mDragonWingTextures, which
 		// createUnitTextureRegions needs together with the atlases below.
 		initCommonUnitTexture();
-		mBipidAttack22Texture = PlistTexture.getPlistTexture(mGameActivity.getAssets(), "gfx/unit/biped/", "biped_attack_2_2.png", "biped_attack_2_2.plist", sUnitTextureOption);
-		mBipidAttack23Texture = PlistTexture.getPlistTexture(mGameActivity.getAssets(), "gfx/unit/biped/", "biped_attack_2_3.png", "biped_attack_2_3.plist", sUnitTextureOption);
+		mBipedAttack22Texture = PlistTexture.getPlistTexture(mGameActivity.getAssets(), "gfx/unit/biped/", "biped_attack_2_2.png", "biped_attack_2_2.plist", sUnitTextureOption);
+		mBipedAttack23Texture = PlistTexture.getPlistTexture(mGameActivity.getAssets(), "gfx/unit/biped/", "biped_attack_2_3.png", "biped_attack_2_3.plist", sUnitTextureOption);
 		
 		mQuadAttack22Texture = PlistTexture.getPlistTexture(mGameActivity.getAssets(), "gfx/unit/quad/", "quad_attack_2_2.png", "quad_attack_2_2.plist", sUnitTextureOption);
 		mQuadAttack23Texture = PlistTexture.getPlistTexture(mGameActivity.getAssets(), "gfx/unit/quad/", "quad_attack_2_3.png", "quad_attack_2_3.plist", sUnitTextureOption);
@@ -755,8 +755,8 @@ public class GameSceneTextureMgr {
 		mEnemyTextures[2] = mEnemyDragonTexture;
 
 		final TextureManager texManager = mGameActivity.getEngine().getTextureManager();
-		texManager.loadTexture(mBipidAttack22Texture);
-		texManager.loadTexture(mBipidAttack23Texture);
+		texManager.loadTexture(mBipedAttack22Texture);
+		texManager.loadTexture(mBipedAttack23Texture);
 		texManager.loadTexture(mQuadAttack22Texture);
 		texManager.loadTexture(mQuadAttack23Texture);
 		texManager.loadTexture(mFlyDragonAffectTexture);
