@@ -152,7 +152,7 @@ public class ArenaScene extends ButtonSupportScene {
 	protected final int STEP_WIN = 3;
 	protected final int STEP_LOSE = 4;
 	
-	protected int mCurrentAttackStep = 0;
+	protected int mCurrentAttackStep = STEP_PREPARING;
 	protected int mCurrentDragonIndex = 0;
 	protected int mLeftAttackIndex;
 	protected int mRightAttackIndex;
@@ -601,7 +601,7 @@ public class ArenaScene extends ButtonSupportScene {
 		
 		mBattleEyeSprite = new Sprite(222, 127, mBattleEyeTR);
 		
-		Runnable r = new Runnable () {
+		Runnable startTask = new Runnable () {
 			@Override
 			public void run () {
 				GameActivity.sSoundPlayer.playSound(0);
@@ -629,7 +629,7 @@ public class ArenaScene extends ButtonSupportScene {
 				}
 			}
 		};
-		mBattleStartButton = new ComposedAnimatedButton (350.5f, 194, mBattleStartTR, r);
+		mBattleStartButton = new ComposedAnimatedButton (350.5f, 194, mBattleStartTR, startTask);
 		
 		mVSprite = new Sprite (328, 186, mVTextureRegion);
 		mSSprite = new Sprite (404, 210, mSTextureRegion);
