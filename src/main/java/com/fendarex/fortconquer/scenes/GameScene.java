@@ -857,7 +857,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			bXScrolled = false;
 
 			// Releasing below the screen cancels the dragged unit or fireball.
-			if (curY > 480) {
+			if (curY > GameActivity.CAMERA_HEIGHT) {
 				// 弹开卡牌后，手移动到屏幕下方了，想要取消战斗动作
 				clearUserUnit();
 				mLaneHLModifier.reset();
@@ -874,7 +874,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			mUserSelFireBall = null;
 
 			// touched the card bar at the bottom
-			if ((sx >= 237 && sx <= 790) && sy >= 397 && sy < 480) {
+			if ((sx >= 237 && sx <= 790) && sy >= 397 && sy < GameActivity.CAMERA_HEIGHT) {
 				ArrayList<Card> cards = mGameActivity.mPlayer.getChosenCards();
 				if (cards == null || cards.size() == 0) {
 					return;
