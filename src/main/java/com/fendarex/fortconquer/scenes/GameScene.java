@@ -512,7 +512,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		}
 
 		// don't hide green light if it's showing guide
-		if (Guide.getCurrentStep() != 4 || Guide.isHide()) {
+		if (Guide.getCurrentStep() != Guide.STEP.GAME_DRAG || Guide.isHide()) {
 			if (mLaneHLSprite != null) {
 				mLaneHLSprite.setVisible(false);
 				mRadarHLSprite.setVisible(false);
@@ -886,7 +886,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 					// guide step 4.
 					if ((mGameActivity.mPlayer.getChosenCards() == null || !((sx >= 237 + 75 * i) && (sx < 237 + 75 * (i + 1))))
 							|| null == mCDScaleAtModifier || null == mCDScaleAtModifier[i] || (!mCDScaleAtModifier[i].isFinished() && mCDScaleAtModifier[i].getSecondsElapsed() > 0)
-							|| mGameActivity.mPlayer.getResource() < unitPrice || Guide.getCurrentStep()<4) {
+							|| mGameActivity.mPlayer.getResource() < unitPrice || Guide.getCurrentStep()<Guide.STEP.GAME_DRAG) {
 						continue;
 					}
 					// A deep copy is placed, so the chosen card's own unit stays as the template.
@@ -929,7 +929,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				// Lane i spans y (100 + 58i, 158 + 58i), so lane 4 ends at 390. The radar
 				// highlight sits at y 8 + 10i.
 				if (sy > (100 + i * 58) && sy < (100 + (i + 1) * 58)) {
-					if (Guide.getCurrentStep() != 4 || Guide.isHide()) {
+					if (Guide.getCurrentStep() != Guide.STEP.GAME_DRAG || Guide.isHide()) {
 						mLaneHLSprite.setPosition(0, 100 + i * 58);
 						mLaneHLSprite.setAlpha(1);
 						mLaneHLSprite.setVisible(true);
@@ -947,7 +947,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			}
 			// Highlights are hidden above the lanes or below 390, unless guide step 4 is on
 			// screen.
-			if ((sy < 100 || (sy > 390 && !(Guide.getCurrentStep() == 4 && !Guide.isHide()))))
+			if ((sy < 100 || (sy > 390 && !(Guide.getCurrentStep() == Guide.STEP.GAME_DRAG && !Guide.isHide()))))
 			{
 				mLaneHLSprite.setVisible(false);
 				mRadarHLSprite.setVisible(false);
@@ -973,7 +973,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 						// While guide step 4 shows, only a drop inside the highlighted lane
 						// counts. Otherwise the loop ends and clearUserUnit below removes the
 						// unit.
-						if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
+						if (Guide.getCurrentStep() == Guide.STEP.GAME_DRAG && !Guide.isHide()) {
 							if (!mLaneHLSprite.contains(sx, sy)) {
 								break;
 							}
@@ -998,7 +998,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 						int cost = getUnitStoneCost(mUserSelUnit.getSelectedLink());
 						mGameActivity.mPlayer.updateResource(-cost);
 						mUnitAliveNum[mUserSelUnit.getSelectedLink()]++;
-						if (Guide.getCurrentStep() == 4) {
+						if (Guide.getCurrentStep() == Guide.STEP.GAME_DRAG) {
 							Guide.hide();
 						}
 						updateCDBoxes();
@@ -1030,7 +1030,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 			clearUserUnit();
 			// 播放过一次引导了之后，就不需要每只小兵放置过后，都进行一次清屏
-			if (Guide.getCurrentStep() != 4 || Guide.isHide()) {
+			if (Guide.getCurrentStep() != Guide.STEP.GAME_DRAG || Guide.isHide()) {
 				mLaneHLModifier.reset();
 				mLaneHLSprite.registerEntityModifier(mLaneHLModifier);
 			}
@@ -1159,7 +1159,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-		if (Guide.getCurrentStep() == 3) {
+		if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE) {
 			Guide.hide();
 		}
 		// Coordinates are stored even when not running; the pause icon handler reads them.
@@ -1205,15 +1205,15 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		unregisterUpdateHandler(mIUpdateHandler);
 		Player.changeCoins(0);
 		mGameActivity.mStageData.stopTimer();
-		if (Guide.getCurrentStep() <= 5) {
+		if (Guide.getCurrentStep() <= Guide.STEP.GAME_NEXT) {
 			Guide.reloadStep();
 		}
 	}
 
 	protected void playDialog(boolean playerWin) {
-		if (Guide.getCurrentStep() < 5) {
-			Guide.jump(4);
-			Guide.showGuide(5);
+		if (Guide.getCurrentStep() < Guide.STEP.GAME_NEXT) {
+			Guide.jump(Guide.STEP.GAME_DRAG);
+			Guide.showGuide(Guide.STEP.GAME_NEXT);
 			Guide.hide();
 			if (playerWin) Guide.saveProgress();
 		}
@@ -1252,14 +1252,14 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 	}
 
 	public void playDragGuide(final int laneIndex) {
-		if (Guide.getCurrentStep() == 3 && Guide.isHide()) {
+		if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE && Guide.isHide()) {
 			// Rechecked under the lock on Guide.class before posting guide step 4.
 			synchronized (Guide.class) {
-				if (Guide.getCurrentStep() == 3 && Guide.isHide()) {
+				if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE && Guide.isHide()) {
 					AppContext.getActivity().runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
-							Guide.showGuide(4);
+							Guide.showGuide(Guide.STEP.GAME_DRAG);
 							// The hand targets the middle of the lane: lane 2 → y 245. Duration is
 							// distance / 150, so 150 px takes 1 s.
 							float laneY = 100 + (0.5f + laneIndex) * 58;
@@ -1376,7 +1376,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				int unitPrice = getUnitStoneCost(i);
 				mRscText[i].setNumberDirect(unitPrice);
 				// The overlay shows when a card is unaffordable or the guide is before step 4.
-				if (!(mGameActivity.mPlayer.getResource() >= unitPrice) || !(Guide.getCurrentStep() >= 4)) {
+				if (!(mGameActivity.mPlayer.getResource() >= unitPrice) || !(Guide.getCurrentStep() >= Guide.STEP.GAME_DRAG)) {
 					mDeactiveSprite[i].setVisible(true);
 				} else {
 					mDeactiveSprite[i].setVisible(false);
@@ -1401,7 +1401,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				mStringBuffer.append("0").append(totalSeconds % 60);
 			}
 		}
-		if (totalSeconds == 12 && Guide.getCurrentStep() == 3) {
+		if (totalSeconds == 12 && Guide.getCurrentStep() == Guide.STEP.GAME_STOPE) {
 			Guide.hide();
 		}
 		updateTotalCrystalText();
@@ -1451,7 +1451,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			for (int i = 0; i < 5; i++) {
 				// Guide step 3, once hidden, turns into the drag guide as soon as any lane holds a
 				// unit. Lanes keep updating even when the game is not running.
-				if (Guide.getCurrentStep() == 3 && Guide.isHide() && mLanes[i].hasUnit()) {
+				if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE && Guide.isHide() && mLanes[i].hasUnit()) {
 					playDragGuide(i);
 				}
 				mLanes[i].onUpdata();
@@ -1687,7 +1687,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 	Runnable mShowStopeGuide = new Runnable() {
 		@Override
 		public void run() {
-			Guide.showGuide(3);
+			Guide.showGuide(Guide.STEP.GAME_STOPE);
 		}
 	};
 }

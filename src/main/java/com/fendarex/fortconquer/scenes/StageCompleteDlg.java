@@ -782,9 +782,9 @@ public class StageCompleteDlg extends GameDlg implements Scene.IOnSceneTouchList
 		
 		// Moves the tutorial to step 5 if it hasn't passed it yet; progress is saved only on a
 		// win.
-		if(Guide.getCurrentStep() <= 5){
-			Guide.jump(4);
-			Guide.showGuide(5);
+		if(Guide.getCurrentStep() <= Guide.STEP.GAME_NEXT){
+			Guide.jump(Guide.STEP.GAME_DRAG);
+			Guide.showGuide(Guide.STEP.GAME_NEXT);
 			if(mGameScene.mEnemy.lost())
 				Guide.saveProgress();
 		}
