@@ -29,6 +29,8 @@ import com.rallabex.mtteam2.R;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.camera.SmoothCamera;
 import org.anddev.andengine.engine.camera.hud.HUD;
@@ -318,13 +320,13 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				mCDScaleAtModifier[i] = new ScaleAtModifier(i < len ? u.getCD() : 1f, 1.04f, 1.04f, 1.1f, 0, mCoolDownSprite[i].getBaseWidth()
 						/ 2f, 0, new IEntityModifier.IEntityModifierListener() {
 					@Override
-					public void onModifierStarted(IModifier<IEntity> paramIModifier, IEntity paramT) {
-						paramT.setVisible(true);
+					public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
+						pItem.setVisible(true);
 					}
 
 					@Override
-					public void onModifierFinished(IModifier<IEntity> paramIModifier, IEntity paramT) {
-						paramT.setVisible(false);
+					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
+						pItem.setVisible(false);
 					}
 				});
 			}
@@ -510,7 +512,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		}
 
 		// don't hide green light if it's showing guide
-		if (Guide.getCurrentStep() != 4 || Guide.isHide()) {
+		if (Guide.getCurrentStep() != Guide.STEP.GAME_DRAG || Guide.isHide()) {
 			if (mLaneHLSprite != null) {
 				mLaneHLSprite.setVisible(false);
 				mRadarHLSprite.setVisible(false);
@@ -581,7 +583,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		modifiers[0] = modifier;
 		for (int i = 0; i < loopCount; i++) {
 			modifier = new DelayModifier(durationOfShake / 1000f, new IEntityModifier.IEntityModifierListener() {
-				public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 					// mShakeRange counts down 5, 4, 3, 2; a value of 1 or less restarts at 5 and
 					// records the current centre. The first step of a cycle lifts y by 5, later
 					// ones by 1, while each second step lowers it by 2, so over 5, 4, 3, 2 the net
@@ -600,26 +602,26 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 							: (mCamera.getCenterY() - 1));
 				}
 
-				public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				}
 			});
 			modifiers[i * 2 + 1] = modifier;
 			modifier = new DelayModifier(durationOfShake / 1000f, new IEntityModifier.IEntityModifierListener() {
-				public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 					mCamera.setCenter(mCamera.getCenterX() + mShakeRange, 2 + mCamera.getCenterY());
 				}
 
-				public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 					((SmoothCamera) mCamera).setMaxVelocity(1000.0f, 1000.0f);
 				}
 			});
 			modifiers[i * 2 + 2] = modifier;
 		}
 		mCameraShakeModifier = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
-			public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 			}
 
-			public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				// The final listener forces y back to 240 whatever the steps left behind.
 				mCamera.setCenter(mCamera.getCenterX(), 240);
 			}
@@ -719,8 +721,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		mRadarViewSprite = new Sprite(275, 4, GameSceneTextureMgr.mRadarViewTextureRegion);
 		mRadarViewSprite.setScaleY(1.02f);
 		mRadarHLSprite = new Sprite(240, 8, GameSceneTextureMgr.mRadarHLTextureRegion);
-		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		mRadarHLSprite.setBlendFunction(770, 771);
+		mRadarHLSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		mRadarHLModifier = new FadeOutModifier(1f, new IEntityModifier.IEntityModifierListener() {
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -735,7 +736,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		mLaneHLSprite = new Sprite(0, 100, GameSceneTextureMgr.mLanesHLTextureRegion);
 		mLaneHLSprite.setScaleCenter(0, 0);
 		mLaneHLSprite.setScaleX(1.5f);
-		mLaneHLSprite.setBlendFunction(770, 771);
+		mLaneHLSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		mLaneHLModifier = new FadeOutModifier(1f, new IEntityModifier.IEntityModifierListener() {
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -856,7 +857,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			bXScrolled = false;
 
 			// Releasing below the screen cancels the dragged unit or fireball.
-			if (curY > 480) {
+			if (curY > GameActivity.CAMERA_HEIGHT) {
 				// 弹开卡牌后，手移动到屏幕下方了，想要取消战斗动作
 				clearUserUnit();
 				mLaneHLModifier.reset();
@@ -873,7 +874,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			mUserSelFireBall = null;
 
 			// touched the card bar at the bottom
-			if ((sx >= 237 && sx <= 790) && sy >= 397 && sy < 480) {
+			if ((sx >= 237 && sx <= 790) && sy >= 397 && sy < GameActivity.CAMERA_HEIGHT) {
 				ArrayList<Card> cards = mGameActivity.mPlayer.getChosenCards();
 				if (cards == null || cards.size() == 0) {
 					return;
@@ -885,7 +886,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 					// guide step 4.
 					if ((mGameActivity.mPlayer.getChosenCards() == null || !((sx >= 237 + 75 * i) && (sx < 237 + 75 * (i + 1))))
 							|| null == mCDScaleAtModifier || null == mCDScaleAtModifier[i] || (!mCDScaleAtModifier[i].isFinished() && mCDScaleAtModifier[i].getSecondsElapsed() > 0)
-							|| mGameActivity.mPlayer.getResource() < unitPrice || Guide.getCurrentStep()<4) {
+							|| mGameActivity.mPlayer.getResource() < unitPrice || Guide.getCurrentStep()<Guide.STEP.GAME_DRAG) {
 						continue;
 					}
 					// A deep copy is placed, so the chosen card's own unit stays as the template.
@@ -928,7 +929,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				// Lane i spans y (100 + 58i, 158 + 58i), so lane 4 ends at 390. The radar
 				// highlight sits at y 8 + 10i.
 				if (sy > (100 + i * 58) && sy < (100 + (i + 1) * 58)) {
-					if (Guide.getCurrentStep() != 4 || Guide.isHide()) {
+					if (Guide.getCurrentStep() != Guide.STEP.GAME_DRAG || Guide.isHide()) {
 						mLaneHLSprite.setPosition(0, 100 + i * 58);
 						mLaneHLSprite.setAlpha(1);
 						mLaneHLSprite.setVisible(true);
@@ -946,7 +947,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 			}
 			// Highlights are hidden above the lanes or below 390, unless guide step 4 is on
 			// screen.
-			if ((sy < 100 || (sy > 390 && !(Guide.getCurrentStep() == 4 && !Guide.isHide()))))
+			if ((sy < 100 || (sy > 390 && !(Guide.getCurrentStep() == Guide.STEP.GAME_DRAG && !Guide.isHide()))))
 			{
 				mLaneHLSprite.setVisible(false);
 				mRadarHLSprite.setVisible(false);
@@ -972,7 +973,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 						// While guide step 4 shows, only a drop inside the highlighted lane
 						// counts. Otherwise the loop ends and clearUserUnit below removes the
 						// unit.
-						if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
+						if (Guide.getCurrentStep() == Guide.STEP.GAME_DRAG && !Guide.isHide()) {
 							if (!mLaneHLSprite.contains(sx, sy)) {
 								break;
 							}
@@ -997,7 +998,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 						int cost = getUnitStoneCost(mUserSelUnit.getSelectedLink());
 						mGameActivity.mPlayer.updateResource(-cost);
 						mUnitAliveNum[mUserSelUnit.getSelectedLink()]++;
-						if (Guide.getCurrentStep() == 4) {
+						if (Guide.getCurrentStep() == Guide.STEP.GAME_DRAG) {
 							Guide.hide();
 						}
 						updateCDBoxes();
@@ -1029,7 +1030,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 			clearUserUnit();
 			// 播放过一次引导了之后，就不需要每只小兵放置过后，都进行一次清屏
-			if (Guide.getCurrentStep() != 4 || Guide.isHide()) {
+			if (Guide.getCurrentStep() != Guide.STEP.GAME_DRAG || Guide.isHide()) {
 				mLaneHLModifier.reset();
 				mLaneHLSprite.registerEntityModifier(mLaneHLModifier);
 			}
@@ -1158,7 +1159,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-		if (Guide.getCurrentStep() == 3) {
+		if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE) {
 			Guide.hide();
 		}
 		// Coordinates are stored even when not running; the pause icon handler reads them.
@@ -1204,15 +1205,15 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		unregisterUpdateHandler(mIUpdateHandler);
 		Player.changeCoins(0);
 		mGameActivity.mStageData.stopTimer();
-		if (Guide.getCurrentStep() <= 5) {
+		if (Guide.getCurrentStep() <= Guide.STEP.GAME_NEXT) {
 			Guide.reloadStep();
 		}
 	}
 
 	protected void playDialog(boolean playerWin) {
-		if (Guide.getCurrentStep() < 5) {
-			Guide.jump(4);
-			Guide.showGuide(5);
+		if (Guide.getCurrentStep() < Guide.STEP.GAME_NEXT) {
+			Guide.jump(Guide.STEP.GAME_DRAG);
+			Guide.showGuide(Guide.STEP.GAME_NEXT);
 			Guide.hide();
 			if (playerWin) Guide.saveProgress();
 		}
@@ -1251,14 +1252,14 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 	}
 
 	public void playDragGuide(final int laneIndex) {
-		if (Guide.getCurrentStep() == 3 && Guide.isHide()) {
+		if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE && Guide.isHide()) {
 			// Rechecked under the lock on Guide.class before posting guide step 4.
 			synchronized (Guide.class) {
-				if (Guide.getCurrentStep() == 3 && Guide.isHide()) {
+				if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE && Guide.isHide()) {
 					AppContext.getActivity().runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
-							Guide.showGuide(4);
+							Guide.showGuide(Guide.STEP.GAME_DRAG);
 							// The hand targets the middle of the lane: lane 2 → y 245. Duration is
 							// distance / 150, so 150 px takes 1 s.
 							float laneY = 100 + (0.5f + laneIndex) * 58;
@@ -1375,7 +1376,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				int unitPrice = getUnitStoneCost(i);
 				mRscText[i].setNumberDirect(unitPrice);
 				// The overlay shows when a card is unaffordable or the guide is before step 4.
-				if (!(mGameActivity.mPlayer.getResource() >= unitPrice) || !(Guide.getCurrentStep() >= 4)) {
+				if (!(mGameActivity.mPlayer.getResource() >= unitPrice) || !(Guide.getCurrentStep() >= Guide.STEP.GAME_DRAG)) {
 					mDeactiveSprite[i].setVisible(true);
 				} else {
 					mDeactiveSprite[i].setVisible(false);
@@ -1400,7 +1401,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 				mStringBuffer.append("0").append(totalSeconds % 60);
 			}
 		}
-		if (totalSeconds == 12 && Guide.getCurrentStep() == 3) {
+		if (totalSeconds == 12 && Guide.getCurrentStep() == Guide.STEP.GAME_STOPE) {
 			Guide.hide();
 		}
 		updateTotalCrystalText();
@@ -1447,11 +1448,10 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 		@Override
 		public void onUpdate(float pSecondsElapsed) {
-			int n = 5;
-			for (int i = 0; i < n; i++) {
+			for (int i = 0; i < 5; i++) {
 				// Guide step 3, once hidden, turns into the drag guide as soon as any lane holds a
 				// unit. Lanes keep updating even when the game is not running.
-				if (Guide.getCurrentStep() == 3 && Guide.isHide() && mLanes[i].hasUnit()) {
+				if (Guide.getCurrentStep() == Guide.STEP.GAME_STOPE && Guide.isHide() && mLanes[i].hasUnit()) {
 					playDragGuide(i);
 				}
 				mLanes[i].onUpdata();
@@ -1687,7 +1687,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 	Runnable mShowStopeGuide = new Runnable() {
 		@Override
 		public void run() {
-			Guide.showGuide(3);
+			Guide.showGuide(Guide.STEP.GAME_STOPE);
 		}
 	};
 }
