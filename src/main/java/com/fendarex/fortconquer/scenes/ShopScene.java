@@ -491,12 +491,12 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 				// onPressDown sets mBuyIndex to -1 when the touch hits no slot, so this range
 				// check skips clicks on empty space.
 				if (mBuyIndex >= 0 && mBuyIndex < msBuyBgs.length) {
-					Card localCard = mAllGoods[mBuyIndex];
-					if (localCard != null && !(localCard instanceof BlankCard)) {
+					Card card = mAllGoods[mBuyIndex];
+					if (card != null && !(card instanceof BlankCard)) {
 						// During guide step 7 only a camp-1 good the player can afford opens the
 						// dialog.
 						if (!(Guide.getCurrentStep() == 7)
-								|| (localCard.getUnit().getCamp() == 1 && localCard
+								|| (card.getUnit().getCamp() == 1 && card
 										.getValue() <= Player.getCoins())) {
 							isInDlg = true;
 
@@ -504,7 +504,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 									.showDialog(
 											ShopScene.this,
 											5,
-											(mAllGoods[mBuyIndex]).deepCopy(),
+											mAllGoods[mBuyIndex].deepCopy(),
 											mBuyTask);
 							Guide.showGuide(8);
 						}
@@ -535,7 +535,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 			@Override
 			protected void onStop() {
 				int x = Math
-						.round((getX() - this.init.x) / (float) CARD_MARGIN);
+						.round((getX() - this.init.x) / CARD_MARGIN);
 				modifier.reset(x * CARD_MARGIN + this.init.x, this.getY());
 				registerEntityModifier(modifier);
 			}
@@ -606,7 +606,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 			@Override
 			protected void onStop() {
 				int x = Math
-						.round((getX() - this.init.x) / (float) CARD_MARGIN);
+						.round((getX() - this.init.x) / CARD_MARGIN);
 				modifier.reset(x * CARD_MARGIN + this.init.x, this.getY());
 				registerEntityModifier(modifier);
 			}
