@@ -24,6 +24,8 @@ import com.rallabex.mtteam2.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.anddev.andengine.entity.modifier.AlphaModifier;
 import org.anddev.andengine.entity.modifier.LoopEntityModifier;
 import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
@@ -387,7 +389,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 
 		msTipsNoChoose = new Sprite(260, 420, mrTipChoose);
 		msLNew = new Sprite(65 + msBtnMarket.getX(), msBtnMarket.getY(), UICommonTextureMgr.rLNew);
-		msLNew.setBlendFunction(770, 772);
+		msLNew.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_DST_ALPHA);
 		msLUnlock = new Sprite((mrCardSlot.getTileWidth() - mrLUnlock.getWidth()) / 2, mrCardSlot.getTileHeight()
 				- mrLUnlock.getHeight() - 5, mrLUnlock);
 		mmLNew = new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(0.5f, 0.3f, 1.0f)
@@ -410,10 +412,10 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		// The gray cover is added before the duplicate check, so a chosen card that lost its cover
 		// gets it back even though nothing new is chosen.
 		if (card.getCardFront() == null && chosenCards.size() < mGameActivity.mPlayer.getBagNumber()) {
-			Rectangle localRectangle = UICommonTextureMgr.spGrayCoverPool.get();
-			card.setCardFront(localRectangle);
-			localRectangle.setPosition(5, 5);
-			localRectangle.setSize(card.getWidthScaled() - 10, card.getHeightScaled() - 10);
+			Rectangle cover = UICommonTextureMgr.spGrayCoverPool.get();
+			card.setCardFront(cover);
+			cover.setPosition(5, 5);
+			cover.setSize(card.getWidthScaled() - 10, card.getHeightScaled() - 10);
 			card.updateView();
 		}
 		if (chosenCards.contains(card)) {
@@ -433,10 +435,10 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 
 	private void updateCardCover(Card card) {
 		if (card.getCardFront() == null && mGameActivity.mPlayer.getChosenCards().contains(card)) {
-			Rectangle localRectangle = UICommonTextureMgr.spGrayCoverPool.get();
-			card.setCardFront(localRectangle);
-			localRectangle.setPosition(5, 5);
-			localRectangle.setSize(card.getWidthScaled() - 10, card.getHeightScaled() - 10);
+			Rectangle cover = UICommonTextureMgr.spGrayCoverPool.get();
+			card.setCardFront(cover);
+			cover.setPosition(5, 5);
+			cover.setSize(card.getWidthScaled() - 10, card.getHeightScaled() - 10);
 			card.updateView();
 		}
 	}
@@ -542,7 +544,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		if (msPostBg == null) {
 			// Full-screen backdrop at 70% black. A tap that starts and ends on it closes the
 			// promotion.
-			msPostBg = new Rectangle(0, 0, 800, 480) {
+			msPostBg = new Rectangle(0, 0, GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT) {
 				private float downX = 0;
 				private float downY = 0;
 
@@ -584,7 +586,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 	}
 
 	@Override
-	public void afterSwitchIn(SmartScene sceneClass) {
+	public void afterSwitchIn(SmartScene from) {
 		// Jumps the guide to step 0 only when the current step is below 1.
 		if (Guide.getCurrentStep() < 1 && Guide.getCurrentStep() < 13) {
 			Guide.jump(0);
@@ -617,7 +619,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		msUILayer.attachChild(msTipsNoChoose);
 		msUILayer.attachChild(msTRscSpeed);
 		msUILayer.attachChild(msLNew);
-		msTipsNoChoose.setBlendFunction(770, 772);
+		msTipsNoChoose.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_DST_ALPHA);
 		// The hint starts invisible. mTaskStartNoChoose fades it in when needed.
 		msTipsNoChoose.setAlpha(0);
 
@@ -775,17 +777,16 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 	}
 
 	@Override
-	public void onSwitchOut(SmartScene preScene) {
+	public void onSwitchOut(SmartScene nextScene) {
 		if (AppContext.getPlayer() != null) {
 			AppContext.getPlayer().saveChosenCard();
 		}
 		// The discount texture is unloaded on leaving. updateDiscountPost reloads it on the next
 		// visit.
 		if (mtDiscount != null && mtDiscount.isLoadedToHardware()) {// 卸载discount
-			Texture[] t = { mtDiscount };
-			AppContext.unloadTextures(t);
+			AppContext.unloadTextures(new Texture[] { mtDiscount });
 		}
-		super.onSwitchOut(preScene);
+		super.onSwitchOut(nextScene);
 	}
 
 	@Override
@@ -874,10 +875,10 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 			// Cards already present are kept, so their gray cover state survives a refresh. New
 			// cards are stored as copies scaled to 0.61.
 			if (!mAllCards.contains(card)) {
-				Card deepCopyWithoutScale = card.deepCopyWithoutScale();
-				deepCopyWithoutScale.setIsSmall(false);
-				deepCopyWithoutScale.setScale(0.61f);
-				mAllCards.add(deepCopyWithoutScale);
+				Card copy = card.deepCopyWithoutScale();
+				copy.setIsSmall(false);
+				copy.setScale(0.61f);
+				mAllCards.add(copy);
 			}
 		}
 		// Runs backwards so remove(i) does not shift indices still to be visited. Blank cards
