@@ -126,7 +126,7 @@ public class UnitEvolveScene extends SmartScene implements
     /** 新卡片出场表演的模组 **/
     private SequenceEntityModifier mmRayBgModifier,mmRayModifier,mmCardModifier;
     private IEntityModifier[] mmEvolversFly;
-    private LoopEntityModifier mmRayRotationModofier;
+    private LoopEntityModifier mmRayRotationModifier;
 
     /** 背景星星放光的效果 **/
     private Sprite msStarRay;
@@ -181,7 +181,7 @@ public class UnitEvolveScene extends SmartScene implements
         mUILayer = new SmartEntity(0.0f, 0.0f);
         // Centered on 400, 240, the middle of the 800 x 480 backdrop.
         msStarRay = new Sprite(400 - mrStarRay.getWidth() / 2, 240 - mrStarRay.getHeight() / 2, mrStarRay);
-        msRayBg = new Rectangle(0.0f, 0.0f, 800, 480) {
+        msRayBg = new Rectangle(0.0f, 0.0f, GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT) {
             // The backdrop is registered after all other areas. Because traversal runs front to
             // back, it is tested first and returns true, so the controls underneath get no touch
             // while the reveal is up. Releasing the touch dismisses it.
@@ -221,23 +221,23 @@ public class UnitEvolveScene extends SmartScene implements
                     // card of this layer's camp that is not already chosen is taken.
                     if (mSelHeadCard == null || mSelChestCard == null || mSelLimbsCard == null) {
                         for (int i = 0; i < mAllCards.size(); i++) {
-                            final Card cc = mAllCards.get(i);
-                            if (curCamp == cc.getUnit().getCamp()) {
-                                if (cc.contains(pX, pY)) {
-                                    if (hasChosen(cc)) {
+                            final Card card = mAllCards.get(i);
+                            if (curCamp == card.getUnit().getCamp()) {
+                                if (card.contains(pX, pY)) {
+                                    if (hasChosen(card)) {
                                         continue;
                                     } else {
                                         GameActivity.sSoundPlayer.stopAllSounds();
                                         GameActivity.sSoundPlayer.playSound(11);
                                         final Card chosen;
                                         if (mSelHeadCard == null) {
-                                            chosen = cc.deepCopyWithoutScale();
+                                            chosen = card.deepCopyWithoutScale();
                                             mSelHeadCard = chosen;
                                         } else if (mSelChestCard == null) {
-                                            chosen = cc.deepCopyWithoutScale();
+                                            chosen = card.deepCopyWithoutScale();
                                             mSelChestCard = chosen;
                                         } else if (mSelLimbsCard == null) {
-                                            chosen = cc.deepCopyWithoutScale();
+                                            chosen = card.deepCopyWithoutScale();
                                             mSelLimbsCard = chosen;
                                         } else {
                                             break;
@@ -246,7 +246,7 @@ public class UnitEvolveScene extends SmartScene implements
                                         // layer offset places the copy at the card's on-screen
                                         // spot, so the fly-in animation starts where the card was
                                         // tapped.
-                                        chosen.setPosition(cc.getX() + getX(), cc.getY() + getY());
+                                        chosen.setPosition(card.getX() + getX(), card.getY() + getY());
                                         updateEvolvers();
                                         updateAllCards();
                                         break;
@@ -258,12 +258,12 @@ public class UnitEvolveScene extends SmartScene implements
                         // that is still unchosen.
                         if (Guide.isConcerned() && Guide.getCurrentStep() == 10) {
                             for (int i = 0; i < mAllCards.size(); i++) {
-                                final Card cc = mAllCards.get(i);
-                                if (curCamp == cc.getUnit().getCamp()) {
-                                    if (!hasChosen(cc)) {
+                                final Card card = mAllCards.get(i);
+                                if (curCamp == card.getUnit().getCamp()) {
+                                    if (!hasChosen(card)) {
                                         Guide.instance.sArrowV.setPosition(getInitialX()
-                                                + cc.getX()
-                                                + (cc.getWidth() - Guide.instance.sArrowV.getWidth())
+                                                + card.getX()
+                                                + (card.getWidth() - Guide.instance.sArrowV.getWidth())
                                                 / 2, Guide.instance.sArrowV.getY());
                                         return;
                                     }
@@ -279,7 +279,7 @@ public class UnitEvolveScene extends SmartScene implements
                     // Snaps the scroll to a whole card column: round the offset from the start by
                     // CARD_MARGIN, then glide there. An offset of -250 gives -1.515, which rounds
                     // to -2, so the layer settles at init.x - 330.
-                    int w = (int) Math.round(((float) (getX() - init.x) / (float) (CARD_MARGIN)));
+                    int w = Math.round((getX() - init.x) / CARD_MARGIN);
                     modifier.reset((w * (CARD_MARGIN)) + init.x, getY());
                     registerEntityModifier(modifier);
                 }
@@ -316,24 +316,24 @@ public class UnitEvolveScene extends SmartScene implements
                         GameActivity.sSoundPlayer.playSound(11);
                         grab = false;
 
-                        Card cc = null;
+                        Card card = null;
                         if (mSelHeadCard != null && mSelHeadCard.contains(pX, pY)) {
-                            cc = mSelHeadCard;
+                            card = mSelHeadCard;
                             mSelHeadCard = null;
                         } else if (mSelChestCard != null && mSelChestCard.contains(pX, pY)) {
-                            cc = mSelChestCard;
+                            card = mSelChestCard;
                             mSelChestCard = null;
                         } else if (mSelLimbsCard != null && mSelLimbsCard.contains(pX, pY)) {
-                            cc = mSelLimbsCard;
+                            card = mSelLimbsCard;
                             mSelLimbsCard = null;
                         }
-                        if (cc != null) {
+                        if (card != null) {
                             // The slot holds a copy, so indexOf finds the equal entry in
                             // mAllCards. That entry's gray cover is then removed and its view
                             // refreshed.
-                            cc = mAllCards.get(mAllCards.indexOf(cc));
-                            cc.detachChildren();
-                            cc.updateView();
+                            card = mAllCards.get(mAllCards.indexOf(card));
+                            card.detachChildren();
+                            card.updateView();
                             updateEvolvers();
                             updateAllCards();
                         }
@@ -372,7 +372,7 @@ public class UnitEvolveScene extends SmartScene implements
                         GameActivity.sSoundPlayer.playSound(0);
                     }
                     mCurrentCamp = camp;
-                    swicthTab();
+                    switchTab();
                 }
             });
 
@@ -564,27 +564,27 @@ public class UnitEvolveScene extends SmartScene implements
         mTexturesAL.add(UICommonTextureMgr.tUICommon);
     }
 
-    public void notifyCardDeleted(Card cc) {
-        cc.detachSelf();
-        if (hasChosen(cc)) {
+    public void notifyCardDeleted(Card card) {
+        card.detachSelf();
+        if (hasChosen(card)) {
             Card curChooseCard = null;
             // The slot holds a copy, so the copy is found through equals and detached too. Only
             // then is the slot emptied.
-            if (cc.equals(mSelHeadCard)) {
+            if (card.equals(mSelHeadCard)) {
                 curChooseCard = mSelHeadCard;
                 mSelHeadCard = null;
-            } else if (cc.equals(mSelChestCard)) {
+            } else if (card.equals(mSelChestCard)) {
                 curChooseCard = mSelChestCard;
                 mSelChestCard = null;
 
-            } else if (cc.equals(mSelLimbsCard)) {
+            } else if (card.equals(mSelLimbsCard)) {
                 curChooseCard = mSelLimbsCard;
                 mSelLimbsCard = null;
 
             }
             curChooseCard.detachSelf();
         }
-        cc.detachChildren();
+        card.detachChildren();
     }
 
     @Override
@@ -683,14 +683,14 @@ public class UnitEvolveScene extends SmartScene implements
             mCampAllLayer[1].setEnableDrag(true);
         }
 
-        swicthTab();
+        switchTab();
         mGameActivity.CheckAndHideAD();
     }
 
-    private boolean hasChosen(final Card cc) {
+    private boolean hasChosen(final Card card) {
         // Matches by equals, which ties a slot copy back to its entry in mAllCards. A null card is
         // never chosen.
-        return cc != null && (cc.equals(mSelChestCard) || cc.equals(mSelHeadCard) || cc.equals(mSelLimbsCard));
+        return card != null && (card.equals(mSelChestCard) || card.equals(mSelHeadCard) || card.equals(mSelLimbsCard));
     }
 
     /**
@@ -698,7 +698,7 @@ public class UnitEvolveScene extends SmartScene implements
      */
     private int mCurrentCamp = 0;
 
-    protected void swicthTab() {
+    protected void switchTab() {
         for (int i = 0; i < mCampAllLayer.length; i++) {
             mUITabs[i].setCurrentTileIndex(0);
             mCampAllLayer[i].setVisible(false);
@@ -728,8 +728,8 @@ public class UnitEvolveScene extends SmartScene implements
     }
 
     protected void updateAllCards() {
-        Rectangle msb;
-        BlankCard mbc;
+        Rectangle cover;
+        BlankCard blankCard;
         /** 清除掉所有界面的数据 **/
         for (int i = 0; i < mCampAllLayer.length; i++) {
             mCampAllLayer[i].detachChildren();
@@ -748,36 +748,36 @@ public class UnitEvolveScene extends SmartScene implements
         // removed card is also cleared from any slot it fills.
         for (int i = mAllCards.size() - 1; i >= 0; i--) {
             if (!allCards.contains(mAllCards.get(i))) {
-                final Card cc = mAllCards.remove(i);
-                notifyCardDeleted(cc);
+                final Card card = mAllCards.remove(i);
+                notifyCardDeleted(card);
             }
 
         }
 
         /** 遍历所有卡片进行排列 **/
         for (int i = 0; i < mAllCards.size(); i++) {
-            final Card cc = mAllCards.get(i);
-            cc.detachChildren();
-            cc.setIsSmall(false);
+            final Card card = mAllCards.get(i);
+            card.detachChildren();
+            card.setIsSmall(false);
             // A card's x is its index inside its camp layer times CARD_MARGIN: 0, 165, 330, 495
             // and so on. getCamp() must be 0 to 2, because it indexes mCampAllLayer.
-            cc.setPosition(mCampAllLayer[cc.getUnit().getCamp()].getChildCount() * CARD_MARGIN, 0);
-            mCampAllLayer[cc.getUnit().getCamp()].attachChild(cc);
-            if (hasChosen(cc)) {
-                msb = UICommonTextureMgr.spGrayCoverPool.get();
-                cc.attachChild(msb);
-                msb.setPosition(5.0f, 5.0f);
-                msb.setSize(cc.getWidthScaled() - 10.0f, cc.getHeightScaled() - 10.0f);
+            card.setPosition(mCampAllLayer[card.getUnit().getCamp()].getChildCount() * CARD_MARGIN, 0);
+            mCampAllLayer[card.getUnit().getCamp()].attachChild(card);
+            if (hasChosen(card)) {
+                cover = UICommonTextureMgr.spGrayCoverPool.get();
+                card.attachChild(cover);
+                cover.setPosition(5.0f, 5.0f);
+                cover.setSize(card.getWidthScaled() - 10.0f, card.getHeightScaled() - 10.0f);
             }
         }
         // Pads each camp with blank cards up to 4 children. This keeps the strip a full width and
         // keeps the drag limits in updateSpring consistent.
         for (int i = 0; i < mCampAllLayer.length; i++) {
             while (mCampAllLayer[i].getChildCount() < 4) {
-                mbc = BlankCard.get(true);
-                mbc.setType(0);
-                mbc.setPosition(mCampAllLayer[i].getChildCount() * CARD_MARGIN, 0);
-                mCampAllLayer[i].attachChild(mbc);
+                blankCard = BlankCard.get(true);
+                blankCard.setType(0);
+                blankCard.setPosition(mCampAllLayer[i].getChildCount() * CARD_MARGIN, 0);
+                mCampAllLayer[i].attachChild(blankCard);
             }
         }
 
@@ -806,8 +806,8 @@ public class UnitEvolveScene extends SmartScene implements
                     * ANIMATE_SPEED, 0.75f, 0.75f), new AlphaModifier(
                     2.5f * ANIMATE_SPEED, 0.75f, 0.2f), new AlphaModifier(
                     1.2f * ANIMATE_SPEED, 0.2f, 0.1f));
-            mmRayRotationModofier = new LoopEntityModifier(new RotationByModifier(2 * ANIMATE_SPEED,-60),-1);
-            msStarRay.registerEntityModifier(mmRayRotationModofier);
+            mmRayRotationModifier = new LoopEntityModifier(new RotationByModifier(2 * ANIMATE_SPEED,-60),-1);
+            msStarRay.registerEntityModifier(mmRayRotationModifier);
             mmRayModifier = new SequenceEntityModifier(
                     new ScaleModifier(2 * ANIMATE_SPEED, 1.0f, 3.0f),
                     new ScaleModifier(3 * ANIMATE_SPEED, 3.0f, 0.8f),
@@ -820,7 +820,7 @@ public class UnitEvolveScene extends SmartScene implements
                     1.0f, 1.0f));
         } else {
             mmRayBgModifier.reset();
-            mmRayRotationModofier.reset();
+            mmRayRotationModifier.reset();
             mmRayModifier.reset();
             mmCardModifier.reset();
         }
@@ -845,15 +845,15 @@ public class UnitEvolveScene extends SmartScene implements
      * refresh the shown number.
      */
     private int getEvolvePrice(){
-        int bv = (Card.calcDragonBaseValue() + 10) / 2;
-        if (bv > 100){
-            bv = 100;
+        int price = (Card.calcDragonBaseValue() + 10) / 2;
+        if (price > 100){
+            price = 100;
         }
         if (mCurrentCamp != 2){
-            bv /= 2;
+            price /= 2;
         }
 
-        return bv;
+        return price;
     }
 
     /**
