@@ -93,8 +93,8 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 	private Sprite msLLocal;
 	private PlistTextureRegion mrArena;
 	private Sprite msArena;
-	private PlistTextureRegion mrLArean;
-	private Sprite msLArean;
+	private PlistTextureRegion mrLArena;
+	private Sprite msLArena;
 	
 	private PlistTextureRegion mrStatus;
 	private Sprite msStatus;
@@ -371,7 +371,7 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		mrStart = PlistTextureRegionFactory.createFromAsset(mStatusTexture, "z_start.png");
 		
 		mrLLocal = PlistTextureRegionFactory.createFromAsset(mStatusTexture, "z_local.png");
-		mrLArean = PlistTextureRegionFactory.createFromAsset(mStatusTexture, "z_arena.png");
+		mrLArena = PlistTextureRegionFactory.createFromAsset(mStatusTexture, "z_arena.png");
 		
 		mrCountDownBar = PlistTextureRegionFactory.createFromAsset(mStatusTexture, "countdown.png");
 		mrCountDownBarBg = PlistTextureRegionFactory.createFromAsset(mStatusTexture, "countdown_bg.png");
@@ -425,7 +425,7 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		msArena = new Sprite(msFrameRBg.getX() + (msFrameRBg.getWidth() - mrArena.getWidth()) / 2, msLocal.getY(), mrArena);
 	
 		msLLocal = new Sprite(msLocal.getX() + 10, msLocal.getY() + msLocal.getHeight()  - mrLLocal.getHeight() - 10, mrLLocal);
-		msLArean = new Sprite(msArena.getX() + msArena.getWidth()  - mrLArean.getWidth() - 10, msLLocal.getY(), mrLArean);
+		msLArena = new Sprite(msArena.getX() + msArena.getWidth()  - mrLArena.getWidth() - 10, msLLocal.getY(), mrLArena);
 		
 		msStatus = new Sprite(80, 20, mrStatus);
 		
@@ -449,8 +449,7 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		msTEnrgTotal = new ChangeableText(0, 0, mfFontYellowS, "/" + Player.getPlayerFullStamina() ,5);
 		msTLv = new ChangeableText(0, 0, mfFontWhite, "Level:" + Player.getPlayerLevel(), 10);
 		msTExp = new ChangeableText(0, 0, mfFontGreen, Player.getPlayerExp() + "/" + Player.getNexLvExp(), 12);		
-		String str = getTimeString();
-		msTTime = new ChangeableText(0, 300, mfFontGray, str, 10);
+		msTTime = new ChangeableText(0, 300, mfFontGray, getTimeString(), 10);
 		
 		msTWelcome = new Text(70,82,mfFontDgreen,getString(R.string.status_input_welcome));
 		
@@ -527,7 +526,7 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		attachChild(msFrameRL);
 		attachChild(msFrameRB);
 		attachChild(msArena);
-		attachChild(msLArean);
+		attachChild(msLArena);
 
 		attachChild(msTopBar);
 		attachChild(msStatus);
@@ -592,7 +591,7 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		mGameActivity.CheckAndHideAD();
  		handleEnergyRestore();
 		updateName();
-		setArenaVisable(true);
+		setArenaVisible(true);
 		if (msTUnlockTip != null) {
 		    msTUnlockTip.setVisible(GameActivity.sCurrentStage > 5 ? false : true);
 		}
@@ -623,7 +622,7 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 		}
 	}
 	
-	private void setArenaVisable(boolean show) {
+	private void setArenaVisible(boolean show) {
 		msNWon.setVisible(show);
 		msNLost.setVisible(show);
 		msLWon.setVisible(show);
@@ -701,9 +700,9 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 	 * 13, shown as "(00:13)"; second 40 gives "(00:20)".
 	 */
 	private String getTimeString() {
-		Time n = new Time();
-		n.setToNow();
-		int cur = 20 - n.second % 20;
+		Time now = new Time();
+		now.setToNow();
+		int cur = 20 - now.second % 20;
 		return "(00:" + (cur < 10 ? "0" + cur : cur) + ")";
 	}
 
@@ -794,10 +793,10 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 	 * fits the label. The current name is preselected so typing replaces it.
 	 */
 	public void showInputDialog() {
-		InputFilter[] fArray = {new InputFilter.LengthFilter(NAME_LEN)};
+		InputFilter[] filters = {new InputFilter.LengthFilter(NAME_LEN)};
 		final EditText editText = new EditText(mGameActivity);
 		editText.setSingleLine();
-		editText.setFilters(fArray);
+		editText.setFilters(filters);
 		editText.append(Player.getPlayerName());
 		editText.selectAll();
 		new AlertDialog.Builder(mGameActivity)
@@ -825,10 +824,10 @@ public class StatusScene extends ButtonSupportScene implements Scene.IOnSceneTou
 	 * on the tick whose wall-clock second is 0, 20 or 40.
 	 */
 	protected void updateTimeString() {
-		Time n = new Time();
-		n.setToNow();
+		Time now = new Time();
+		now.setToNow();
 		// one stamina point is restored every 20 seconds
-		if ((20 - (n.second % 20)) == 20) {
+		if ((20 - (now.second % 20)) == 20) {
 			handleEnergyRestore();
 		}
 		
