@@ -28,7 +28,6 @@ import org.anddev.andengine.opengl.texture.Texture;
 import org.anddev.andengine.opengl.texture.TextureOptions;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource;
-import org.anddev.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 //金币和宝石商店
@@ -50,7 +49,7 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 	private ComposedAnimatedSprite[] msIcon;
 	private ComposedAnimatedSprite[] msLabel;
 	private PlistTextureRegion mrDiscount;
-	private Font fDoscount;
+	private Font fDiscount;
 	private ChangeableText[] msTRates;
 	private Text[] msTExtra;
 	private BitmapTextureAtlas tDiscountFont;
@@ -83,9 +82,9 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 	private Font fTotalCoin;
 	private BitmapTextureAtlas tTotalCoinFont;
 	
-	public CoinStoreScene( GameActivity shootTheAppleGame ) 
+	public CoinStoreScene( GameActivity gameActivity ) 
 	{
-		super(shootTheAppleGame);
+		super(gameActivity);
 		
 		mCurItems = GameActivity.mStoreItems;
 	} 
@@ -110,9 +109,7 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 	@Override
 	protected void initTextureRegions( )
 	{ 	
-		IBitmapTextureAtlasSource bitmapTextureAtlasSource;
-		bitmapTextureAtlasSource = new AssetBitmapTextureAtlasSource(mGameActivity, "gfx/bg/bg2.jpg");
-		mBgTexture.addTextureAtlasSource( bitmapTextureAtlasSource, 0, 0 );
+		mBgTexture.addTextureAtlasSource( new AssetBitmapTextureAtlasSource(mGameActivity, "gfx/bg/bg2.jpg"), 0, 0 );
 		mStoreBgTextureRegion = new TextureRegion( mBgTexture, 220, 5, 800, 480 );
 		
 		mrBtn = PlistTextureRegionFactory.createComposedFromAsset(mStoreTexture, new String[]{"btn_up.png", "btn_down.png"});
@@ -161,7 +158,7 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 		msGrayCover = UICommonTextureMgr.spGrayCoverPool.get();
 		msGrayCover.setAlpha(0.3f);
 		msGrayCover.setPosition(0, 0);
-		msGrayCover.setSize(800, 480);
+		msGrayCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 	}
 	
 	@Override
@@ -224,8 +221,8 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 			mrDiscount = PlistTextureRegionFactory.createFromAsset(mStoreTexture, "discount.png");
 			tDiscountFont = new BitmapTextureAtlas(512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			AppContext.loadTextures(new Texture[]{tDiscountFont});
-			fDoscount = new Font(tDiscountFont, AppContext.getTypeFace(2, false), 18, true, Color.rgb(96, 6, 11));
-			AppContext.loadFonts(new Font[]{fDoscount});
+			fDiscount = new Font(tDiscountFont, AppContext.getTypeFace(2, false), 18, true, Color.rgb(96, 6, 11));
+			AppContext.loadFonts(new Font[]{fDiscount});
 			msDiscountLayer = new SmartEntity();
 			msDiscount = new Sprite[6];
 			msTRates = new ChangeableText[msDiscount.length];
@@ -236,9 +233,9 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 				// is tilted -30 degrees below.
 				msDiscount[k] = new Sprite(msBtnBuy[k].getX() - mrDiscount.getWidth() /3.5f, msBtnBuy[k].getY() - mrDiscount.getHeight() / 3.5f, mrDiscount);
 				// Sized for at most four characters, so rate + "%" fits up to "100%".
-				msTRates[k] = new ChangeableText(0, mrDiscount.getHeight() / 4 - 2, fDoscount, "20%", 4);
+				msTRates[k] = new ChangeableText(0, mrDiscount.getHeight() / 4 - 2, fDiscount, "20%", 4);
 				msTRates[k].setRotation(5);
-				msTExtra[k] = new Text(0, mrDiscount.getHeight() / 2, fDoscount, "Extra");
+				msTExtra[k] = new Text(0, mrDiscount.getHeight() / 2, fDiscount, "Extra");
 				msDiscount[k].attachChild(msTRates[k]);
 				msDiscount[k].attachChild(msTExtra[k]);
 				// Centres "Extra" in the badge, which can only be done once its width is known.
