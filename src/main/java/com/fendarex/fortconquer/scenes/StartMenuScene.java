@@ -196,7 +196,7 @@ public class StartMenuScene extends SmartScene implements Scene.IOnSceneTouchLis
 	 * Returning true marks every touch on this scene as handled.
 	 */
 	@Override
-	public boolean onSceneTouchEvent(Scene arg0, TouchEvent arg1) {
+	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		
 		return true;
 	}

@@ -1,7 +1,6 @@
 package com.fendarex.fortconquer.scenes;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 
 import com.fendarex.andplugin.PlistComposedTextureRegion;
 import com.fendarex.andplugin.PlistTexture;
@@ -146,11 +145,11 @@ public abstract class UICommonTextureMgr {
 	 * Must run after createRegion, because it uses rBackground.
 	 */
 	public static void createSprite(){
-		Sprite mBackgroundSprite = new Sprite(-5, -5, rBackground);
+		Sprite backgroundSprite = new Sprite(-5, -5, rBackground);
 		// Offset by -5 and sized 810x490, so the image spans -5 to 805 horizontally and -5 to 485
 		// vertically.
-		mBackgroundSprite.setSize(810, 490);
-		sBackground = new SpriteBackground(mBackgroundSprite);
+		backgroundSprite.setSize(810, 490);
+		sBackground = new SpriteBackground(backgroundSprite);
 		
 		// Pooled half-transparent black 1x1 rectangles. Users resize them, and every one starts
 		// with alpha 0.5.
@@ -181,8 +180,7 @@ public abstract class UICommonTextureMgr {
 		tTotalCoinFont = new BitmapTextureAtlas(512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// The atlas is loaded before the font that draws into it is created and loaded.
 		AppContext.loadTextures(tTotalCoinFont);
-		Typeface tf = AppContext.getTypeFace(2, false);
-		fTotalCoin = new Font(tTotalCoinFont, tf, 26, true, Color.WHITE);
+		fTotalCoin = new Font(tTotalCoinFont, AppContext.getTypeFace(2, false), 26, true, Color.WHITE);
 		AppContext.loadFonts(fTotalCoin);
 	}
 	
