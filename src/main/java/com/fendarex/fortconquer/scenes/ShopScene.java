@@ -191,21 +191,21 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 							// dragon card (20% grade 2, 30% grade 1, 50% grade 0) and the other 7
 							// are random cards.
 							for (int i = 8; i > 0; --i) {
-								Card cardm;
+								Card newCard;
 								if (i == 8) {
 									float chance = MathUtils.RANDOM
 											.nextFloat();
 									if (chance < 0.2f) {
-										cardm = Card.genDragonCard(2);
+										newCard = Card.genDragonCard(2);
 									} else if (chance < 0.5f) {
-										cardm = Card.genDragonCard(1);
+										newCard = Card.genDragonCard(1);
 									} else {
-										cardm = Card.genDragonCard(0);
+										newCard = Card.genDragonCard(0);
 									}
 								} else {
-									cardm = Card.genRandomCard();
+									newCard = Card.genRandomCard();
 								}
-								mGameActivity.mPlayer.getAllCards().add(cardm);
+								mGameActivity.mPlayer.getAllCards().add(newCard);
 							}
 						} else
 							mGameActivity.mPlayer.getAllCards().add(card);
@@ -300,15 +300,15 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 		for (int i = 0; i < allCards.size(); ++i) {
 			final Card card = allCards.get(i);
 			if (!mAllCards.contains(card)) {
-				final Card cardm = card.deepCopyWithoutScale();
-				mAllCards.add(cardm);
-				cardm.setCardBack(msCardBgPool.get());
-				cardm.getCardBack().setPosition(-8, -8);
-				cardm.getCardBack().attachChild(msSmallSellPool.get());
-				mCardsLayer.attachChild(cardm);
+				final Card copy = card.deepCopyWithoutScale();
+				mAllCards.add(copy);
+				copy.setCardBack(msCardBgPool.get());
+				copy.getCardBack().setPosition(-8, -8);
+				copy.getCardBack().attachChild(msSmallSellPool.get());
+				mCardsLayer.attachChild(copy);
 				// New copies start off to the right. The layout loop below gives them their real
 				// slot.
-				cardm.setPosition(805, 8);
+				copy.setPosition(805, 8);
 			}
 		}
 		// Remove not-existed cards
@@ -353,33 +353,33 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 	 * slot. With exactly 4 goods no blank is placed.
 	 */
 	private void updateGoods() {
-		int avilCardCount = 0;
+		int availCardCount = 0;
 		for (int i = 0; i < mAllGoods.length; ++i) {
 			Card card = mAllGoods[i];
 			if (card != null) {
-				card.setPosition(avilCardCount * CARD_MARGIN + 8, 8);
+				card.setPosition(availCardCount * CARD_MARGIN + 8, 8);
 				if (card.getCardBack() != null)
 					card.getCardBack().setPosition(-8, -8);
-				++avilCardCount;
+				++availCardCount;
 			}
 		}
-		if (avilCardCount >= 4) {
+		if (availCardCount >= 4) {
 			for (int i = 0; i < mBlankCards.length; ++i) {
 				if (mBlankCards[i] != null)
 					mBlankCards[i].detachSelf();
 			}
 		}
 
-		if (avilCardCount < 4) {
-			BlankCard card = mBlankCards[avilCardCount];
+		if (availCardCount < 4) {
+			BlankCard card = mBlankCards[availCardCount];
 			if (card == null) {
 				card = BlankCard.get(true);
 			}
 			card.setType(1);
-			mBlankCards[avilCardCount] = card;
-			++avilCardCount;
+			mBlankCards[availCardCount] = card;
+			++availCardCount;
 			// The blank has no +8 offset, for example slot 3 at 507.
-			card.setPosition((avilCardCount - 1) * CARD_MARGIN, 8);
+			card.setPosition((availCardCount - 1) * CARD_MARGIN, 8);
 			mGoodsLayer.attachChild(card);
 		}
 	}
@@ -633,13 +633,13 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 
 		mUITabs = new ComposedAnimatedButton[2];
 		for (int i = 0; i < mUITabs.length; ++i) {
-			final int i_ = i;
+			final int tabIndex = i;
 			mUITabs[i] = new ComposedAnimatedButton(POS.UI_TABS.X[i],
 					POS.UI_TABS.Y[i], UICommonTextureMgr.rTab.deepCopy(),
 					new Runnable() {
 						@Override
 						public void run() {
-							updateTabs(i_);
+							updateTabs(tabIndex);
 						}
 					});
 			mUITabs[i].setCurrentTileIndex(0);
