@@ -7,6 +7,7 @@ import com.fendarex.fortconquer.GameActivity;
 import com.fendarex.fortconquer.scenes.GameScene;
 import com.fendarex.fortconquer.scenes.GameSceneTextureMgr;
 import com.fendarex.fortconquer.scenes.SmartEntity;
+import com.fendarex.fortconquer.sounds.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,23 +120,23 @@ public class Lane {
         	
         	// new圈圈对象
         	mFireballCircleSprite[i] = new Sprite(sCellXStart - 51 + sLaneLength * i, sCellYStart - 3 +  sCellHeight * mLaneIndex, 
-        			(TextureRegion) GameSceneTextureMgr.getUnitTextureRegion(0, 43, true));
+        			(TextureRegion) GameSceneTextureMgr.getUnitTextureRegion(0, UnitConstants.UNIT_PART_TYPE_FIREBALL_CIRCLE, true));
         	
         	// new子弹对象
             mFireballSprite[i] = new ComposedAnimatedSprite(sCellXStart - 150 + sLaneLength * i, - 70 + sCellHeight * mLaneIndex, 
-            		(PlistComposedTextureRegion) GameSceneTextureMgr.getUnitTextureRegion(0, 40, true));
+            		(PlistComposedTextureRegion) GameSceneTextureMgr.getUnitTextureRegion(0, UnitConstants.UNIT_PART_TYPE_FIREBALL, true));
             mFireballSprite[i].setScale(1.5f);
             
             // new子弹爆炸对象
             mFireballExplodeSprite[i] = new ComposedAnimatedSprite(sCellXStart - 60 + sLaneLength * i, 30 + sCellHeight * mLaneIndex, 
-            		(PlistComposedTextureRegion) GameSceneTextureMgr.getUnitTextureRegion(0, 41, true));
+            		(PlistComposedTextureRegion) GameSceneTextureMgr.getUnitTextureRegion(0, UnitConstants.UNIT_PART_TYPE_FIREBALL_EXPLODE, true));
             
             // 一直飞，飞一会儿，然后开始爆炸，下一颗子弹，然后继续飞行和爆炸
             mFireballDelayModifier[idx] = new DelayModifier(0.375f, new IEntityModifier.IEntityModifierListener() {
                 public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
                 	// 下面开始爆炸
                 	pItem.setVisible(false);
-                	GameActivity.sSoundPlayer.playSound(15); //BOOM~~~
+                	GameActivity.sSoundPlayer.playSound(SoundPlayer.FIRE_EXPLODE); //BOOM~~~
                 	
                 	mFireballExplodeSprite[mCurrentFireball].setVisible(true);
                 	// 42 ms per frame, played once. Enemies are removed when the explosion
@@ -183,7 +184,7 @@ public class Lane {
     /** 开始发射一颗新的子弹 */
     @SuppressWarnings("unchecked")
     public void startNextFireball() {
-    	GameActivity.sSoundPlayer.playSound(14); //fireball
+    	GameActivity.sSoundPlayer.playSound(SoundPlayer.HOLY_FIRE); //fireball
         // Restart from the first frame, then play once at 125 ms per frame.
         mFireballSprite[mCurrentFireball].setCurrentTileIndex(0);
         mFireballSprite[mCurrentFireball].setVisible(true);
@@ -210,7 +211,7 @@ public class Lane {
     public synchronized boolean addUnit(Unit pUnit, int pCol) {
         boolean ret = true;
         
-        int maxLength = 100;
+        int maxLength = sLaneLength;
         
         if(pCol >= maxLength || pCol < 0)
         {
@@ -468,8 +469,8 @@ public class Lane {
             posX = (int)((unit.getX() - sCellXStart) / sCellWidth);
             if(posX < 0)
                 posX = 0;
-            if(posX >= 100)
-                posX = 100 - 1;
+            if(posX >= sLaneLength)
+                posX = sLaneLength - 1;
                 
             unit.mPosCol = posX;
             
