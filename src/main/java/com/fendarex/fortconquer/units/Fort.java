@@ -58,11 +58,11 @@ public class Fort extends UnitPart {
 	}
 	
 	public Fort(GameScene gameScene, int level, boolean bLeftSide) {
-		super( 100, 100, bLeftSide );
+		super( UnitConstants.UNIT_RACE_BUILDING, UnitConstants.UNIT_PART_TYPE_FORT, bLeftSide );
 		mGameScene = gameScene;
 		
 		mHPBar = new TripleBarEntity( (TextureRegion)GameSceneTextureMgr.getUnitTextureRegion(
-				100, 100, bLeftSide ), 0, 0);
+				UnitConstants.UNIT_RACE_BUILDING, UnitConstants.UNIT_PART_TYPE_FORT, bLeftSide ), 0, 0);
 		mHPBar.setPosition( bLeftSide? 76 : 558, 19);
 		
 		mFortSlashSprite = new Sprite(bLeftSide? 150 : 640, 16, GameSceneTextureMgr.mFortSlashTextureRegion);
@@ -129,15 +129,15 @@ public class Fort extends UnitPart {
 		return delta;
 	}
 	
-	public void attachSprites( SmartEntity bf ){
-		bf.attachChild( mHPBar );
-		bf.attachChild( mFortSlashSprite );
-		mHealthNumberSprite.attachToLayer( bf );
-		mHealthTotalNumberSprite.attachToLayer( bf );
+	public void attachSprites( SmartEntity layer ){
+		layer.attachChild( mHPBar );
+		layer.attachChild( mFortSlashSprite );
+		mHealthNumberSprite.attachToLayer( layer );
+		mHealthTotalNumberSprite.attachToLayer( layer );
 	}
 
 	protected void updateHealthText(){
-		mHealthNumberSprite.setNumberDirect( Math.round( (float)getHealth() ) );
+		mHealthNumberSprite.setNumberDirect( Math.round( getHealth() ) );
 	}
 
 	@Override
@@ -147,26 +147,26 @@ public class Fort extends UnitPart {
 			return;
 		}
 		
-		ComposedAnimatedSprite ss;
+		ComposedAnimatedSprite fortSprite;
 		if( mbLeftSide ){
-			ss = mGameScene.mFortSprites[ 1 ];
+			fortSprite = mGameScene.mFortSprites[ 1 ];
 		}else{
-			ss = mGameScene.mFortSprites[ 3 ];
+			fortSprite = mGameScene.mFortSprites[ 3 ];
 		}
 		
 		//tint only when the sprite isn't already tinted
-		if( ss.getBlue() >= 0.5 ){
-			ss.setColor( 1, 1, 1 );
+		if( fortSprite.getBlue() >= 0.5 ){
+			fortSprite.setColor( 1, 1, 1 );
 			mHurtModifier.reset();
-			ss.registerEntityModifier( mHurtModifier );
+			fortSprite.registerEntityModifier( mHurtModifier );
 		}
 		
 		//restart the shaking only when it is idle
 		if( mFortShakeModifier.isFinished() || mFortShakeModifier.getSecondsElapsed() == 0 ){
 			mFortShakeModifier.reset();
 			// Unregistering first keeps the shake from being registered twice on the sprite.
-			ss.unregisterEntityModifier( mFortShakeModifier );
-			ss.registerEntityModifier( mFortShakeModifier );
+			fortSprite.unregisterEntityModifier( mFortShakeModifier );
+			fortSprite.registerEntityModifier( mFortShakeModifier );
 		}
 	}
 }
