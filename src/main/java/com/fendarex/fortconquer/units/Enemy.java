@@ -2,6 +2,7 @@ package com.fendarex.fortconquer.units;
 
 import com.fendarex.fortconquer.GameActivity;
 import com.fendarex.fortconquer.scenes.GameScene;
+import com.fendarex.fortconquer.sounds.SoundPlayer;
 import com.fendarex.fortconquer.stages.StageData;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class Enemy {
 		// 1–5 give level 1 and stage 6 gives level 2.
 		sFort = new Fort( gs, 1 + (mStageData.mStage - 1) / 5, false );
 		mUnitCreated = new ArrayList<ArrayList<Unit>>();
-		for( int i = 0; i < 5; ++i ){
+		for( int i = 0; i < Lane.sLaneNumber; ++i ){
 			mUnitCreated.add( new ArrayList<Unit>() );
 		}
 		initUnitChosen( sd );
@@ -193,7 +194,7 @@ public class Enemy {
 	public void sendUnits(){
 		// Each call releases at most the oldest queued unit per lane, for lanes 0–4 matching
 		// mLanes.
-		for( int i = 0; i < 5; ++i ){
+		for( int i = 0; i < Lane.sLaneNumber; ++i ){
 			//on any lane
 			if( mUnitCreated.get( i ).size( ) > 0 ){
 				//the very next one is on the array
@@ -233,7 +234,7 @@ public class Enemy {
 		// units.
 		if( mWaveSent % 3 == 1 && mDragonChosen != null 
 				&& mDragonChosen.size() > 0 ){
-			GameActivity.sSoundPlayer.playSound( 19, 1 );
+			GameActivity.sSoundPlayer.playSound( SoundPlayer.WAVE_HORN, 1 );
 
 			createATeam( mDragonChoNum, mDragonChosen );
 			
@@ -255,7 +256,7 @@ public class Enemy {
 					Math.round( 1.25f * tempWave ) );
 			createATeam( tempNum, mUnitChosen );
 			if( tempNum >= 2 ){
-				GameActivity.sSoundPlayer.playSound( 19, 1 );
+				GameActivity.sSoundPlayer.playSound( SoundPlayer.WAVE_HORN, 1 );
 			}
 			// Example: tempWave 2 rounds to a range of 2–3 with midpoint 2.5, so a team of 3 adds
 			// 0.5.
@@ -310,28 +311,28 @@ public class Enemy {
 			Unit un = uArray.get( uRand ).deepCopy();
 			++mUnitSent;
 
-			int targetLane = MathUtils.random( 0, 5 - 1 );
+			int targetLane = MathUtils.random( 0, Lane.sLaneNumber - 1 );
 			if( targetLane == mLastLaneIndex ){
 				//avoid repeating the last lane
-				targetLane = ( mLastLaneIndex + 1 ) % 5;
+				targetLane = ( mLastLaneIndex + 1 ) % Lane.sLaneNumber;
 			}
 			//follow the lane of the unit the fort is attacking
-			UnitPart fort = this.getFort().mAttackTarget;
-			if( fort != null && fort.mState != UnitPart.UnitState.UNIT_DEAD && 
+			UnitPart fortTarget = this.getFort().mAttackTarget;
+			if( fortTarget != null && fortTarget.mState != UnitPart.UnitState.UNIT_DEAD && 
 					un.getCamp() != 2 ){
 				// Units of camp 2 ignore the fort's target and keep the random lane.
-				targetLane = fort.mPosLane;
+				targetLane = fortTarget.mPosLane;
 				if( targetLane == mLastLaneIndex && 
 						mUnitCreated.get(targetLane).size() > 0 &&
-						fort.getCamp() != 2){
+						fortTarget.getCamp() != 2){
 					// A fallback outside 0–4 is replaced by a random offset of 1–4, which always
 					// lands on a lane other than the current one.
 					int nextLane = mGameScene.findNextFortEnemy( mLastLaneIndex );
-					if( nextLane >= 0 && nextLane < 5 ){
+					if( nextLane >= 0 && nextLane < Lane.sLaneNumber ){
 						targetLane = nextLane;
 					}else{
-						targetLane = ( MathUtils.random( 1, 5 - 1 ) +
-								targetLane ) % 5;
+						targetLane = ( MathUtils.random( 1, Lane.sLaneNumber - 1 ) +
+								targetLane ) % Lane.sLaneNumber;
 					}
 				}
 			}						
