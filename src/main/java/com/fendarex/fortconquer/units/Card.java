@@ -130,7 +130,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 		// One of four consecutive part types starting at CAMP_RACE_START[2], both bounds
 		// inclusive.
 		int partType = MathUtils.random(UnitConstants.CAMP_RACE_START[2],
-				UnitConstants.CAMP_RACE_START[2] + 4 - 1);
+				UnitConstants.CAMP_RACE_START[2] + UnitConstants.DRAGON_UNIT_RACE_NUMBER - 1);
 		Unit unitTmp = new Unit(partType, partType, partType, true);
 		unitTmp.setScaleRate(0.35f);
 		int stageLevel = Card.getCardStandardLevel();
@@ -208,38 +208,38 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 	 * sorts ahead of it.
 	 */
 	@Override
-	public int compareTo(Card paramCard) {
-		if ((paramCard instanceof BlankCard) || (paramCard instanceof TroopsCard)) {
+	public int compareTo(Card pCard) {
+		if ((pCard instanceof BlankCard) || (pCard instanceof TroopsCard)) {
 			return -1;
 		}
 		int ret;
 		switch (compareType.get()) {
-		case 1: // HEALTH
+		case COMPARE_TYPE.HEALTH:
 			// Float differences are scaled by 100000 before the int cast, so stats closer than
 			// 0.00001 compare as equal.
-			ret = (int) ((getUnit().getHealth() - paramCard.getUnit().getHealth()) * 100000.0f);
-			return -1 * ret;
-		case 2: // SPEED
-			ret = (int) ((getUnit().getSpeed() - paramCard.getUnit().getSpeed()) * 100000.0f);
-			return -1 * ret;
-		case 0: // ATTACK
+			ret = (int) ((getUnit().getHealth() - pCard.getUnit().getHealth()) * 100000.0f);
+			return REVERSE * ret;
+		case COMPARE_TYPE.SPEED:
+			ret = (int) ((getUnit().getSpeed() - pCard.getUnit().getSpeed()) * 100000.0f);
+			return REVERSE * ret;
+		case COMPARE_TYPE.ATTACK:
 			// Attack is weighted by range as attack * (distance + 25) / 25, so a distance of 25
 			// doubles the effective attack and 0 leaves it unchanged.
-			ret = (int) ((getUnit().getAttack() * (getUnit().mAttackDistance + 25) / 25.0f - paramCard.getUnit()
+			ret = (int) ((getUnit().getAttack() * (getUnit().mAttackDistance + 25) / 25.0f - pCard.getUnit()
 					.getAttack()
-					* (paramCard.getUnit().mAttackDistance + 25) / 25.0f) * 100000.0f);
-			return -1 * ret;
-		case 3:// VALUE
-			ret = mUnit.getBasicValue() - paramCard.mUnit.getBasicValue();
-			return -1 * ret;
+					* (pCard.getUnit().mAttackDistance + 25) / 25.0f) * 100000.0f);
+			return REVERSE * ret;
+		case COMPARE_TYPE.VALUE:
+			ret = mUnit.getBasicValue() - pCard.mUnit.getBasicValue();
+			return REVERSE * ret;
 		// Higher stone cost comes first; equal cost falls back to higher basic value.
 		default: // RSC
-			if (getUnit().getStoneCost() == paramCard.getUnit().getStoneCost()) {
-				ret = getUnit().getBasicValue() - paramCard.getUnit().getBasicValue();
-				return -1 * ret;
+			if (getUnit().getStoneCost() == pCard.getUnit().getStoneCost()) {
+				ret = getUnit().getBasicValue() - pCard.getUnit().getBasicValue();
+				return REVERSE * ret;
 			}
-			ret = getUnit().getStoneCost() - paramCard.getUnit().getStoneCost();
-			return -1 * ret;
+			ret = getUnit().getStoneCost() - pCard.getUnit().getStoneCost();
+			return REVERSE * ret;
 		}
 	}
 
@@ -286,15 +286,15 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 	}
 
 	@Override
-	public boolean equals(Object paramObject) {
-		if (paramObject == null)
+	public boolean equals(Object pObject) {
+		if (pObject == null)
 			return false;
-		if (!(paramObject instanceof Card))
+		if (!(pObject instanceof Card))
 			return false;
-		return id == ((Card) paramObject).id;
+		return id == ((Card) pObject).id;
 	}
 
-	public Card evolve(Card paramCard) {
+	public Card evolve(Card pCard) {
 		return this;
 	}
 
@@ -451,10 +451,10 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 	/**
 	 * Returns early when unchanged so updateView is not rerun.
 	 */
-	public void setIsSmall(boolean paramBoolean) {
-		if (isSmall == paramBoolean)
+	public void setIsSmall(boolean pIsSmall) {
+		if (isSmall == pIsSmall)
 			return;
-		isSmall = paramBoolean;
+		isSmall = pIsSmall;
 		updateView();
 	}
 
@@ -506,8 +506,8 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 		this.setScale(this.getScaleX(), pScaleY);
 	}
 
-	public void setSelectedLink(Card paramCard) {
-		mSelectLink = paramCard;
+	public void setSelectedLink(Card pCard) {
+		mSelectLink = pCard;
 	}
 
 	public void setTextSize(byte size) {
@@ -640,8 +640,8 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 			this.attachChild(mCardFront);
 		}
 
-		float tmp[] = Calculator.fixCardPos(fixX, fixY, this);
-		mUnit.setSpritePos(tmp[0], tmp[1]);
+		float pos[] = Calculator.fixCardPos(fixX, fixY, this);
+		mUnit.setSpritePos(pos[0], pos[1]);
 	}
 
 	public boolean useCrystalToBuy() {
@@ -880,9 +880,8 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape {
 			float da = 0;
 			float sp = 0;
 
-			String sp_key = SPLITTER;
 			// split treats SPLITTER as a regular expression.
-			String[] terms = value.split(sp_key);
+			String[] terms = value.split(SPLITTER);
 			for (String str : terms) {
 				// "hp=" never matches "h=" because the prefix check includes the '='.
 				if (str.startsWith(HEAD)) {
