@@ -195,11 +195,11 @@ public class Player {
 		return ret;
 	}
 
-	private Card genDragonCardIfLucky(float probability, int lv) {
+	private Card genDragonCardIfLucky(float probability, int quality) {
 		Card ret = null;
 
 		if (MathUtils.RANDOM.nextFloat() < probability) {
-			ret = Card.genDragonCard(lv);
+			ret = Card.genDragonCard(quality);
 		}
 
 		return ret;
@@ -568,7 +568,7 @@ public class Player {
 
 	public int getCurLvFortHealth() {
 		// 3000 plus 500 per level above 1. Level 5 gives 5000.
-		return 3000 + (getFortLevel() - 1) * 500;
+		return Fort.FORT_HEALTH + (getFortLevel() - 1) * Fort.FORT_HEALTH_PER_LEVEL;
 	}
 
 	public Fort getFort() {
@@ -619,7 +619,7 @@ public class Player {
 	// read the chosen cards saved in prefs, keeping only the owned ones
 	public void readChosenCard() {
 		mCardSelected.clear();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
 			// Up to 6 saved slots. Empty slots are skipped, so later choices move to lower
 			// indexes.
 			String s = CCPrefs.getString(mGameScene.mGameActivity, "CHOSEN_PREFIX" + i);
@@ -823,7 +823,7 @@ public class Player {
 	// save the chosen cards
 	public void saveChosenCard() {
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
 			// Unused slots are written as null so choices saved earlier do not come back.
 			if (mCardSelected == null || i >= mCardSelected.size()
 					|| mCardSelected.get(i) == null) {
