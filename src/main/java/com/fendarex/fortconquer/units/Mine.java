@@ -12,10 +12,10 @@ public class Mine
     protected int mPosY;
     Sprite mSprite;
     
-    public Mine(Scene scene,int Posx, int Posy)
+    public Mine(Scene scene,int posX, int posY)
     {
-        mPosX = Posx;
-        mPosY = Posy;
+        mPosX = posX;
+        mPosY = posY;
         
         TextureRegion textureRegion = (TextureRegion) GameSceneTextureMgr.getUnitTextureRegion(300,0,true);
         // Placed at column mPosX of lane mPosY: column 5 of lane 2 is at (150, 216).

@@ -60,8 +60,8 @@ public class Mineral {
 	}
 
 	/** 从对象池取出水晶 */
-	public static Mineral getMineral(int boneType) {
-		return pool.get().init(boneType);
+	public static Mineral getMineral(int camp) {
+		return pool.get().init(camp);
 	}
 
 	private Mineral init(int type) {

@@ -20,8 +20,8 @@ public class UnitFactory {
 		int raceHead = u0.mUnitPartHead.mRace;
 		int raceTorso = u1.mUnitPartChest.mRace;
 		int raceLimbs = u2.mUnitPartLimbs.mRace;
-		boolean LeftSide = u0.mbLeftSide;
-		Unit c = new Unit(raceHead, raceTorso, raceLimbs, LeftSide);
+		boolean leftSide = u0.mbLeftSide;
+		Unit c = new Unit(raceHead, raceTorso, raceLimbs, leftSide);
 		c.setNewUnitProps(u0, u1, u2, true, bUnitLv3);
 		return c;
 	}

@@ -108,16 +108,16 @@ public abstract class UnitMotion {
 			int partDisp, IEntityModifier[][][][] modifiers) {
 		for (int race = 0; race < raceDisp; race++) {
 			for (int part = 0; part < partDisp; part++) {
-				IEntityModifier[][] modviersInfo = initCampModifiersWithSpeed(
+				IEntityModifier[][] modifiersInfo = initCampModifiersWithSpeed(
 						camp, race, part, 1.0f, false);
 
-				if (modviersInfo != null) {
-					modifiers[0][race][part] = modviersInfo[0];
-					modifiers[1][race][part] = modviersInfo[1];
-					modifiers[2][race][part] = modviersInfo[2];
-					modifiers[3][race][part] = modviersInfo[3];
-					modifiers[4][race][part] = modviersInfo[4];
-					modifiers[5][race][part] = modviersInfo[5];
+				if (modifiersInfo != null) {
+					modifiers[0][race][part] = modifiersInfo[0];
+					modifiers[1][race][part] = modifiersInfo[1];
+					modifiers[2][race][part] = modifiersInfo[2];
+					modifiers[3][race][part] = modifiersInfo[3];
+					modifiers[4][race][part] = modifiersInfo[4];
+					modifiers[5][race][part] = modifiersInfo[5];
 				}
 			}
 		}

@@ -35,8 +35,8 @@ public class UnitPartAttackEffect extends UnitPart{
 	    {13, 16, 16}
 	};
 	
-	public UnitPartAttackEffect(int race, int part, boolean side, UnitPart parent){
-		super(race, part, side, parent);
+	public UnitPartAttackEffect(int race, int part, boolean leftSide, UnitPart parent){
+		super(race, part, leftSide, parent);
 		  // The two extra sprites exist only here, so every later use of mDupSprite, mDupSprite3
 		  // or mAttackModifier3 must be behind the same race and part check.
 		  if((mRace == 3)&&((mPartType == 16)||(mPartType == 17))){
@@ -316,7 +316,7 @@ public class UnitPartAttackEffect extends UnitPart{
 	}
 
 	@Override
-	public void createModifiers(float speed, boolean isCity, float targetPostX){
+	public void createModifiers(float speed, boolean isCity, float targetPosX){
 		mSpeed = speed;
 		mDurationMakeup = getDurationMakeup();
 		// The race index is made relative to the camp's first race. Row 0 is left-side motion and
