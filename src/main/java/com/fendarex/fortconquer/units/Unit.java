@@ -29,7 +29,7 @@ import org.anddev.andengine.util.modifier.IModifier;
  * columns 1, 4, 0 and 3). All sprites hang on one body entity, which walks along its lane.
  */
 public class Unit extends UnitPart {
-	private static final float[][] P = StageDataConstants.UNIT_BASE_PROPS;
+	private static final float[][] BASE_PROPS = StageDataConstants.UNIT_BASE_PROPS;
 
 	public UnitPartHead mUnitPartHead;
 	public UnitPartChest mUnitPartChest;
@@ -63,7 +63,7 @@ public class Unit extends UnitPart {
 		mChildNum = 3;
 		alignParts();
 		attachSprites(this);
-		mAttackDistance = Math.round(P[headRace][4]);
+		mAttackDistance = Math.round(BASE_PROPS[headRace][4]);
 		rebuildAttributes(Card.getCardStandardLevel());
 	}
 
@@ -114,9 +114,9 @@ public class Unit extends UnitPart {
 
 	/** Stats at a level: base props times getIncrFactorFromLevel(level); speed stays the race's. */
 	public void rebuildAttributes(int level) {
-		float f = StageDataConstants.getIncrFactorFromLevel(level);
+		float factor = StageDataConstants.getIncrFactorFromLevel(level);
 		mLevel = level;
-		setKeyValues(P[mUnitPartChest.mRace][0] * f, P[mUnitPartHead.mRace][1] * f, P[mUnitPartLimbs.mRace][3]);
+		setKeyValues(BASE_PROPS[mUnitPartChest.mRace][0] * factor, BASE_PROPS[mUnitPartHead.mRace][1] * factor, BASE_PROPS[mUnitPartLimbs.mRace][3]);
 	}
 
 	// power = attack * ATTACK_RATIO + health * HEALTH_RATIO (the ratios "for computing the power")
@@ -126,8 +126,8 @@ public class Unit extends UnitPart {
 
 	/** Inverse of rebuildAttributes: the level whose factor gives this power over the races' base power. */
 	public int calcLevelFromAttr() {
-		float base = P[mUnitPartHead.mRace][1] * StageDataConstants.ATTACK_RATIO
-				+ P[mUnitPartChest.mRace][0] * StageDataConstants.HEALTH_RATIO;
+		float base = BASE_PROPS[mUnitPartHead.mRace][1] * StageDataConstants.ATTACK_RATIO
+				+ BASE_PROPS[mUnitPartChest.mRace][0] * StageDataConstants.HEALTH_RATIO;
 		// the small margin keeps float rounding from truncating to the level below
 		return StageDataConstants.getLevelFromIncrFactor(power() / base + 0.001f);
 	}
@@ -142,8 +142,8 @@ public class Unit extends UnitPart {
 			level += Card.LEVEL_PLUS;
 		}
 		rebuildAttributes(level);
-		float k = bBoost ? StageDataConstants.FURY_UNIT_INCREASE : 1;
-		setKeyValues(mInitHealth * k, mDps * k, limbs.mSpeed);
+		float boost = bBoost ? StageDataConstants.FURY_UNIT_INCREASE : 1;
+		setKeyValues(mInitHealth * boost, mDps * boost, limbs.mSpeed);
 		mQuality = Card.getQualifyViaLevelDelta(calcLevelFromAttr() - Card.getCardStandardLevel());
 	}
 
@@ -205,7 +205,7 @@ public class Unit extends UnitPart {
 	/** A new unit with the same races and stats; it gets motions only if this one has them. */
 	public Unit deepCopy() {
 		Unit u = new Unit(mUnitPartHead.mRace, mUnitPartChest.mRace, mUnitPartLimbs.mRace, mbLeftSide);
-		u.deepCopy((UnitPart) this);
+		u.deepCopy(this);
 		u.mDps = mDps;
 		u.mQuality = mQuality;
 		u.bElite = bElite;
@@ -418,7 +418,7 @@ public class Unit extends UnitPart {
 			createModifiers();
 		}
 		aim(this, mAttackTarget);
-		super.attack(actionIndex + (int) P[mUnitPartHead.mRace][5]);
+		super.attack(actionIndex + (int) BASE_PROPS[mUnitPartHead.mRace][5]);
 		mBody.clearEntityModifiers();
 		mAttackTimer.reset();
 		mBody.registerEntityModifier(mAttackTimer);
