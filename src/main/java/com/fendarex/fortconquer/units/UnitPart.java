@@ -72,25 +72,25 @@ public class UnitPart {
 		mbLeftSide = leftSide;
 		mParent = parent;
 		initDefaultValues();
-		BaseTextureRegion t = null;
+		BaseTextureRegion region = null;
 		try {
-			t = GameSceneTextureMgr.getUnitTextureRegion(race, partType, leftSide);
+			region = GameSceneTextureMgr.getUnitTextureRegion(race, partType, leftSide);
 		} catch (NullPointerException e) {
 			// unit atlases not created yet (a card built before the battle textures): no sprite
 		}
-		if (t == null) {
+		if (region == null) {
 			return;
 		}
 		// parts 19-21 share one region for every unit, so they are never flipped
 		if (!leftSide && (partType < 19 || partType > 21)) {
-			t.setFlippedHorizontal(true);
+			region.setFlippedHorizontal(true);
 		}
-		if (t instanceof PlistComposedTextureRegion) {
-			mBaseSprite = new ComposedAnimatedSprite(0, 0, (PlistComposedTextureRegion) t);
-		} else if (t instanceof TiledTextureRegion) {
-			mBaseSprite = new AnimatedSprite(0, 0, (TiledTextureRegion) t);
+		if (region instanceof PlistComposedTextureRegion) {
+			mBaseSprite = new ComposedAnimatedSprite(0, 0, (PlistComposedTextureRegion) region);
+		} else if (region instanceof TiledTextureRegion) {
+			mBaseSprite = new AnimatedSprite(0, 0, (TiledTextureRegion) region);
 		} else {
-			mBaseSprite = new Sprite(0, 0, (TextureRegion) t);
+			mBaseSprite = new Sprite(0, 0, (TextureRegion) region);
 		}
 		// attack, blood and death effects show only while they play
 		if (partType >= 15 && partType <= 21) {
@@ -101,22 +101,22 @@ public class UnitPart {
 
 	protected void initRestPose() {
 		int camp = getCamp();
-		FlashMotionCache.MotionInfo mi = (camp > 2) ? null
+		FlashMotionCache.MotionInfo motionInfo = (camp > 2) ? null
 				: UnitMotion.getMotionInfo(camp, mRace - UnitConstants.CAMP_RACE_START[camp], mPartType);
-		if (mi == null) {
+		if (motionInfo == null) {
 			return;
 		}
-		float cx = mi.width * mi.geomPointX + mi.left;
-		float cy = mi.height * mi.geomPointY + mi.top;
+		float cx = motionInfo.width * motionInfo.geomPointX + motionInfo.left;
+		float cy = motionInfo.height * motionInfo.geomPointY + motionInfo.top;
 		if (!mbLeftSide) {
 			// mirrored like the reverse motion set: x negated, centre taken from the other edge
 			cx = mBaseSprite.getWidth() - cx;
 		}
-		mPartX = (mbLeftSide ? mi.pX : -mi.pX) - cx;
-		mPartY = mi.pY - cy;
-		mPartRotation = mbLeftSide ? mi.pRotation : -mi.pRotation;
-		mPartScaleX = (mi.pScaleX == 0) ? 1 : mi.pScaleX;
-		mPartScaleY = (mi.pScaleY == 0) ? 1 : mi.pScaleY;
+		mPartX = (mbLeftSide ? motionInfo.pX : -motionInfo.pX) - cx;
+		mPartY = motionInfo.pY - cy;
+		mPartRotation = mbLeftSide ? motionInfo.pRotation : -motionInfo.pRotation;
+		mPartScaleX = (motionInfo.pScaleX == 0) ? 1 : motionInfo.pScaleX;
+		mPartScaleY = (motionInfo.pScaleY == 0) ? 1 : motionInfo.pScaleY;
 		mBaseSprite.setRotationCenter(cx, cy);
 		mBaseSprite.setScaleCenter(cx, cy);
 		restPose();
@@ -209,15 +209,15 @@ public class UnitPart {
 		mBaseSprite.setScale(mPartScaleX, mPartScaleY);
 	}
 
-	protected void play(IEntityModifier m) {
+	protected void play(IEntityModifier modifier) {
 		if (mBaseSprite == null) {
 			return;
 		}
 		mBaseSprite.clearEntityModifiers();
 		restPose();
-		if (m != null) {
-			m.reset();
-			mBaseSprite.registerEntityModifier(m);
+		if (modifier != null) {
+			modifier.reset();
+			mBaseSprite.registerEntityModifier(modifier);
 		}
 	}
 
@@ -286,21 +286,21 @@ public class UnitPart {
 		if (mBaseSprite == null || camp > 2) {
 			return;
 		}
-		IEntityModifier[][] m = UnitMotion.initCampModifiersWithSpeed(camp,
+		IEntityModifier[][] modifiers = UnitMotion.initCampModifiersWithSpeed(camp,
 				mRace - UnitConstants.CAMP_RACE_START[camp], mPartType, mDurationMakeup, false);
-		if (m == null) {
+		if (modifiers == null) {
 			return;
 		}
 		createModifierListeners();
 		int side = mbLeftSide ? 0 : 1;
-		mMoveModifier = sequence(m[side], null, false);
-		mAttackModifier = sequence(m[8 + side], m[2 + side], false);
-		mCeleModifier = sequence(m[10 + side], m[6 + side], true);
+		mMoveModifier = sequence(modifiers[side], null, false);
+		mAttackModifier = sequence(modifiers[8 + side], modifiers[2 + side], false);
+		mCeleModifier = sequence(modifiers[10 + side], modifiers[6 + side], true);
 	}
 
-	protected IEntityModifier sequence(IEntityModifier[] a, IEntityModifier[] b, boolean loop) {
+	protected IEntityModifier sequence(IEntityModifier[] first, IEntityModifier[] second, boolean loop) {
 		ArrayList<IEntityModifier> all = new ArrayList<IEntityModifier>();
-		for (IEntityModifier[] phase : new IEntityModifier[][] { a, b }) {
+		for (IEntityModifier[] phase : new IEntityModifier[][] { first, second }) {
 			for (int k = 0; phase != null && k < phase.length; k++) {
 				if (phase[k] != null) {
 					all.add(phase[k]);
