@@ -17,7 +17,7 @@ public class Mine
         mPosX = posX;
         mPosY = posY;
         
-        TextureRegion textureRegion = (TextureRegion) GameSceneTextureMgr.getUnitTextureRegion(300,0,true);
+        TextureRegion textureRegion = (TextureRegion) GameSceneTextureMgr.getUnitTextureRegion(UnitConstants.UNIT_RACE_MINE,0,true);
         // Placed at column mPosX of lane mPosY: column 5 of lane 2 is at (150, 216).
         mSprite = new Sprite(Lane.sCellXStart + Lane.sCellWidth*mPosX , Lane.sCellYStart + Lane.sCellHeight*mPosY,textureRegion);
         
