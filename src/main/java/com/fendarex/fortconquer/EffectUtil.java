@@ -50,9 +50,9 @@ public class EffectUtil
 
 		@Override
 		public void addModifierListener(
-				IModifierListener<IEntity> paramIModifierListener)
+				IModifierListener<IEntity> listener)
 		{
-			modifier.addModifierListener(paramIModifierListener);
+			modifier.addModifierListener(listener);
 		}
 
 		@Override
@@ -87,17 +87,17 @@ public class EffectUtil
 		}
 
 		@Override
-		public float onUpdate(float paramFloat, IEntity paramIEntity)
+		public float onUpdate(float secondsDelta, IEntity target)
 		{
 			// The entity passed in is ignored; the stored owner is updated instead.
-			return modifier.onUpdate(paramFloat, owner);
+			return modifier.onUpdate(secondsDelta, owner);
 		}
 
 		@Override
 		public boolean removeModifierListener(
-				IModifierListener<IEntity> paramIModifierListener)
+				IModifierListener<IEntity> listener)
 		{
-			return modifier.removeModifierListener(paramIModifierListener);
+			return modifier.removeModifierListener(listener);
 		}
 
 		@Override
@@ -107,9 +107,9 @@ public class EffectUtil
 		}
 
 		@Override
-		public void setRemoveWhenFinished(boolean paramBoolean)
+		public void setRemoveWhenFinished(boolean removeWhenFinished)
 		{
-			modifier.setRemoveWhenFinished(paramBoolean);
+			modifier.setRemoveWhenFinished(removeWhenFinished);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class EffectUtil
 
 		@Override
 		public void addModifierListener(
-				IModifierListener<IEntity> paramIModifierListener)
+				IModifierListener<IEntity> listener)
 		{
 		}
 
@@ -229,7 +229,7 @@ public class EffectUtil
 
 		@Override
 		public boolean removeModifierListener(
-				IModifierListener<IEntity> paramIModifierListener)
+				IModifierListener<IEntity> listener)
 		{
 			return true;
 		}
@@ -243,7 +243,7 @@ public class EffectUtil
 		}
 
 		@Override
-		public void setRemoveWhenFinished(boolean paramBoolean)
+		public void setRemoveWhenFinished(boolean removeWhenFinished)
 		{
 		}
 
