@@ -12,6 +12,7 @@ import com.fendarex.fortconquer.GameActivity;
 import com.fendarex.fortconquer.scenes.SmartEntity;
 import com.fendarex.fortconquer.scenes.SmartScene;
 import com.fendarex.fortconquer.scenes.UICommonTextureMgr;
+import com.fendarex.fortconquer.sounds.SoundPlayer;
 import com.fendarex.fortconquer.units.Card;
 import com.fendarex.fortconquer.units.Player;
 import com.fendarex.fortconquer.units.TroopsCard;
@@ -39,7 +40,7 @@ public class ComfirmDlg extends Layer {
 		int S_OK			=	0;
 		int S_CANCEL		=	1;
 		int S_CLOSE			=	2;
-		boolean onCall(int s);
+		boolean onCall(int status);
 	}
 	
 	/**
@@ -110,7 +111,7 @@ public class ComfirmDlg extends Layer {
 	private ComfirmDlg(){
 		// The atlas is loaded before the font that draws into it is created.
 		AppContext.loadTextures(tRemarkFont);
-		fRemark             = new Font(tRemarkFont, AppContext.getTypeFace(2, true), 24, true, Color.rgb(69, 227, 238));
+		fRemark             = new Font(tRemarkFont, AppContext.getTypeFace(AppContext.FontType.ArnoPro, true), 24, true, Color.rgb(69, 227, 238));
 		AppContext.loadFonts(fRemark);
 		
 		initRegion();
@@ -221,7 +222,7 @@ public class ComfirmDlg extends Layer {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				GameActivity.sSoundPlayer.stopAllSounds();
-				GameActivity.sSoundPlayer.playSound(24);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.DLG_CANCEL);
 				cancel();
 				return true;
 			}
@@ -235,14 +236,14 @@ public class ComfirmDlg extends Layer {
 				// open. callBack must be set through showDialog before any button is tapped.
 				if(instance.callBack.onCall(CallBack.S_OK)){
 					GameActivity.sSoundPlayer.stopAllSounds();
-					GameActivity.sSoundPlayer.playSound(23);
+					GameActivity.sSoundPlayer.playSound(SoundPlayer.DLG_OK);
 					instance.detachSelf();
 				}
 				
 				return true;
 			}
 		};
-		msDlgBg = new Rectangle(0, 0, 800, 480){
+		msDlgBg = new Rectangle(0, 0, GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT){
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				return true;
@@ -265,7 +266,7 @@ public class ComfirmDlg extends Layer {
 	 * underneath, and onAreaTouched routes them to the buttons itself.
 	 */
 	@Override
-	public boolean contains(float paramFloat1, float paramFloat2) {
+	public boolean contains(float pX, float pY) {
 		return true;
 	}
 	
@@ -311,7 +312,7 @@ public class ComfirmDlg extends Layer {
 		sDynamicLayer.detachChildren();
 		sIconMoney.setCurrentTileIndex(0);
 		// Only UNLOCK, MINERAL and FORT have a label tile.
-		if(type <= 2){
+		if(type <= TYPE.FORT){
 			sDynamicLayer.attachChild(sLabel);
 			sLabel.setCurrentTileIndex(type);
 		}
@@ -419,7 +420,7 @@ public class ComfirmDlg extends Layer {
 	
 	public static void showDialog(SmartScene parent,int type,Entity icon, CallBack callBack){
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		// There is a single shared instance, so it is detached from any earlier scene before it
 		// joins the new one.
 		if(instance.hasParent()){
