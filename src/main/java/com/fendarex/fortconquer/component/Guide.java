@@ -168,7 +168,7 @@ public class Guide extends SmartEntity {
 	private Scene doStepBuy() {
 		Scene sBase = AppContext.getActivity().mShopScene;
 		sBase.registerTouchArea(sCover);
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(97, 97);
@@ -183,7 +183,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepClose() {
 		Scene sBase = AppContext.getActivity().mUnitEvolveScene;
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 		sCover.setHolePosition(710, 16);
 		sCover.setHoleSize(84, 44);
@@ -220,7 +220,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepEvolve() {
 		Scene sBase = AppContext.getActivity().mUnitEvolveScene;
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 		sCover.setHolePosition(623, 401);
 		sCover.setHoleSize(156, 57);
@@ -236,7 +236,7 @@ public class Guide extends SmartEntity {
 	private Scene doStepEvolveSelect() {
 		Scene sBase = AppContext.getActivity().mUnitEvolveScene;
 		sBase.registerTouchArea(sCover);
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(92, 93);
@@ -275,7 +275,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepGameNext() {
 		Scene sBase = AppContext.getActivity().getCamera().getHUD();
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(490, 315);
@@ -296,7 +296,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepInputName() {
 		Scene sBase = GameActivity.mStatusScene;
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(54, 80);
@@ -309,11 +309,11 @@ public class Guide extends SmartEntity {
 		sTip.setVisible(true);
 		sTextBg.setSize(630, 120);
 
-		// Centres the tip in the background, e.g. 120 px of height with a 40 px tip gives v = 40.
+		// Centres the tip in the background, e.g. 120 px of height with a 40 px tip gives offsetY = 40.
 		// Fractions are truncated.
-		int v = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
-		int h = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
-		sTip.setPosition(sTextBg.getX() + h, sTextBg.getY() + v);
+		int offsetY = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
+		int offsetX = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
+		sTip.setPosition(sTextBg.getX() + offsetX, sTextBg.getY() + offsetY);
 
 		// Records that the name prompt has been shown; hasShowInputName reads this flag.
 		CCPrefs.saveInt(AppContext.getActivity(), HAS_INPUT_NAME_KEY, 1);
@@ -326,7 +326,7 @@ public class Guide extends SmartEntity {
 		Scene sBase = AppContext.getActivity().mUnitSelectScene;
 		sBase.registerTouchArea(sCover);
 		sArrowH.setFlippedHorizontal(false);
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 		sCover.setHolePosition(580, 100);
 		sCover.setHoleSize(108, 125);
@@ -344,7 +344,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepNeedEnergy() {
 		Scene sBase = GameActivity.mStatusScene;
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(418, 162);
@@ -359,9 +359,9 @@ public class Guide extends SmartEntity {
 		sCover.setSeen(false);
 		sCover.frame.setVisible(true);
 
-		int v = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
-		int h = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
-		sTip.setPosition(sTextBg.getX() + h, sTextBg.getY() + v);
+		int offsetY = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
+		int offsetX = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
+		sTip.setPosition(sTextBg.getX() + offsetX, sTextBg.getY() + offsetY);
 
 		// A new icon is made on each call. The next reattach removes it through detachChildren.
 		Sprite sIconEnergy = new Sprite(sTextBg.getX() + sTextBg.getWidth()
@@ -410,7 +410,7 @@ public class Guide extends SmartEntity {
 		Scene sBase = AppContext.getActivity().mUnitSelectScene;
 		sBase.registerTouchArea(sCover);
 		sCover.setVisible(true);
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setHoleSize(95, 80);
 		sCover.setHolePosition(700, 395);
 
@@ -432,7 +432,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepToArena() {
 		Scene sBase = GameActivity.mStatusScene;
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(418, 162);
@@ -445,9 +445,9 @@ public class Guide extends SmartEntity {
 		sTip.setVisible(true);
 		sTextBg.setSize(350, 170);
 
-		int v = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
-		int h = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
-		sTip.setPosition(sTextBg.getX() + h, sTextBg.getY() + v);
+		int offsetY = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
+		int offsetX = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
+		sTip.setPosition(sTextBg.getX() + offsetX, sTextBg.getY() + offsetY);
 
 		sBase.registerTouchArea(sCover);
 		return sBase;
@@ -469,7 +469,7 @@ public class Guide extends SmartEntity {
 		}
 
 		sBase.registerTouchArea(sCover);
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sArrowH.setPosition(sCover.getHoleX() + sCover.getHoleWidth() + 5,
@@ -485,7 +485,7 @@ public class Guide extends SmartEntity {
 
 	private Scene doStepToLocal() {
 		Scene sBase = GameActivity.mStatusScene;
-		sCover.setSize(800, 480);
+		sCover.setSize(GameActivity.CAMERA_WIDTH, GameActivity.CAMERA_HEIGHT);
 		sCover.setVisible(true);
 
 		sCover.setHolePosition(60, 160);
@@ -498,9 +498,9 @@ public class Guide extends SmartEntity {
 		sTip.setVisible(true);
 		sTextBg.setSize(350, 140);
 
-		int v = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
-		int h = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
-		sTip.setPosition(sTextBg.getX() + h, sTextBg.getY() + v);
+		int offsetY = (int) ((sTextBg.getHeight() - sTip.getHeight()) / 2f);
+		int offsetX = (int) ((sTextBg.getWidth() - sTip.getWidth()) / 2f);
+		sTip.setPosition(sTextBg.getX() + offsetX, sTextBg.getY() + offsetY);
 		sBase.registerTouchArea(sCover);
 		return sBase;
 	}
@@ -625,7 +625,7 @@ public class Guide extends SmartEntity {
 			// Locale 0 gets the 26 px size; every other locale gets 22.
 			fFont = new Font(
 					tFont,
-					AppContext.getTypeFace(2, true),
+					AppContext.getTypeFace(AppContext.FontType.ArnoPro, true),
 					AppContext.getLocale() == 0 ? 26 : 22, true, 0xffffff00);
 			AppContext.loadFonts(new Font[] { fFont });
 		}
