@@ -56,17 +56,17 @@ public class CoinBarEntity extends Layer {
 
 	private final ComposedAnimatedButton mTotalCoinSprite;
 
-	public CoinBarEntity(SmartScene parent, int mSeq) {
+	public CoinBarEntity(SmartScene parent, int seq) {
 		this.parent = parent;
 		mTotalCoinSprite = new ComposedAnimatedButton(394, 25, UICommonTextureMgr.rCoinBar.deepCopy(), taskBuyCoin);
 		mTotalCoinSprite.setEnableAnimated(false);
 		mCoinText = new ChangeableText(430, 32, UICommonTextureMgr.fTotalCoin, String.valueOf(Player.getCoins()), 10);
 		mCrystalText = new ChangeableText(574, mCoinText.getY(), UICommonTextureMgr.fTotalCoin, String
 				.valueOf(Player.getCrystals()), 10);
-		if (mSeq == SEQ.TROOP || mSeq == SEQ.STATUS) {
+		if (seq == SEQ.TROOP || seq == SEQ.STATUS) {
 			msTopBg = new Sprite(0, 0, UICommonTextureMgr.rBgTop);
 			msBtnHome = new ComposedAnimatedButton(710, 16, UICommonTextureMgr.rBtnHome,
-					(mSeq == 2) ? taskStatus : taskHome);
+					(seq == SEQ.TROOP) ? taskStatus : taskHome);
 			attachChild(msTopBg);
 			attachChild(msBtnHome);
 			mTotalCoinSprite.setCurrentTileIndex(0);
@@ -77,11 +77,11 @@ public class CoinBarEntity extends Layer {
 			// In the coin shop, close returns to the previous scene instead of the unit select
 			// scene. Neither tabs nor the coin bar are added, so the bar cannot reopen the shop
 			// from inside it.
-			if (mSeq == SEQ.COIN_SHOP)
+			if (seq == SEQ.COIN_SHOP)
 				msBtnClose.setClickTask(taskBack);
 			mTotalCoinSprite.setCurrentTileIndex(1);
 			parent.registerTouchArea(msBtnClose);
-			if (mSeq != SEQ.COIN_SHOP) {
+			if (seq != SEQ.COIN_SHOP) {
 				msTopBg = new Sprite(0, 46 - UICommonTextureMgr.rBgTopTab.getHeight() / 2,
 						UICommonTextureMgr.rBgTopTab);
 				// This Y centres the 0.77-scaled button on y=46. With the scale centre at 0,0, the
@@ -108,7 +108,7 @@ public class CoinBarEntity extends Layer {
 				parent.registerTouchArea(msBtnMarket);
 				// The current tab gets the highlight circle 9 pixels left of it and loses its
 				// touch area, so it cannot be selected again.
-				switch (mSeq) {
+				switch (seq) {
 				case SEQ.UPGRADE:
 					msBtnBack.setPosition(msBtnUpgrade.getX() - 9, msBtnBack.getY());
 					parent.unregisterTouchArea(msBtnUpgrade);
@@ -129,7 +129,7 @@ public class CoinBarEntity extends Layer {
 				attachChild(msBtnMarket);
 			}
 		}
-		if (mSeq != SEQ.COIN_SHOP) {
+		if (seq != SEQ.COIN_SHOP) {
 			attachChild(mTotalCoinSprite);
 			attachChild(mCoinText);
 			attachChild(mCrystalText);
