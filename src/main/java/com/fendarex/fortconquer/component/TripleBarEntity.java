@@ -147,11 +147,11 @@ public class TripleBarEntity extends Layer
 		if (Float.floatToIntBits(this.length) != Float.floatToIntBits(this.curLen))
 		{
 
-			final float k = Math.abs(this.length - this.curLen);
-			final float s = (this.length - this.curLen) / k;
+			final float distance = Math.abs(this.length - this.curLen);
+			final float dir = (this.length - this.curLen) / distance;
 
 			// Within one base step the bar snaps to the target; this threshold ignores speedScale.
-			if (k < this.SPEED * pSecondsElapsed)
+			if (distance < this.SPEED * pSecondsElapsed)
 			{
 				this.curLen = this.length;
 			}
@@ -159,17 +159,17 @@ public class TripleBarEntity extends Layer
 			{
 
 				// Speed grows with the remaining distance, so the bar slows down as it approaches its target
-				final float vNow = (TripleBarEntity.D2C * k + this.SPEED) * pSecondsElapsed * this.speedScale;
+				final float vNow = (TripleBarEntity.D2C * distance + this.SPEED) * pSecondsElapsed * this.speedScale;
 
-				// For example, SPEED 20, k 100, a 0.1 s frame and speedScale 1 give a step of (85
+				// For example, SPEED 20, distance 100, a 0.1 s frame and speedScale 1 give a step of (85
 				// + 20) * 0.1 = 10.5. A step past the target snaps instead of overshooting.
-				if (vNow > k)
+				if (vNow > distance)
 				{
 					this.curLen = this.length;
 				}
 				else
 				{
-					this.curLen += s * vNow;
+					this.curLen += dir * vNow;
 				}
 			}
 
@@ -179,9 +179,7 @@ public class TripleBarEntity extends Layer
 		{
 			// The task runs once, after the bar rests at its target and minAffectMs have passed
 			// since setPercent; minAffectMs <= 0 means no wait.
-			final Runnable localRunnable = mTask;
-			
-			AppContext.getActivity().runOnUpdateThread(localRunnable);
+			AppContext.getActivity().runOnUpdateThread(mTask);
 			mTask = null;
 			mMinAffectMs = 0l;
 		}
@@ -228,8 +226,8 @@ public class TripleBarEntity extends Layer
 		this.update();
 	}
 
-	public void setSpeedScale(final float percent)
+	public void setSpeedScale(final float speedScale)
 	{
-		this.speedScale = percent;
+		this.speedScale = speedScale;
 	}
 }
