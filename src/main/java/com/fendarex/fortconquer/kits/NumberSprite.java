@@ -21,7 +21,7 @@ public class NumberSprite extends SmartEntity {
 
 	protected float mWidth = 0;
 
-	private float sOffsetX = 6;
+	private float mOffsetX = 6;
 
 	public NumberSprite(float pX, float pY,
 			TiledTextureRegion plistTextureRegion, int pLength,
@@ -32,9 +32,9 @@ public class NumberSprite extends SmartEntity {
 		mNumberSprite = new AnimatedSprite[pLength];
 		for (int i = 0; i < pLength; i++) {
 			mNumberTextureRegion[i] = plistTextureRegion.deepCopy();
-			// Each digit is a tenth of the strip width, overlapped by sOffsetX. Example: a strip
+			// Each digit is a tenth of the strip width, overlapped by mOffsetX. Example: a strip
 			// 200 wide with offset 6 puts digits at x=0, 14 and 28.
-			mNumberSprite[i] = new AnimatedSprite(i * (mNumberTextureRegion[i].getWidth() / 10 - sOffsetX), 0, mNumberTextureRegion[i]);
+			mNumberSprite[i] = new AnimatedSprite(i * (mNumberTextureRegion[i].getWidth() / 10 - mOffsetX), 0, mNumberTextureRegion[i]);
 		}
 
 		mbAlignLeft = bAlignLeft;
@@ -87,20 +87,20 @@ public class NumberSprite extends SmartEntity {
 		}
 		// Removes one overlap per visible digit. Example: 3 digits 20 wide with offset 6 give 60 -
 		// 18 = 42.
-		mWidth -= digits * sOffsetX;
+		mWidth -= digits * mOffsetX;
 		// Moves the first visible digit to x=0, and hidden sprites go to negative x. Without this,
 		// the constructor positions keep the number right-aligned.
 		if (mbAlignLeft) {
 			for (int i = 0; i < mNumberSprite.length; i++) {
 				mNumberSprite[i].setPosition(
 						(i - (mNumberSprite.length - digits))
-								* (mNumberSprite[i].getWidth() - sOffsetX), 0);
+								* (mNumberSprite[i].getWidth() - mOffsetX), 0);
 			}
 		}
 	}
 
 	public void setOffsetX(float pOffsetX) {
-		sOffsetX = pOffsetX;
+		mOffsetX = pOffsetX;
 	}
 
 	/**
