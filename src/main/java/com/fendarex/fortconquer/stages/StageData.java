@@ -57,7 +57,7 @@ public class StageData {
 				
 				// After the first team at 4 s, teams follow every 14 to 16 s, plus 2 s on stages
 				// 36 to 60 or 1 s on 61 to 100.
-				mNextTeamTime += MathUtils.random(14, 16);
+				mNextTeamTime += MathUtils.random(StageDataConstants.TEAM_INTERVAL_MIN, StageDataConstants.TEAM_INTERVAL_MAX);
 				if( mStage > 35 && mStage <= 60) {
 					mNextTeamTime += 2;
 				}else if( mStage > 60 && mStage <= 100) {
@@ -73,7 +73,7 @@ public class StageData {
 				mGameScene.mEnemy.createAWave();
 				mWavesSent += 1;				
 				// The gap grows 5 s every fourth wave: waves at 30, 50, 70, 90, then 115.
-				mNextWaveTime += ((mWavesSent / 4) * 5 + 20);				
+				mNextWaveTime += ((mWavesSent / 4) * 5 + StageDataConstants.WAVE_INTERVAL);				
 			}
 		}
 	}
@@ -83,8 +83,8 @@ public class StageData {
 		mWavesSent = 0;
 		mTotalTime = 0;
 		mTotalTimeSlot = 0;
-		mNextWaveTime = 30;
-		mNextTeamTime = 4;
+		mNextWaveTime = StageDataConstants.WAVE_START_TIME;
+		mNextTeamTime = StageDataConstants.TEAM_START_TIME;
 		
 		if (mTimeUpdater != null) {
 			// Cancelled first so two tasks never tick the same counters.
