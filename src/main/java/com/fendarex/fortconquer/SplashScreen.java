@@ -34,15 +34,15 @@ public class SplashScreen extends Activity {
         Log.i("SS", "FD");      
         
         RelativeLayout relatLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-        relatLayout.setLayoutParams(param1);
+        relatLayout.setLayoutParams(layoutParams);
         
         ImageButton img = new ImageButton(this);
-    	RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+    	RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
     			ViewGroup.LayoutParams.FILL_PARENT);
-    	mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-    	img.setLayoutParams(mParams);
+    	imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    	img.setLayoutParams(imgParams);
     	img.setBackgroundResource(R.drawable.arena_bg);
         
         setContentView(R.layout.splash);
@@ -51,8 +51,8 @@ public class SplashScreen extends Activity {
         // A splash is shown only when a cached item exists and a network is available. Otherwise
         // the game starts at once.
         if ((sp != null) && (parseData.bInvalidNet(this))) {
-        	ImageView v=(ImageView)findViewById(R.id.sp);
-        	v.setBackgroundDrawable(new BitmapDrawable(ParseData.getFilePath2Pkg(sp.pkgName, "splash")));
+        	ImageView splashView=(ImageView)findViewById(R.id.sp);
+        	splashView.setBackgroundDrawable(new BitmapDrawable(ParseData.getFilePath2Pkg(sp.pkgName, "splash")));
         	
         	SplashScreen screen = this;
         	mSplashThread =  new Thread() {
@@ -108,11 +108,11 @@ public class SplashScreen extends Activity {
                 intent.setClass(this, GameActivity.class);
                 startActivity(intent);
                 
-            	Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+sp.pkgName));
-            	j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+sp.pkgName));
+            	marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	Intent store = getPackageManager().getLaunchIntentForPackage("com.android.vending");
-            	if (store != null) j.setComponent(store.getComponent()); // no Play Store: any market handler
-            	startActivity(j);
+            	if (store != null) marketIntent.setComponent(store.getComponent()); // no Play Store: any market handler
+            	startActivity(marketIntent);
             }
         }
         return true;
