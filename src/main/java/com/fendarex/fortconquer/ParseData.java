@@ -320,8 +320,7 @@ public class ParseData {
 	}
 	
 	public static String pkg2Filename(String inPkg, String type) {
-		String result=com.fendarex.fortconquer.CCPrefs.md5(inPkg+type);
-		return result;
+		return com.fendarex.fortconquer.CCPrefs.md5(inPkg+type);
 	}
 	
 	public static String getFilePath2Pkg(String inPkg, String type) {
@@ -344,9 +343,9 @@ public class ParseData {
 	 * Does nothing for a null handler. Sizes travel in the Bundle under "downloadSize" and
 	 * "totalSize".
 	 */
-	private static void sendMsg(Handler handLer, int msgWhat, float downloadSize, float totalSize) {
-		if (handLer != null) {
-			Message msg = handLer.obtainMessage();
+	private static void sendMsg(Handler handler, int msgWhat, float downloadSize, float totalSize) {
+		if (handler != null) {
+			Message msg = handler.obtainMessage();
 			
 			Bundle bundle = new Bundle();
 			bundle.putFloat("downloadSize", downloadSize);
@@ -354,7 +353,7 @@ public class ParseData {
 			msg.setData(bundle);
 			msg.what = msgWhat;
 			
-			handLer.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 	
