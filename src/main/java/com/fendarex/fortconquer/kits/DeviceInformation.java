@@ -77,9 +77,9 @@ public class DeviceInformation {
 		if (deviceId == null) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			Locale l = Locale.getDefault();
-			country = l.getCountry();
-			language = l.getLanguage();
+			Locale locale = Locale.getDefault();
+			country = locale.getCountry();
+			language = locale.getLanguage();
 			if (tm != null)
 				deviceId = tm.getDeviceId();
 			// Falls back to the "android_id" setting when there is no telephony service or it
