@@ -103,7 +103,8 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 	public Engine onLoadEngine() {
 		sInstance = this;
 		AppContext.setActivity(this);
-		AppContext.setLocale("ko".equals(Locale.getDefault().getLanguage()) ? 1 : 0);
+		AppContext.setLocale("ko".equals(Locale.getDefault().getLanguage()) ? UIConstants.KOREAN
+				: UIConstants.LOCALE_DEFAULT);
 		AppContext.setScaleYMakeup(1f);
 		mCamera = new SmoothCamera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT, 1000, 1000, 1);
 		return new Engine(new EngineOptions(true, ScreenOrientation.LANDSCAPE,
