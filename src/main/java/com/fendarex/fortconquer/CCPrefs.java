@@ -238,10 +238,10 @@ public class CCPrefs {
 		preferencesEditor.commit();
 	}
 
-	public static synchronized void saveGood(Context context, int good_index, String foes) {
+	public static synchronized void saveGood(Context context, int good_index, String good) {
 		ensureInit(context);
 		SharedPreferences.Editor preferencesEditor = _preferences.edit();
-		preferencesEditor.putString(GOOD + good_index, foes);
+		preferencesEditor.putString(GOOD + good_index, good);
 		preferencesEditor.commit();
 	}
 	public static synchronized void saveInt(Context context, String name, int value){
@@ -276,10 +276,10 @@ public class CCPrefs {
 		preferencesEditor.commit();
 	}
 
-	public static synchronized void setCard(Context context, int index, String foes) {
+	public static synchronized void setCard(Context context, int index, String card) {
 		ensureInit(context);
 		SharedPreferences.Editor preferencesEditor = _preferences.edit();
-		preferencesEditor.putString(CARD + index, foes);
+		preferencesEditor.putString(CARD + index, card);
 		preferencesEditor.commit();
 	}
 
