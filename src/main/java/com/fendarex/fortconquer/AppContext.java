@@ -72,7 +72,7 @@ public class AppContext {
 		Typeface tf = null;
 		// The bundled fonts are chosen only when the locale is 0 or withLocale is false; any other
 		// locale always gets the system sans serif. An unknown type code returns null.
-		if (getLocale() == 0 || !withLocale) {
+		if (getLocale() == UIConstants.LOCALE_DEFAULT || !withLocale) {
 			switch (type) {
 				case FontType.SYSTEM_SANS_SERIF:
 					tf = Typeface.SANS_SERIF;

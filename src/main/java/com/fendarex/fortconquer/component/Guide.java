@@ -3,6 +3,7 @@ package com.fendarex.fortconquer.component;
 import com.fendarex.fortconquer.AppContext;
 import com.fendarex.fortconquer.CCPrefs;
 import com.fendarex.fortconquer.GameActivity;
+import com.fendarex.fortconquer.UIConstants;
 import com.fendarex.fortconquer.scenes.SmartEntity;
 import com.fendarex.fortconquer.scenes.SmartScene;
 import com.fendarex.fortconquer.scenes.UICommonTextureMgr;
@@ -626,7 +627,7 @@ public class Guide extends SmartEntity {
 			fFont = new Font(
 					tFont,
 					AppContext.getTypeFace(AppContext.FontType.ArnoPro, true),
-					AppContext.getLocale() == 0 ? 26 : 22, true, 0xffffff00);
+					AppContext.getLocale() == UIConstants.LOCALE_DEFAULT ? 26 : 22, true, 0xffffff00);
 			AppContext.loadFonts(new Font[] { fFont });
 		}
 	}
