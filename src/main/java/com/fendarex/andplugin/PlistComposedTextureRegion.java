@@ -16,7 +16,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 	/**
 	 * Index into mItemInfos. It is never range-checked.
 	 */
-	private int TILE_INDEX = 0;
+	private int mCurrentTileIndex = 0;
 
 	private static class InitInfo {
 		final int regionX;
@@ -147,7 +147,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public int getCurrentTileColumn() {
-		return TILE_INDEX;
+		return mCurrentTileIndex;
 	}
 
 	@Override
@@ -157,11 +157,11 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public int getCurrentTileIndex() {
-		return TILE_INDEX;
+		return mCurrentTileIndex;
 	}
 
 	public PlistCache.PlistItemInfo getCurrentInfo() {
-		return mItemInfos.get(TILE_INDEX);
+		return mItemInfos.get(mCurrentTileIndex);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public void setCurrentTileIndex(final int pTileIndex) {
-		this.TILE_INDEX = pTileIndex;
+		this.mCurrentTileIndex = pTileIndex;
 		super.updateTextureRegionBuffer();
 	}
 
@@ -219,34 +219,34 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 		// mItemInfos is still null while the superclass constructor runs. Until it is set, these
 		// getters use frame 0 of the InitInfo set just before.
 		return mItemInfos == null ? sInfos.get().itemInfos.get(0).x
-				: mItemInfos.get(TILE_INDEX).x;
+				: mItemInfos.get(mCurrentTileIndex).x;
 	}
 
 	@Override
 	public int getTexturePositionOfCurrentTileY() {
 		return mItemInfos == null ? sInfos.get().itemInfos.get(0).y
-				: mItemInfos.get(TILE_INDEX).y;
+				: mItemInfos.get(mCurrentTileIndex).y;
 	}
 
 	@Override
 	public int getTileWidth() {
 		return mItemInfos == null ? sInfos.get().itemInfos.get(0).originalWidth
-				: mItemInfos.get(TILE_INDEX).originalWidth;
+				: mItemInfos.get(mCurrentTileIndex).originalWidth;
 	}
 
 	public int getRealWidth() {
 		/* get real drawn width */
-		return mItemInfos == null ? sInfos.get().itemInfos.get(0).width : mItemInfos.get(TILE_INDEX).width;
+		return mItemInfos == null ? sInfos.get().itemInfos.get(0).width : mItemInfos.get(mCurrentTileIndex).width;
 	}
 
 	@Override
 	public int getTileHeight() {
 		return mItemInfos == null ? sInfos.get().itemInfos.get(0).originalHeight
-				: mItemInfos.get(TILE_INDEX).originalHeight;
+				: mItemInfos.get(mCurrentTileIndex).originalHeight;
 	}
 
 	public int getRealHeight() {
 		/* get real drawn height */
-		return mItemInfos == null ? sInfos.get().itemInfos.get(0).height : mItemInfos.get(TILE_INDEX).height;
+		return mItemInfos == null ? sInfos.get().itemInfos.get(0).height : mItemInfos.get(mCurrentTileIndex).height;
 	}
 }
