@@ -59,8 +59,8 @@ public class PlistTexture extends BitmapTextureAtlas {
 		} catch (IOException e) {
 			throw new Error(e);
 		}
-		gl.glBindTexture(3553, mHardwareTextureID);
-		GLUtils.texImage2D(3553, 0, bitmap, 0);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, mHardwareTextureID);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		// Recycled right after upload, because texImage2D has already copied the pixels. The
 		// bitmap must not be used afterwards.
 		bitmap.recycle();
