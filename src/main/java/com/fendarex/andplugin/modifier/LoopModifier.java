@@ -40,7 +40,7 @@ public class LoopModifier implements IEntityModifier {
     public boolean isFinished() {
         // Only -1 loops forever. A count of 0, or any other negative value, is already finished
         // before the first update.
-        return loopCount >= totalCount && totalCount != -1;
+        return loopCount >= totalCount && totalCount != CONTINUOUS;
     }
 
     @Override
