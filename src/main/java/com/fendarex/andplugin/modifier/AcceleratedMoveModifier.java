@@ -53,10 +53,10 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> imple
         fromY = pItem.getY();
 
         // Solve S = V*t + a*t^2/2 for a, then split speed and acceleration along the direction of travel
-        float S = (float)((float)FloatMath.sqrt((float) (Math.pow(toX-fromX,2) + Math.pow(toY-fromY,2))));
+        float S = FloatMath.sqrt((float) (Math.pow(toX-fromX,2) + Math.pow(toY-fromY,2)));
         // Worked example: S=100, V=20, duration=4 gives a=2*(100-80)/16=2.5, and 20*4 + 2.5*16/2 =
         // 100. If V*duration exceeds S, a is negative.
-        float a = (float)(2 * (S - V*mDuration) / mDuration / mDuration);
+        float a = 2 * (S - V*mDuration) / mDuration / mDuration;
         if (S == 0) {
             // Already at the target: there is no direction, so the entity stays put.
             accelerationX = accelerationY = VX = VY = 0;
