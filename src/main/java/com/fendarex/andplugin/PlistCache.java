@@ -148,12 +148,12 @@ public class PlistCache {
 	 */
 	private ImageInfo parseConf(AssetManager assetMgr, String confName, String imageFullPath) {
 		boolean ext = false;
-		String[] tmp = new String[] { "mt_logo.plist" };
+		String[] extConfNames = new String[] { "mt_logo.plist" };
 		// With no '/', n is -1 and the whole name is kept.
 		int n = confName.lastIndexOf('/');
-		String con = confName.substring(n + 1);
-		for (int i = 0; i < tmp.length; i++) {
-			if (con.equalsIgnoreCase(tmp[i])) {
+		String baseName = confName.substring(n + 1);
+		for (int i = 0; i < extConfNames.length; i++) {
+			if (baseName.equalsIgnoreCase(extConfNames[i])) {
 				ext = true;
 				break;
 			}
@@ -161,24 +161,24 @@ public class PlistCache {
 		try {
 			Document doc = XMLUtil.openDocument(assetMgr, confName);
 
-			Element eles = doc.getDocumentElement();
+			Element docRoot = doc.getDocumentElement();
 			// Expects root > dict > nested dicts.
-			ArrayList<Element> results = findElement(eles, "dict");
+			ArrayList<Element> results = findElement(docRoot, "dict");
 			Element eleTotalInfo = results.get(0);
-			ArrayList<Element> root = findElement(eleTotalInfo, "dict");
+			ArrayList<Element> dicts = findElement(eleTotalInfo, "dict");
 			ImageInfo imageInfo;
 			if (ext) {
-				imageInfo = getImageInfo(root.get(root.size() - 1));
+				imageInfo = getImageInfo(dicts.get(dicts.size() - 1));
 			} else {
-				imageInfo = getImageInfo(root.get(0));
+				imageInfo = getImageInfo(dicts.get(0));
 			}
 
 			imageInfo.fileFullPath = imageFullPath;
 
 			if (ext) {
-				parseItemInfoExt(root.get(0), imageInfo);
+				parseItemInfoExt(dicts.get(0), imageInfo);
 			} else {
-				parseItemInfo(root.get(1), imageInfo);
+				parseItemInfo(dicts.get(1), imageInfo);
 			}
 
 			return imageInfo;
