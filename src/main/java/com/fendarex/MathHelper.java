@@ -25,9 +25,9 @@ public class MathHelper {
 	 public static double getMax(double[] numbers){ 
         // An empty array throws ArrayIndexOutOfBoundsException here.
         double maxValue = numbers[0]; 
-        for(double i :numbers){ 
-         if(i > maxValue){ 
-           maxValue = i; 
+        for(double number :numbers){ 
+         if(number > maxValue){ 
+           maxValue = number; 
         } 
        }
 		return maxValue;
