@@ -18,7 +18,7 @@ public class ComposedAnimatedButton extends ComposedAnimatedSprite
 
 	private boolean enableTask = true;
 
-	private boolean grabed = false;
+	private boolean grabbed = false;
 	
 	private int offTileIndex = 0;
 
@@ -91,16 +91,16 @@ public class ComposedAnimatedButton extends ComposedAnimatedSprite
 			onPressDown();
 			// A click is counted only if the press started on this button. A release that follows
 			// a drag in from elsewhere does not fire.
-			grabed = true;
+			grabbed = true;
 		}
 		else if (pSceneTouchEvent.isActionUp())
 		{
 			onPressUp();
-			if ((  this.contains(touchX, touchY) ) && grabed )
+			if ((  this.contains(touchX, touchY) ) && grabbed )
 			{
 				onClick();
 			}
-			grabed = false;
+			grabbed = false;
 		}
 		else if (pSceneTouchEvent.isActionMove())
 		{
