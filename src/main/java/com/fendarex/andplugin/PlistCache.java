@@ -133,8 +133,8 @@ public class PlistCache {
 		for (int j = 0; j < size; j++) {
 			Node child = nlist.item(j);
 			if (child instanceof Text) {
-				Text ele = (Text) child;
-				result += ele.getData().trim();
+				Text text = (Text) child;
+				result += text.getData().trim();
 			}
 		}
 
