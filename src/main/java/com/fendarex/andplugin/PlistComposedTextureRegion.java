@@ -168,12 +168,9 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 	public PlistComposedTextureRegion deepCopy() {
 		/* clone mItemInfos, then construct a new PlistComposedTextureRegion */
 
-		PlistComposedTextureRegion result = null;
 		sInfos.set(new InitInfo(cloneList(mItemInfos)));
-		result = new PlistComposedTextureRegion(super.getTexture(), mTexturePositionX, mTexturePositionY, mWidth,
+		return new PlistComposedTextureRegion(super.getTexture(), mTexturePositionX, mTexturePositionY, mWidth,
 				mHeight, sInfos.get().itemInfos);
-
-		return result;
 	}
 
 	@Override
