@@ -212,7 +212,7 @@ public class ParseData {
 	/**
 	 * Returns true when an active network exists and is available, despite the name.
 	 */
-	public static boolean bInvalidNet(Context context) {
+	public static boolean bValidNet(Context context) {
 		boolean bValid = false;
 		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager != null) {
@@ -362,7 +362,7 @@ public class ParseData {
 	 * handler may be null.
 	 */
 	public static void downloadFile(final Handler handler, final String file, final String newurl) {
-		if (bInvalidNet(mContext) && sFetching.add(file)) {
+		if (bValidNet(mContext) && sFetching.add(file)) {
 			// Data goes to a temp file first and is only renamed to the target when complete.
 			// bfileIsExists therefore never sees a partial image.
 			final String tmpfile = file + "tmp"; 

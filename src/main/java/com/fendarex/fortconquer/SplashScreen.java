@@ -50,7 +50,7 @@ public class SplashScreen extends Activity {
         sp = ParseData.getSplashSpeItem();
         // A splash is shown only when a cached item exists and a network is available. Otherwise
         // the game starts at once.
-        if ((sp != null) && (parseData.bInvalidNet(this))) {
+        if ((sp != null) && (parseData.bValidNet(this))) {
         	ImageView splashView=(ImageView)findViewById(R.id.sp);
         	splashView.setBackgroundDrawable(new BitmapDrawable(ParseData.getFilePath2Pkg(sp.pkgName, "splash")));
         	

@@ -58,7 +58,7 @@ public class GameSdk {
         fxView = new FxService(activity);
         FxService.setFloatValue(activity, false);
         splashPolicy = ParseData.getSplashSpeItem();
-        if (splashPolicy != null && ParseData.bInvalidNet(activity) && ParseData.getChannelPolicyValue()) {
+        if (splashPolicy != null && ParseData.bValidNet(activity) && ParseData.getChannelPolicyValue()) {
         	splashDialog = new SplashScreenDialog(activity, splashPolicy);
         	splashDialog.show();
         	mSplashThread  = new Thread(new Runnable() {
