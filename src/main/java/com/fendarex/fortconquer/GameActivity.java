@@ -129,7 +129,7 @@ public class GameActivity extends MtGameActivity implements OrderListener {
 		mLogoScene.init();
 		mLogoScene.loadTexture();
 		mLogoScene.animate();
-		mLogoScene.swithToScene();
+		mLogoScene.switchToScene();
 		return mLogoScene;
 	}
 

@@ -1278,7 +1278,7 @@ public class ArenaScene extends ButtonSupportScene {
 	 * handleNetworkData also accepts a response only in STEP_PREPARING.
 	 */
 	public void startBattle () {
-		swithToScene();
+		switchToScene();
 		
 		mCurrentAttackStep = STEP_PREPARING;
 		mGameActivity.CheckAndHideAD();

@@ -261,7 +261,7 @@ public class CoinStoreScene extends SmartScene implements Scene.IOnAreaTouchList
 	@Override
 	public synchronized void setupScene( )
 	{
-		this.swithToScene( );
+		this.switchToScene( );
 		
 		GameActivity.sSoundPlayer.stopAllSounds( );
 		GameActivity.sSoundPlayer.playSound(0);

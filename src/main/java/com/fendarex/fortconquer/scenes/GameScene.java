@@ -1331,7 +1331,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 		// reset flags and all
 		mGameActivity.mStageData.stopTimer();
 		mState = GameSceneState.GAME_PAUSE;
-		swithToScene();
+		switchToScene();
 		// clear up
 		GameActivity.sSoundPlayer.stopAllSounds();
 		mGameActivity.CheckAndHideAD();

@@ -907,7 +907,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 	}
 
 	public void setupScene() {
-		this.swithToScene();
+		this.switchToScene();
 
 		GameActivity.sSoundPlayer.stopAllSounds();
 		GameActivity.sSoundPlayer.playSound(0);

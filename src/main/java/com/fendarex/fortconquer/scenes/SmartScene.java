@@ -97,13 +97,13 @@ public abstract class SmartScene extends Scene{
 	 * Set a context before switch this scene
 	 */
 	public void setupScene() {
-		swithToScene();
+		switchToScene();
 	}
 
 	/**
 	 * Switch this scene's context is current running context
 	 */
-	public final void swithToScene() {
+	public final void switchToScene() {
 		// Runs before reading the current scene, so building happens even when switching to
 		// itself.
 		init();

@@ -75,7 +75,7 @@ public class StartMenuScene extends SmartScene implements Scene.IOnSceneTouchLis
 		GameActivity.sSoundPlayer.playBGMusic();
 		updateMusicSwitch();
 		
-		swithToScene();
+		switchToScene();
 		mGameActivity.CheckAndShowAD();
 		
 		// The position is computed from the initial position, not the current one. Repeated calls

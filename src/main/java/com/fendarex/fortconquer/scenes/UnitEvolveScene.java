@@ -657,7 +657,7 @@ public class UnitEvolveScene extends SmartScene implements
      * mUILayer is attached before mUnitEvolveLayer, so the evolve layer draws on top.
      */
     public void setupUnitEvolveScene() {
-        swithToScene();
+        switchToScene();
         GameActivity.sSoundPlayer.stopAllSounds();
         GameActivity.sSoundPlayer.playSound(0);
         GameActivity.sSoundPlayer.playBGMusic();

@@ -814,7 +814,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 	}
 
 	public void setupUnitSelectScene() {
-		swithToScene();
+		switchToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
 		GameActivity.sSoundPlayer.playSound(0);
 		GameActivity.sSoundPlayer.playBGMusic();

@@ -350,7 +350,7 @@ public class UpgradeScene extends ButtonSupportScene {
 	}
 	@Override
 	public void setupScene() {	
-		this.swithToScene();
+		this.switchToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
 		GameActivity.sSoundPlayer.playSound(0);
 		GameActivity.sSoundPlayer.playBGMusic();

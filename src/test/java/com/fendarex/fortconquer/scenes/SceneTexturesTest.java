@@ -23,7 +23,7 @@ public class SceneTexturesTest {
 		BitmapTextureAtlas atlas = menu.mTexturesAL.get(0);
 		assertTrue(atlas.isLoadedToHardware());
 		LogoScene logo = new LogoScene(game);
-		logo.swithToScene();
+		logo.switchToScene();
 		assertSame(logo, GameActivity.sCurrentScene);
 		assertFalse(atlas.isLoadedToHardware());
 		menu.setupScene();
